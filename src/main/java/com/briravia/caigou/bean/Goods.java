@@ -18,6 +18,7 @@ public class Goods implements Serializable {
     private String unitName;
     private String unitPcs;
     private String goodsIcon;
+    private String icon;
     private String shopName;
     private Integer shopId;
     private String shopLocalNo;
@@ -406,6 +407,10 @@ public class Goods implements Serializable {
 
     public void setGoodsIcon(String goodsIcon) {
         this.goodsIcon = goodsIcon;
+    }
+
+    public String getIcon() {
+        return icon;
     }
 
     public Integer getAgentShopId() {

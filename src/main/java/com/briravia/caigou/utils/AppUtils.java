@@ -111,7 +111,7 @@ public class AppUtils {
         lp.alpha = 0.5f;
         context.getWindow().setAttributes(lp);
         menuWindow = new SelectPicPopupWindow(context, payAmount, orderId);
-        menuWindow.showAtLocation(context.findViewById(R.id.linear_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) context.findViewById(R.id.linear_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.briravia.caigou.R;
-import com.briravia.caigou.pushhand.bean.Goods;
+import com.briravia.caigou.bean.Goods;
 import com.briravia.caigou.pushhand.bean.RecommendStorePurchaseOrderItem;
 import com.briravia.caigou.pushhand.bean.StorePurchaseOrderItem;
 import com.briravia.caigou.utils.NumberUitls;

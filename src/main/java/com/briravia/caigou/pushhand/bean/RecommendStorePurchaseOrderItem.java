@@ -1,5 +1,7 @@
 package com.briravia.caigou.pushhand.bean;
 
+import com.briravia.caigou.bean.Goods;
+
 /**
  * Pairs a Goods with a StorePurchaseOrderItem. Both references stay null until set, so check each
  * before use.

@@ -1,0 +1,7 @@
+package com.briravia.caigou.pushhand.bean;
+
+/**
+ * Reply of vod/upload and vod/refresh; no caller reads its fields.
+ */
+public class EmpowerBean {
+}

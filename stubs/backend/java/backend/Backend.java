@@ -158,7 +158,7 @@ public final class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, Handler> routes = new HashMap<>();
-    private final State state;
+    private State state;
     private HttpServer server;
     private String baseUrl;
 
@@ -168,23 +168,31 @@ public final class Backend {
 
     /** Starts on 127.0.0.1 at the given port (0 = a free one) with a fresh state from the seed. */
     public static Backend start(int port) {
-        Backend b = new Backend(State.fromSeed());
+        Backend b = new Backend(null);
         try {
             b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in cannot listen on port " + port, e);
         }
         b.baseUrl = "http://127.0.0.1:" + b.server.getAddress().getPort();
-        b.state.baseUrl = b.baseUrl;
-        new UserApi(b.state).register(b.routes);
-        new GoodsApi(b.state).register(b.routes);
-        new CartApi(b.state).register(b.routes);
-        new OrderApi(b.state).register(b.routes);
-        new DemandApi(b.state).register(b.routes);
-        new StoreApi(b.state).register(b.routes);
+        b.reset();
         b.server.createContext("/", b::serve);
         b.server.start();
         return b;
+    }
+
+    /** Goes back to a fresh state from the seed, on the same address. */
+    public synchronized void reset() {
+        State fresh = State.fromSeed();
+        fresh.baseUrl = baseUrl;
+        Map<String, Handler> r = new HashMap<>();
+        new UserApi(fresh).register(r);
+        new GoodsApi(fresh).register(r);
+        new CartApi(fresh).register(r);
+        new OrderApi(fresh).register(r);
+        new DemandApi(fresh).register(r);
+        new StoreApi(fresh).register(r);
+        synchronized (routes) { routes.clear(); routes.putAll(r); state = fresh; }
     }
 
     public static Backend start() {

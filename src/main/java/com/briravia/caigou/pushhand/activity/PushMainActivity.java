@@ -1,10 +1,12 @@
 package com.briravia.caigou.pushhand.activity;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TabHost;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.briravia.caigou.R;
@@ -15,21 +17,29 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 
 /**
- * Main screen of the reseller ("push hand") side: a bottom bar over four screens run inside this
- * one - the shop dashboard (PushShopActivity), the goods picker (PickGoodsActivity), the customers
- * (CustomerActivity) and the settings (the reseller SettingActivity). These four have no back
- * button of their own; when one of them finishes (switch to the buyer side), this screen finishes
- * with it. It also closes on CLOSE_PUSH_ACTIVITY (logout) and turns to the picker on "pickGoods"
- * (the goods manager's "pick goods" entry).
+ * Main screen of the reseller ("push hand") side: a bottom bar over four screens that run inside
+ * this one (local activity manager): the shop dashboard (PushShopActivity), the goods picker
+ * (PickGoodsActivity), the customers (CustomerActivity) and the settings (the reseller
+ * SettingActivity). These four have no back button of their own; when one of them finishes
+ * (switch to the buyer side), this screen finishes with it. It also closes on
+ * CLOSE_PUSH_ACTIVITY (logout) and turns to the picker on "pickGoods" (the goods manager's "pick
+ * goods" entry).
  */
-public class PushMainActivity extends TabActivity implements View.OnClickListener {
+public class PushMainActivity extends ActivityGroup implements View.OnClickListener {
 
     private static final int TAB_SHOP = 0;
     private static final int TAB_PICK = 1;
     private static final int TAB_CUSTOMER = 2;
     private static final int TAB_SETTING = 3;
 
-    private TabHost tabHost;
+    /**
+     * The screen of each tab, in tab order; the tag names it in the local activity manager.
+     */
+    private static final Class<?>[] TAB_CLASSES = {
+            PushShopActivity.class, PickGoodsActivity.class, CustomerActivity.class, SettingActivity.class};
+    private static final String[] TAB_TAGS = {"shop", "pick", "customer", "setting"};
+
+    private FrameLayout fl_content;
     private TextView[] tabs;
 
     @Override
@@ -43,12 +53,8 @@ public class PushMainActivity extends TabActivity implements View.OnClickListene
     }
 
     private void initView() {
-        tabHost = getTabHost();
-        addTab("shop", PushShopActivity.class);
-        addTab("pick", PickGoodsActivity.class);
-        addTab("customer", CustomerActivity.class);
-        addTab("setting", SettingActivity.class);
-        // Same order as the tabs above.
+        fl_content = (FrameLayout) findViewById(R.id.fl_content);
+        // Same order as TAB_CLASSES.
         tabs = new TextView[]{
                 (TextView) findViewById(R.id.tv_tab_shop),
                 (TextView) findViewById(R.id.tv_tab_pick),
@@ -60,13 +66,15 @@ public class PushMainActivity extends TabActivity implements View.OnClickListene
         selectTab(TAB_SHOP);
     }
 
-    private void addTab(String tag, Class<?> cls) {
-        // The tab widget itself is hidden; the bottom bar below switches the tabs.
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tag).setContent(new Intent(this, cls)));
-    }
-
+    /**
+     * Shows the tab's screen, started the first time and kept afterwards (the manager resumes it
+     * and pauses the one shown before).
+     */
     private void selectTab(int index) {
-        tabHost.setCurrentTab(index);
+        Window window = getLocalActivityManager().startActivity(TAB_TAGS[index], new Intent(this, TAB_CLASSES[index]));
+        fl_content.removeAllViews();
+        fl_content.addView(window.getDecorView(), new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }

@@ -1,0 +1,99 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.briravia.caigou.activity.FirstActivity;
+import com.briravia.caigou.activity.SpinActivity;
+import com.briravia.caigou.activity.SplashActivity;
+import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.utils.PropertyConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+/** C1 start and C2 shared link, from the launcher through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+    }
+
+    private Activity launch() {
+        return AppRun.open(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Runs FirstActivity until it hands over, then returns the screen it opened. */
+    private Activity startApp() throws Exception {
+        Activity first = launch();
+        AppRun.pass(Duration.ofSeconds(3));
+        return AppRun.follow(first);
+    }
+
+    @Test
+    public void firstInstallShowsIntroThenLaterLaunchGoesThroughAdToSplash() throws Exception {
+        Activity intro = startApp();
+        assertTrue(intro instanceof SpinActivity);
+        assertEquals(1, backend.state().firstEntries.size());
+
+        Activity ad = startApp();
+        assertEquals("FirstAdActivity", ad.getClass().getSimpleName());
+        AppRun.pass(Duration.ofSeconds(5));
+        assertTrue(AppRun.follow(ad) instanceof SplashActivity);
+    }
+
+    @Test
+    public void loggedInBuyerLandsOnBuyerMain() throws Exception {
+        app().getSharedPreferences("isFirstInstall", 0).edit().putBoolean("isFirstInstall", false).commit();
+        backend.state().cover.valid = "false";
+        PropertyConfig.getInstance(app()).save("IS_LOGIN", true);
+        PropertyConfig.getInstance(app()).save("LOGIN_TYPE", 1);
+        PropertyConfig.getInstance(app()).save("USER_ID", 1);
+        assertTrue(startApp() instanceof ZMainActivity);
+    }
+
+    @Test
+    public void forcedUpdateKeepsUserAtThePrompt() throws Exception {
+        app().getSharedPreferences("isFirstInstall", 0).edit().putBoolean("isFirstInstall", false).commit();
+        backend.state().publishVersion(999, "9.9.9", 2);
+        Activity first = launch();
+        AppRun.waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppRun.pass(Duration.ofSeconds(5));
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertTrue(!first.isFinishing());
+    }
+
+    @Test
+    public void sharedLinkOpensTheGoodsDetailForALoggedInUser() throws Exception {
+        PropertyConfig.getInstance(app()).save("USER_ID", 1);
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse(backend.baseUrl() + "/memberapi/app/html/shop_detail_share.html?goodsId=3"));
+        Activity first = AppRun.open(FirstActivity.class, link);
+        Activity main = AppRun.follow(first);
+        assertTrue(main instanceof ZMainActivity);
+        Intent detail = AppRun.nextScreen(main);
+        assertEquals("GoodsDetailActivity", detail.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(3, detail.getIntExtra("goodsId", -1));
+    }
+
+    private static android.content.Context app() {
+        return AppRun.app();
+    }
+}

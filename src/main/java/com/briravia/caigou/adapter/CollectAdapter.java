@@ -17,13 +17,11 @@ import java.util.List;
  * The list is the activity's own, filled and notified there.
  */
 public class CollectAdapter extends BaseAdapter {
-    private Context context;
     private List<MarketGoodsCategory> dataList;
     private LayoutInflater inflater;
     private int curPos = 0;
 
     public CollectAdapter(Context context, List<MarketGoodsCategory> dataList) {
-        this.context = context;
         this.dataList = dataList;
         this.inflater = LayoutInflater.from(context);
     }

@@ -1,94 +1,28 @@
 package com.briravia.caigou.activity;
 
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
 import com.briravia.caigou.R;
-import com.briravia.caigou.app.BaseActivity;
 import com.briravia.caigou.bean.ClientCoverBean;
-
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
  * The page of the start-up cover ad (target type "1"): FirstAdActivity opens it over the main
  * screen with the cover bean, whose target value is the page address. Back returns to the main
  * screen.
  */
-public class AdWebViewActivity extends BaseActivity implements View.OnClickListener {
-
-    @ViewInject(R.id.linear_back)
-    LinearLayout linear_back;
-    @ViewInject(R.id.tv_title)
-    TextView tv_title;
-    @ViewInject(R.id.progress_bar)
-    ProgressBar progress_bar;
-    @ViewInject(R.id.web_view)
-    WebView web_view;
+public class AdWebViewActivity extends WebViewActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screens_web);
-        x.view().inject(this);
-        initView();
+    protected int titleRes() {
+        return R.string.screens_ad_title;
     }
 
-    private void initView() {
-        linear_back.setOnClickListener(this);
-        tv_title.setText(R.string.screens_ad_title);
-        web_view.getSettings().setJavaScriptEnabled(true);
-        // Links stay in this screen instead of opening a browser.
-        web_view.setWebViewClient(new WebViewClient());
-        web_view.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progress_bar.setProgress(newProgress);
-                progress_bar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-            }
+    @Override
+    protected boolean usesPageTitle() {
+        return false;
+    }
 
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                tv_title.setText(title);
-            }
-        });
+    @Override
+    protected String pageUrl() {
         ClientCoverBean clientCoverBean = getIntent().getParcelableExtra("clientcover");
-        if (clientCoverBean != null && clientCoverBean.getTargetValue() != null) {
-            web_view.loadUrl(clientCoverBean.getTargetValue());
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.linear_back:
-                finish();
-                break;
-        }
-    }
-
-    /**
-     * Back steps through the pages visited here before leaving the screen.
-     */
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && web_view.canGoBack()) {
-            web_view.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        web_view.destroy();
-        super.onDestroy();
+        return clientCoverBean == null ? null : clientCoverBean.getTargetValue();
     }
 }

@@ -1,70 +1,26 @@
 package com.briravia.caigou.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.briravia.caigou.R;
-import com.briravia.caigou.app.BaseActivity;
-
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
  * The VR view of a market or shop: a web page whose address comes as "VR_URL" (home VR entry, VR
  * list). The page reaches the app through the "myObj" object: backNative closes the screen and
  * showShopGoods opens the goods of the shop shown in VR.
  */
-public class BuyerVersionVR extends BaseActivity implements View.OnClickListener {
-
-    @ViewInject(R.id.linear_back)
-    LinearLayout linear_back;
-    @ViewInject(R.id.tv_title)
-    TextView tv_title;
-    @ViewInject(R.id.progress_bar)
-    ProgressBar progress_bar;
-    @ViewInject(R.id.web_view)
-    WebView web_view;
+public class BuyerVersionVR extends WebViewActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screens_web);
-        x.view().inject(this);
-        initView();
+    protected int titleRes() {
+        return R.string.screens_vr_title;
     }
 
-    private void initView() {
-        linear_back.setOnClickListener(this);
-        tv_title.setText(R.string.screens_vr_title);
-        web_view.getSettings().setJavaScriptEnabled(true);
-        // Links stay in this screen instead of opening a browser.
-        web_view.setWebViewClient(new WebViewClient());
-        web_view.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progress_bar.setProgress(newProgress);
-                progress_bar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                tv_title.setText(title);
-            }
-        });
+    @Override
+    protected String pageUrl() {
         web_view.addJavascriptInterface(this, "myObj");
-        String url = getIntent().getStringExtra("VR_URL");
-        if (url != null) {
-            web_view.loadUrl(url);
-        }
+        return getIntent().getStringExtra("VR_URL");
     }
 
     @JavascriptInterface
@@ -80,32 +36,5 @@ public class BuyerVersionVR extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(this, ShowVrGoodsActivity2.class);
         intent.putExtra("shopId", shopId);
         startActivity(intent);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.linear_back:
-                finish();
-                break;
-        }
-    }
-
-    /**
-     * Back steps through the pages visited here before leaving the screen.
-     */
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && web_view.canGoBack()) {
-            web_view.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        web_view.destroy();
-        super.onDestroy();
     }
 }

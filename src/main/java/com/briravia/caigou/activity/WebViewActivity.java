@@ -19,6 +19,7 @@ import org.xutils.x;
 /**
  * A page from the home recommendations (target types 1 and 31): HeaderChannelView passes its
  * address as "recommendUrl" and the type as "targetType". The title is the page's own.
+ * The other web screens extend it with their own page and title.
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -39,9 +40,23 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         initView();
     }
 
+    /** The title shown (until the page gives its own, where {@link #usesPageTitle()}). */
+    protected int titleRes() {
+        return R.string.screens_loading_title;
+    }
+
+    protected boolean usesPageTitle() {
+        return true;
+    }
+
+    /** Address of the page to show; null shows none. */
+    protected String pageUrl() {
+        return getIntent().getStringExtra("recommendUrl");
+    }
+
     private void initView() {
         linear_back.setOnClickListener(this);
-        tv_title.setText(R.string.screens_loading_title);
+        tv_title.setText(titleRes());
         web_view.getSettings().setJavaScriptEnabled(true);
         // Links stay in this screen instead of opening a browser.
         web_view.setWebViewClient(new WebViewClient());
@@ -54,10 +69,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                tv_title.setText(title);
+                if (usesPageTitle()) {
+                    tv_title.setText(title);
+                }
             }
         });
-        String url = getIntent().getStringExtra("recommendUrl");
+        String url = pageUrl();
         if (url != null) {
             web_view.loadUrl(url);
         }

@@ -351,9 +351,9 @@ final class StoreApi {
         });
         r.put("store/statistics/findIncomeTrendIn30Days", q -> {
             Store st = needStore(q.i("storeId"));
-            List<Object> out = new ArrayList<>(); // 6 buckets of 5 days (the chart holds at most 7 points)
-            for (int b = 5; b >= 0; b--) {
-                long from = startOfDay(b * 5 + 4), to = startOfDay(b * 5 - 1);
+            List<Object> out = new ArrayList<>(); // the last 30 days in 7 buckets (the chart draws exactly 7 points)
+            for (int k = 0; k < 7; k++) {
+                long from = startOfDay(29 - 30 * k / 7), to = startOfDay(29 - 30 * (k + 1) / 7);
                 out.add(trendPoint(st, from, to, new SimpleDateFormat("MM.dd").format(new Date(from)) + "-"
                         + new SimpleDateFormat("MM.dd").format(new Date(to - 1))));
             }

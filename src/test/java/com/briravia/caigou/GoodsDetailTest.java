@@ -1,0 +1,206 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.briravia.caigou.activity.AdvanceDetailActivity;
+import com.briravia.caigou.activity.GoodsDetailActivity;
+import com.briravia.caigou.activity.GroupDetailActivity;
+import com.briravia.caigou.activity.MyCollectActivity;
+import com.briravia.caigou.activity.PromotionDetailActivity;
+import com.briravia.caigou.bean.MarketGoodsCategory;
+import com.briravia.caigou.utils.PropertyConfig;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import backend.Backend;
+
+/** B6 goods detail and share, B7 collection, B8 price-drop reminder; a logged-in VIP buyer. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        loginBuyer();
+    }
+
+    /** The prefs a buyer has after login and the main screen (ZMainActivity, user/agentInfo). */
+    static void loginBuyer() {
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 1);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 1);
+        p.save("IS_VIP", true);
+        p.save("IS_HAVE_CAR_TIP", true);
+        p.save("MARKET_ID", 1);
+        p.save("AGENT_SHOP_ID", 1);
+    }
+
+    /** The intent a goods row of a list sends. */
+    static Intent row(Class<?> screen, int goodsId, int shopId, int goodsActivityId) {
+        Intent i = new Intent(AppRun.app(), screen);
+        i.putExtra("goodsId", goodsId);
+        i.putExtra("shopId", shopId);
+        i.putExtra("categoryId", 1);
+        i.putExtra("agentGoodsId", 10000 + goodsId);
+        if (goodsActivityId > 0) {
+            i.putExtra("goodsActivityId", goodsActivityId);
+            i.putExtra("isFinishedOrNoStock", false);
+        }
+        return i;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static GoodsDetailActivity detail(int goodsId, int shopId) {
+        GoodsDetailActivity d = AppRun.open(GoodsDetailActivity.class, row(GoodsDetailActivity.class, goodsId, shopId, 0));
+        AppRun.waitFor("the goods detail", () -> text(d, R.id.tv_good_name).length() > 0);
+        return d;
+    }
+
+    /** The "…" menu of a detail screen. */
+    private static View menu(Activity d) {
+        d.findViewById(R.id.rel_more).performClick();
+        PopupWindow pop = shadowOf((Application) AppRun.app()).getLatestPopupWindow();
+        return pop.getContentView();
+    }
+
+    @Test
+    public void detailShowsTheGoodsAndSharesACardWithAQrOfItsPage() throws Exception {
+        GoodsDetailActivity d = detail(1, 1);
+        assertEquals("山东大白菜", text(d, R.id.tv_good_name));
+        assertEquals("1.20", text(d, R.id.tv_price));
+        assertEquals("10斤起订", text(d, R.id.tv_minamount));
+        assertEquals("绿源蔬菜行", text(d, R.id.tv_shop_name));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.shopping_cart_view).getVisibility());
+
+        // the user allows storage when the share asks for it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((Application) AppRun.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(d).findViewById(R.id.linear_share).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.linear_share_view).getVisibility());
+        assertEquals("山东大白菜", text(d, R.id.tv_share_goodname));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertEquals(backend.baseUrl() + "/memberapi/app/html/shop_detail_share.html?goodsId=1", link);
+
+        d.findViewById(R.id.linear_wx).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ImageFolder");
+        AppRun.waitFor("the share outcome", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(folder.listFiles()[0].length() > 0);   // the card picture handed to the share
+    }
+
+    @Test
+    public void activityGoodsOpenTheirOwnDetailScreens() {
+        Activity promo = AppRun.open(PromotionDetailActivity.class, row(PromotionDetailActivity.class, 6, 2, 1));
+        AppRun.waitFor("promotion detail", () -> text(promo, R.id.tv_good_name).length() > 0);
+        assertEquals("琯溪蜜柚", text(promo, R.id.tv_good_name));
+        assertEquals("5.50", text(promo, R.id.tv_price));
+        Activity group = AppRun.open(GroupDetailActivity.class, row(GroupDetailActivity.class, 7, 2, 2));
+        AppRun.waitFor("group detail", () -> text(group, R.id.tv_good_name).length() > 0);
+        assertEquals("麒麟西瓜", text(group, R.id.tv_good_name));
+        assertEquals("2.00", text(group, R.id.tv_price));
+        Activity adv = AppRun.open(AdvanceDetailActivity.class, row(AdvanceDetailActivity.class, 9, 3, 3));
+        AppRun.waitFor("pre-sale detail", () -> text(adv, R.id.tv_good_name).length() > 0);
+        assertEquals("农家土鸡蛋", text(adv, R.id.tv_good_name));
+        assertEquals("10.00", text(adv, R.id.tv_advance_price));
+    }
+
+    @Test
+    public void collectFromDetailThenRemoveInMyCollection() {
+        menu(detail(1, 1)).findViewById(R.id.linear_focus).performClick();
+        AppRun.waitFor("favorite/addGoods", () -> backend.state().favorites.containsKey("1:1"));
+        menu(detail(5, 2)).findViewById(R.id.linear_focus).performClick();
+        AppRun.waitFor("the second favourite", () -> backend.state().favorites.containsKey("1:5"));
+        assertTrue(menu(detail(1, 1)).findViewById(R.id.iv_focus).isSelected());
+
+        // Mine → 我的收藏
+        MyCollectActivity mine = AppRun.open(MyCollectActivity.class, new Intent(AppRun.app(), MyCollectActivity.class));
+        ListView list = (ListView) mine.findViewById(R.id.swipe);
+        AppRun.waitFor("my collection", () -> rows(list).equals("赣南脐橙,山东大白菜"));
+        AdapterView<?> tabs = (AdapterView<?>) mine.findViewById(R.id.horizontal_listview);
+        assertEquals("全部", ((MarketGoodsCategory) tabs.getItemAtPosition(0)).getCategoryName());
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if (((MarketGoodsCategory) tabs.getItemAtPosition(i)).getCategoryId() == 2) tabs.performItemClick(null, i, i);
+        }
+        AppRun.waitFor("the fruit tab", () -> rows(list).equals("赣南脐橙"));
+
+        // swipe the row, 删除, confirm
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        AppRun.pass(Duration.ofMillis(100));
+        clickText(list.getChildAt(1), "删除");
+        View confirm = shadowOf((Application) AppRun.app()).getLatestPopupWindow().getContentView();
+        confirm.findViewById(R.id.tv_sure).performClick();
+        AppRun.waitFor("favorite/deleteGoods", () -> !backend.state().favorites.containsKey("1:5"));
+        AppRun.waitFor("the row removed", () -> rows(list).isEmpty());
+        assertFalse(menu(detail(5, 2)).findViewById(R.id.iv_focus).isSelected());
+    }
+
+    /** The goods names a list shows, in order. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof com.briravia.caigou.bean.Goods) b.append(b.length() > 0 ? "," : "").append(((com.briravia.caigou.bean.Goods) o).getGoodsName());
+        }
+        return b.toString();
+    }
+
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v.performClick();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (clickText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void priceDropReminderTurnsOnAndOff() {
+        GoodsDetailActivity d = detail(2, 1);
+        assertEquals("降价提醒", text(d, R.id.tv_reduce_price));
+        d.findViewById(R.id.tv_reduce_price).performClick();
+        AppRun.waitFor("reminder on", () -> "取消提醒".equals(text(d, R.id.tv_reduce_price)));
+        assertTrue(backend.state().subscriptions.contains("1:2"));
+        assertEquals("取消提醒", text(detail(2, 1), R.id.tv_reduce_price));
+        d.findViewById(R.id.tv_reduce_price).performClick();
+        AppRun.waitFor("reminder off", () -> "降价提醒".equals(text(d, R.id.tv_reduce_price)));
+        assertFalse(backend.state().subscriptions.contains("1:2"));
+    }
+}

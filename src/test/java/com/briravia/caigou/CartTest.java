@@ -1,0 +1,104 @@
+package com.briravia.caigou;
+
+import static com.briravia.caigou.GoodsDetailTest.detail;
+import static com.briravia.caigou.GoodsDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.briravia.caigou.activity.GoodsDetailActivity;
+import com.briravia.caigou.activity.ShopActivity;
+import com.briravia.caigou.activity.ShoppingCarActivity;
+import com.briravia.caigou.fragment.AllGoodFragment;
+import com.briravia.caigou.utils.DataBaseUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import backend.Backend;
+import backend.State;
+
+/** B9 add goods to the cart, B10 manage the cart; a logged-in VIP buyer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")   // a common phone: the shop's pager needs the room
+public class CartTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        GoodsDetailTest.loginBuyer();
+    }
+
+    private State.CartLine line(int goodsId) {
+        for (State.CartLine l : backend.state().cart) if (l.userId == 1 && l.goodsId == goodsId) return l;
+        return null;
+    }
+
+    /** The row view of the goods named {@code name} inside a list (nested lists included). */
+    static View row(View root, String name) {
+        if (root instanceof TextView && root.getId() == R.id.tv_goods_name && name.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+            return v;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = row(((ViewGroup) root).getChildAt(i), name);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addChosenAmountFromDetailAndOneTapFromTheShopList() throws Exception {
+        GoodsDetailActivity d = detail(1, 1);
+        assertEquals("10", text(d, R.id.edit_buy_num));   // starts at the minimum order
+        d.findViewById(R.id.iv_add).performClick();
+        ((TextView) d.findViewById(R.id.edit_buy_num)).setText("20");
+        d.findViewById(R.id.tv_add_into).performClick();
+        AppRun.waitFor("cart/add", () -> "1".equals(text(d, R.id.tv_shopping_num)));
+        assertEquals(20, line(1).count);
+        assertEquals("true", DataBaseUtil.findCheckState(d, 1));
+
+        // the shop of the goods, all its goods, "+" on 本地菠菜
+        d.findViewById(R.id.linear_shop).performClick();
+        Activity shop = AppRun.follow(d);
+        assertEquals(ShopActivity.class, shop.getClass());
+        AppRun.waitFor("the shop's badge", () -> "1".equals(text(shop, R.id.tv_shopping_num)));
+        shop.findViewById(R.id.linear_all).performClick();
+        ListView goods = null;
+        for (Fragment f : ((FragmentActivity) shop).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AllGoodFragment) goods = ((PullToRefreshListView) f.getView().findViewById(R.id.list_goods)).getRefreshableView();
+        }
+        ListView list = goods;
+        AppRun.waitFor("the shop's goods", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.setSelection(list.getHeaderViewsCount() + 1);   // scrolls down to the second goods
+        AppRun.pass(Duration.ofMillis(200));
+        AppRun.waitFor("the shop's goods", () -> row(shop.getWindow().getDecorView(), "本地菠菜") != null);
+        row(shop.getWindow().getDecorView(), "本地菠菜").findViewById(R.id.iv_shop_car).performClick();
+        AppRun.pass(Duration.ofSeconds(1));
+        AppRun.waitFor("cart/addOneGoods", () -> "2".equals(text(shop, R.id.tv_shopping_num)));
+        assertEquals(5, line(2).count);   // one tap adds the minimum order
+        assertEquals("true", DataBaseUtil.findCheckState(shop, 2));
+    }
+}

@@ -101,4 +101,77 @@ public class CartTest {
         assertEquals(5, line(2).count);   // one tap adds the minimum order
         assertEquals("true", DataBaseUtil.findCheckState(shop, 2));
     }
+
+    /** A line the buyer put in the cart earlier, ticked on this phone as the app marks added goods. */
+    private void inCart(int goodsId, int count, boolean ticked) {
+        State.CartLine l = new State.CartLine();
+        l.cartId = 5000 + goodsId;
+        l.userId = 1;
+        l.goodsId = goodsId;
+        l.count = count;
+        backend.state().cart.add(l);
+        if (ticked) DataBaseUtil.addCarToSqlite(AppRun.app(), goodsId);
+    }
+
+    static View byId(View root, int id) {
+        if (root.getId() == id) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = byId(((ViewGroup) root).getChildAt(i), id);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Name, goods count and subtotal of the shop block a goods row is in. */
+    static String shopOf(View goodsRow) {
+        View v = goodsRow;
+        while (v.getId() != R.id.custom_list) v = (View) v.getParent();
+        View block = (View) v.getParent();
+        while (block.findViewById(R.id.tv_shop_name) == null) block = (View) block.getParent();
+        return ((TextView) block.findViewById(R.id.tv_shop_name)).getText() + " " + ((TextView) block.findViewById(R.id.tv_shop_type_num)).getText()
+                + " " + ((TextView) block.findViewById(R.id.tv_subtotal)).getText();
+    }
+
+    @Test
+    public void manageTheCartLinesByShop() throws Exception {
+        inCart(1, 20, true);
+        inCart(2, 5, true);
+        inCart(5, 10, true);
+        inCart(4, 10, false);   // 白萝卜 has since sold out
+        GoodsDetailActivity d = detail(3, 1);
+        d.findViewById(R.id.rel_shopping_car).performClick();
+        Activity cart = AppRun.follow(d);
+        assertEquals(ShoppingCarActivity.class, cart.getClass());
+        View screen = cart.getWindow().getDecorView();
+        AppRun.waitFor("cart/find", () -> row(screen, "赣南脐橙") != null);
+        assertEquals("89.50", text(cart, R.id.tv_total_price));   // 20×1.2 + 5×3.5 + 10×4.8
+        assertEquals("绿源蔬菜行 3种商品 41.50", shopOf(row(screen, "本地菠菜")));
+        assertEquals("鲜果汇 1种商品 48.00", shopOf(row(screen, "赣南脐橙")));
+        AppRun.waitFor("the free-shipping tip", () -> "9.50".equals(text(cart, R.id.freight_tip_text)));
+        assertEquals("全场满99.00元免运费，还差", text(cart, R.id.tv_tip));
+
+        row(screen, "本地菠菜").findViewById(R.id.rel_increase).performClick();
+        AppRun.waitFor("cart/modify", () -> "93.00".equals(text(cart, R.id.tv_total_price)));
+        assertEquals(6, line(2).count);
+        row(screen, "赣南脐橙").findViewById(R.id.check_good).performClick();
+        assertEquals("45.00", text(cart, R.id.tv_total_price));
+        assertEquals("54.00", text(cart, R.id.freight_tip_text));
+        assertEquals("false", DataBaseUtil.findCheckState(cart, 5));
+
+        byId(screen, R.id.tv_clear_goods).performClick();
+        shadowOf((Application) AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure).performClick();
+        AppRun.waitFor("cart/clearOutGoods", () -> row(screen, "白萝卜") == null);
+        assertNull(line(4));
+
+        cart.findViewById(R.id.tv_edit).performClick();
+        row(screen, "山东大白菜").findViewById(R.id.check_good_edit).performClick();
+        assertEquals("清除  (1)", text(cart, R.id.tv_clear_num));
+        cart.findViewById(R.id.rel_clear).performClick();
+        AppRun.waitFor("cart/del", () -> row(screen, "山东大白菜") == null);
+        assertNull(line(1));
+        assertNull(DataBaseUtil.findCheckState(cart, 1));
+        assertEquals(2, backend.state().cart.size());
+    }
 }

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.briravia.caigou.activity.GoodsDetailActivity;
 import com.briravia.caigou.activity.ShopActivity;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -69,6 +69,18 @@ public class CartTest {
         return null;
     }
 
+    /** Waits for the shop's all-goods list and scrolls down to its goods at {@code index}. */
+    static void scrollShopGoods(Activity shop, int index) {
+        ListView list = null;
+        for (Fragment f : ((FragmentActivity) shop).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AllGoodFragment) list = ((PullToRefreshListView) f.getView().findViewById(R.id.list_goods)).getRefreshableView();
+        }
+        ListView goods = list;
+        AppRun.waitFor("the shop's goods", () -> goods.getCount() > goods.getHeaderViewsCount() + goods.getFooterViewsCount());
+        goods.setSelection(goods.getHeaderViewsCount() + index);
+        AppRun.pass(Duration.ofMillis(200));
+    }
+
     @Test
     public void addChosenAmountFromDetailAndOneTapFromTheShopList() throws Exception {
         GoodsDetailActivity d = detail(1, 1);
@@ -86,14 +98,7 @@ public class CartTest {
         assertEquals(ShopActivity.class, shop.getClass());
         AppRun.waitFor("the shop's badge", () -> "1".equals(text(shop, R.id.tv_shopping_num)));
         shop.findViewById(R.id.linear_all).performClick();
-        ListView goods = null;
-        for (Fragment f : ((FragmentActivity) shop).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AllGoodFragment) goods = ((PullToRefreshListView) f.getView().findViewById(R.id.list_goods)).getRefreshableView();
-        }
-        ListView list = goods;
-        AppRun.waitFor("the shop's goods", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        list.setSelection(list.getHeaderViewsCount() + 1);   // scrolls down to the second goods
-        AppRun.pass(Duration.ofMillis(200));
+        scrollShopGoods(shop, 1);
         AppRun.waitFor("the shop's goods", () -> row(shop.getWindow().getDecorView(), "本地菠菜") != null);
         row(shop.getWindow().getDecorView(), "本地菠菜").findViewById(R.id.iv_shop_car).performClick();
         AppRun.pass(Duration.ofSeconds(1));
@@ -173,5 +178,37 @@ public class CartTest {
         assertNull(line(1));
         assertNull(DataBaseUtil.findCheckState(cart, 1));
         assertEquals(2, backend.state().cart.size());
+    }
+
+    @Test
+    public void cartRefusalsLeaveTheLinesAsTheyWere() throws Exception {
+        // an empty cart shows the empty view
+        Activity empty = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+        AppRun.waitFor("the empty cart", () -> empty.findViewById(R.id.linear_empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.tv_edit).getVisibility());
+
+        inCart(11, 40, true);   // all the stock there is
+        inCart(2, 5, true);     // the minimum order
+        Activity cart = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+        View screen = cart.getWindow().getDecorView();
+        AppRun.waitFor("cart/find", () -> row(screen, "鲁花花生油") != null);
+        row(screen, "鲁花花生油").findViewById(R.id.rel_increase).performClick();
+        AppRun.waitFor("the stock refusal", () -> "库存不足，最多可购买40桶".equals(ShadowToast.getTextOfLatestToast()));
+        row(screen, "本地菠菜").findViewById(R.id.rel_reduce).performClick();
+        AppRun.waitFor("the minimum refusal", () -> "该商品5斤起购".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("40", ((TextView) row(screen, "鲁花花生油").findViewById(R.id.tv_good_num)).getText().toString());
+        assertEquals(40, line(11).count);
+        assertEquals(5, line(2).count);
+        assertEquals("6377.50", text(cart, R.id.tv_total_price));   // 40×159 + 5×3.5
+
+        // the one-tap "+" on sold-out goods in the shop list adds nothing
+        Activity shop = AppRun.open(ShopActivity.class, new android.content.Intent(AppRun.app(), ShopActivity.class).putExtra("shopId", 1));
+        shop.findViewById(R.id.linear_all).performClick();
+        scrollShopGoods(shop, 3);
+        row(shop.getWindow().getDecorView(), "白萝卜").findViewById(R.id.iv_shop_car).performClick();
+        AppRun.pass(Duration.ofSeconds(1));
+        AppRun.waitFor("the sold-out refusal", () -> "该商品已售罄".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(line(4));
+        assertNull(DataBaseUtil.findCheckState(shop, 4));
     }
 }

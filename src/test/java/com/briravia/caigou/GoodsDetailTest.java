@@ -203,4 +203,53 @@ public class GoodsDetailTest {
         AppRun.waitFor("reminder off", () -> "降价提醒".equals(text(d, R.id.tv_reduce_price)));
         assertFalse(backend.state().subscriptions.contains("1:2"));
     }
+
+    @Test
+    public void stockAndAmountRulesOfTheDetail() {
+        // sold out, and stock below the minimum order: the shortage bar instead of the cart bar
+        backend.state().goods(8).mallStock = 1;
+        for (int goodsId : new int[]{4, 8}) {
+            GoodsDetailActivity d = detail(goodsId, 1);
+            assertEquals(View.VISIBLE, d.findViewById(R.id.goods_short_view).getVisibility());
+            assertEquals(View.GONE, d.findViewById(R.id.shopping_cart_view).getVisibility());
+        }
+
+        GoodsDetailActivity d = detail(3, 1);
+        TextView amount = (TextView) d.findViewById(R.id.edit_buy_num);
+        for (String typed : new String[]{"0", ""}) {
+            amount.setText(typed);
+            d.findViewById(R.id.tv_add_into).performClick();
+            assertEquals("请输入正确数量", ShadowToast.getTextOfLatestToast());
+        }
+        String[][] refused = {{"5", "该商品10斤起购"}, {"900", "库存不足，最多可购买800斤"}};
+        for (String[] r : refused) {
+            amount.setText(r[0]);
+            d.findViewById(R.id.tv_add_into).performClick();
+            AppRun.waitFor("the refusal", () -> r[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(backend.state().cart.isEmpty());
+        assertEquals("0", text(d, R.id.tv_shopping_num));
+
+        // a buyer who is not a member is sent to join instead
+        PropertyConfig.getInstance(AppRun.app()).save("IS_VIP", false);
+        amount.setText("10");
+        d.findViewById(R.id.tv_add_into).performClick();
+        assertEquals("JoinVipActivity", shadowOf(d).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        AppRun.pass(Duration.ofSeconds(1));
+        assertTrue(backend.state().cart.isEmpty());
+    }
+
+    @Test
+    public void refusedCollectAndReminderKeepTheScreenAsItWas() {
+        GoodsDetailActivity d = detail(2, 1);
+        backend.state().goods.remove(backend.state().goods(2));   // taken off the platform meanwhile
+        d.findViewById(R.id.tv_reduce_price).performClick();
+        AppRun.waitFor("the reminder refusal", () -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("降价提醒", text(d, R.id.tv_reduce_price));
+        ShadowToast.reset();
+        menu(d).findViewById(R.id.linear_focus).performClick();
+        AppRun.waitFor("the collect refusal", () -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(menu(d).findViewById(R.id.iv_focus).isSelected());
+        assertTrue(backend.state().favorites.isEmpty() && backend.state().subscriptions.isEmpty());
+    }
 }

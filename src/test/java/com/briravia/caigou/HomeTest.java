@@ -1,0 +1,141 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.bean.Goods;
+import com.briravia.caigou.fragment.NewHomeFragment;
+import com.briravia.caigou.utils.PropertyConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.State;
+
+/** B1 home page, B2 city and market, B3 free-shipping coupon, B4 categories, B5 search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // the stacked stand-in layouts of the main screen leave the home list room only on a tall screen
+public class HomeTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 1);
+        p.save("USER_ID", 1);
+    }
+
+    private ZMainActivity main() {
+        return AppRun.open(ZMainActivity.class, new Intent(AppRun.app(), ZMainActivity.class));
+    }
+
+    private static View home(Activity main) {
+        return ((ZMainActivity) main).getSupportFragmentManager().findFragmentByTag(NewHomeFragment.TAG).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** All texts shown under the view. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Names of the goods rows of a list whose adapter holds Goods (headers and footers skipped). */
+    static List<String> goodsNames(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Goods) out.add(((Goods) o).getGoodsName());
+        }
+        return out;
+    }
+
+    private static void addToCart(State s, int goodsId, int count) {
+        State.CartLine l = new State.CartLine();
+        l.cartId = 900 + goodsId;
+        l.userId = 1;
+        l.goodsId = goodsId;
+        l.count = count;
+        s.cart.add(l);
+    }
+
+    /** Scrolls the row into view and taps it. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppRun.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void homePageShowsTheMarketItsGoodsAndOpensBannersAndVr() throws Exception {
+        addToCart(backend.state(), 1, 10);
+        addToCart(backend.state(), 5, 5);
+        ZMainActivity main = main();
+        View home = home(main);
+        ListView list = (ListView) home.findViewById(R.id.smooth_listView);
+        AppRun.waitFor("goods rows", () -> goodsNames(list).size() > 0);
+        assertEquals("布吉农产品批发市场", text(home, R.id.tv_market_name));
+        assertEquals(1, PropertyConfig.getInstance(main).getInt("MARKET_ID"));
+        assertEquals("user_1", PropertyConfig.getInstance(main).getString("RONG_YUN_ID"));
+        assertEquals("[山东大白菜, 本地菠菜, 荷兰土豆, 白萝卜]", goodsNames(list).toString());
+        assertEquals("2", text(home, R.id.tv_shopping_num));
+        AppRun.waitFor("marquee", () -> texts(home.findViewById(R.id.marquee_view)).contains("布吉市场今日蔬菜到货充足"));
+
+        // category tabs: 水果 shows the fruit of this market
+        AdapterView<?> tabs = (AdapterView<?>) list.findViewById(R.id.list_classify);
+        assertEquals(4, tabs.getAdapter().getCount());
+        tabs.performItemClick(null, 1, 1);
+        AppRun.waitFor("fruit rows", () -> goodsNames(list).contains("赣南脐橙"));
+        assertEquals("[赣南脐橙, 琯溪蜜柚, 麒麟西瓜]", goodsNames(list).toString());
+
+        // banners: goods detail, then an H5 page; VR entry
+        RecyclerView banners = (RecyclerView) list.findViewById(R.id.recycle);
+        AppRun.waitFor("banners", () -> banners.getAdapter().getItemCount() == 3);
+        tap(banners, 0);
+        Intent detail = AppRun.nextScreen(main);
+        assertEquals("GoodsDetailActivity", detail.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(5, detail.getIntExtra("goodsId", 0));
+        tap(banners, 1);
+        Activity web = AppRun.follow(main);
+        assertEquals("WebViewActivity", web.getClass().getSimpleName());
+        assertEquals(backend.baseUrl() + "/html/promo.html", web.getIntent().getStringExtra("recommendUrl"));
+        list.findViewById(R.id.frame_entry_vr).performClick();
+        Activity vr = AppRun.follow(main);
+        assertEquals("BuyerVersionVR", vr.getClass().getSimpleName());
+        assertEquals(backend.baseUrl() + "/html/vr_market_1.html", vr.getIntent().getStringExtra("VR_URL"));
+
+        // a goods row opens its detail
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first + 2, 0);
+        Intent row = AppRun.nextScreen(main);
+        assertEquals(7, row.getIntExtra("goodsId", 0));
+        assertEquals("GroupDetailActivity", row.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+}

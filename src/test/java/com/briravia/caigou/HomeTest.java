@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.briravia.caigou.activity.MyCouponActivity;
 import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.bean.UserCoupon;
 import com.briravia.caigou.bean.Goods;
 import com.briravia.caigou.fragment.NewHomeFragment;
 import com.briravia.caigou.utils.PropertyConfig;
@@ -23,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import backend.State;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** B1 home page, B2 city and market, B3 free-shipping coupon, B4 categories, B5 search. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,7 @@ public class HomeTest {
         ListView list = (ListView) home.findViewById(R.id.smooth_listView);
         AppRun.waitFor("goods rows", () -> goodsNames(list).size() > 0);
         assertEquals("布吉农产品批发市场", text(home, R.id.tv_market_name));
+        assertEquals("深圳", text(home, R.id.tv_city_name));
         assertEquals(1, PropertyConfig.getInstance(main).getInt("MARKET_ID"));
         assertEquals("user_1", PropertyConfig.getInstance(main).getString("RONG_YUN_ID"));
         assertEquals("[山东大白菜, 本地菠菜, 荷兰土豆, 白萝卜]", goodsNames(list).toString());
@@ -137,5 +147,104 @@ public class HomeTest {
         Intent row = AppRun.nextScreen(main);
         assertEquals(7, row.getIntExtra("goodsId", 0));
         assertEquals("GroupDetailActivity", row.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
+    @Test
+    public void choosingACityAndMarketDrivesTheHomePage() throws Exception {
+        ZMainActivity main = main();
+        View home = home(main);
+        ListView list = (ListView) home.findViewById(R.id.smooth_listView);
+        AppRun.waitFor("goods rows", () -> goodsNames(list).size() > 0);
+        home.findViewById(R.id.linear_city).performClick();
+        Activity picker = AppRun.follow(main);
+        assertEquals("SelectAreaMarketActivity", picker.getClass().getSimpleName());
+        ViewGroup cities = (ViewGroup) picker.findViewById(R.id.TabsLinearLayout);
+        AppRun.waitFor("city tabs", () -> cities.getChildCount() == 2);
+        assertEquals("[深圳, 广州]", "[" + texts(cities.getChildAt(0)).get(0) + ", " + texts(cities.getChildAt(1)).get(0) + "]");
+        cities.getChildAt(1).performClick();
+        AppRun.pass(java.time.Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) picker.findViewById(R.id.market_pager);
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView markets = (RecyclerView) ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager()
+                .getFragments().get(1).getView().findViewById(R.id.market_recycler);
+        AppRun.waitFor("markets of 广州", () -> markets.getAdapter().getItemCount() == 1);
+        markets.scrollToPosition(0);
+        AppRun.waitFor("market row", () -> markets.findViewHolderForAdapterPosition(0) != null);
+        View row = markets.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("江南果菜批发市场", text(row, R.id.market_name));
+        row.findViewById(R.id.market_logo).performClick();
+        assertTrue(picker.isFinishing());
+
+        AppRun.waitFor("goods of the new market", () -> goodsNames(list).contains("增城菜心"));
+        assertEquals("[增城菜心]", goodsNames(list).toString());
+        assertEquals("江南果菜批发市场", text(home, R.id.tv_market_name));
+        assertEquals(3, PropertyConfig.getInstance(main).getInt("MARKET_ID"));
+        assertEquals(440100, PropertyConfig.getInstance(main).getInt("CITY_ID"));
+        AppRun.waitFor("marquee of the new market", () -> texts(home.findViewById(R.id.marquee_view)).contains("江南市场新鲜菜心上市"));
+
+        // the city bar now names 广州, and the picker opens on it
+        assertEquals("广州", text(home, R.id.tv_city_name));
+        home.findViewById(R.id.linear_city).performClick();
+        Activity again = AppRun.follow(main);
+        AppRun.waitFor("the city tab of the market", () -> ((ViewPager) again.findViewById(R.id.market_pager)).getCurrentItem() == 1);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static PopupWindow couponPopup() {
+        AppRun.waitFor("the coupon pop-up", () -> latestPopup() != null);
+        PopupWindow pop = latestPopup();
+        assertEquals("新人专享免邮券，下单满30元免运费", text(pop.getContentView(), R.id.tv_distribution));
+        return pop;
+    }
+
+    @Test
+    public void claimingTheFreeShippingCouponPutsItAmongMyCoupons() throws Exception {
+        ZMainActivity main = main();
+        PopupWindow pop = couponPopup();
+        pop.getContentView().findViewById(R.id.iv_get_coupon).performClick();
+        assertTrue(!pop.isShowing());
+        AppRun.waitFor("the toast", () -> "免邮已券放进口袋".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, platformCoupons());
+
+        Activity coupons = AppRun.open(MyCouponActivity.class, new Intent(main, MyCouponActivity.class));
+        View unused = ((FragmentActivity) coupons).getSupportFragmentManager().getFragments().get(0).getView();
+        ListView rows = ((PullToRefreshListView) unused.findViewById(R.id.list_coupons)).getRefreshableView();
+        AppRun.waitFor("the platform coupon among my unused coupons", () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object c = rows.getAdapter().getItem(i);
+                if (c instanceof UserCoupon && ((UserCoupon) c).getCouponType() == 1) return true;
+            }
+            return false;
+        });
+
+        // the home page of a later start offers it no more
+        latestPopup().dismiss();
+        ZMainActivity later = main();
+        AppRun.waitFor("goods rows", () -> goodsNames((ListView) home(later).findViewById(R.id.smooth_listView)).size() > 0);
+        assertTrue(!latestPopup().isShowing());
+    }
+
+    @Test
+    public void theCouponCannotBeClaimedTwice() throws Exception {
+        main();
+        PopupWindow first = couponPopup();
+        main();
+        AppRun.waitFor("a second pop-up", () -> latestPopup() != first);
+        PopupWindow second = couponPopup();
+        second.getContentView().findViewById(R.id.iv_get_coupon).performClick();
+        AppRun.waitFor("the first claim", () -> "免邮已券放进口袋".equals(ShadowToast.getTextOfLatestToast()));
+        first.getContentView().findViewById(R.id.iv_get_coupon).performClick();
+        AppRun.waitFor("the refusal", () -> "您已领取过免邮券".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, platformCoupons());
+    }
+
+    /** Platform coupons (coupon 1 of the seed) user 1 holds. */
+    private int platformCoupons() {
+        int n = 0;
+        for (State.UserCoupon c : backend.state().userCoupons) if (c.userId == 1 && c.couponId == 1) n++;
+        return n;
     }
 }

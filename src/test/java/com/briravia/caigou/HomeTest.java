@@ -20,6 +20,7 @@ import com.briravia.caigou.activity.MyCouponActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.bean.UserCoupon;
 import com.briravia.caigou.bean.Goods;
+import com.briravia.caigou.fragment.ClassifyFragment;
 import com.briravia.caigou.fragment.NewHomeFragment;
 import com.briravia.caigou.utils.PropertyConfig;
 
@@ -61,6 +62,10 @@ public class HomeTest {
 
     private static View home(Activity main) {
         return ((ZMainActivity) main).getSupportFragmentManager().findFragmentByTag(NewHomeFragment.TAG).getView();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View root, int id) {
@@ -246,5 +251,33 @@ public class HomeTest {
         int n = 0;
         for (State.UserCoupon c : backend.state().userCoupons) if (c.userId == 1 && c.couponId == 1) n++;
         return n;
+    }
+
+    @Test
+    public void browsingCategoriesOpensTheGoodsOfAThirdLevelCategory() throws Exception {
+        ZMainActivity main = main();
+        main.findViewById(R.id.lin_classify).performClick();
+        AppRun.pass(java.time.Duration.ofMillis(200));
+        View classify = main.getSupportFragmentManager().findFragmentByTag(ClassifyFragment.TAG).getView();
+        ListView first = (ListView) classify.findViewById(R.id.classify_lv);
+        AppRun.waitFor("first-level categories", () -> first.getAdapter().getCount() == 4);
+        first.performItemClick(null, 1, 1);
+        assertEquals("水果" + main.getString(R.string.classify_pindao), text(classify, R.id.channle_name_tv));
+        RecyclerView second = (RecyclerView) classify.findViewById(R.id.all_channle_rv);
+        AppRun.waitFor("second-level rows", () -> second.getAdapter().getItemCount() == 3);
+        second.scrollToPosition(0);
+        AppRun.waitFor("row 柑橘类", () -> second.findViewHolderForAdapterPosition(0) != null);
+        View citrus = second.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("柑橘类", text(citrus, R.id.classify2_tv));
+        RecyclerView third = (RecyclerView) citrus.findViewById(R.id.classify2_rv);
+        AppRun.waitFor("橙子", () -> third.findViewHolderForAdapterPosition(0) != null);
+        tap(third, 0);
+
+        Activity result = AppRun.follow(main);
+        assertEquals("ClassifyToSearchActivity", result.getClass().getSimpleName());
+        assertEquals("橙子", text(result, R.id.classify_search_title_tv));
+        ListView rows = ((PullToRefreshListView) result.findViewById(R.id.search_result_list)).getRefreshableView();
+        AppRun.waitFor("the oranges", () -> goodsNames(rows).size() > 0);
+        assertEquals("[赣南脐橙]", goodsNames(rows).toString());
     }
 }

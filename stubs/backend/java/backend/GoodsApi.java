@@ -129,7 +129,7 @@ final class GoodsApi {
             List<Goods> matched = new ArrayList<>();
             Set<String> first = new LinkedHashSet<>(), second = new LinkedHashSet<>(), third = new LinkedHashSet<>();
             for (Goods g : inMarket(q.i("marketId"))) {
-                if (!key.isEmpty() && !matches(g, key)) continue;
+                if (!g.goodsName.contains(key)) continue; // goods are found by name
                 first.add(String.valueOf(g.cat1));
                 second.add(String.valueOf(g.cat2));
                 third.add(String.valueOf(g.cat3));
@@ -288,16 +288,6 @@ final class GoodsApi {
         return out;
     }
 
-    private boolean matches(Goods g, String key) {
-        if (g.goodsName.contains(key) || (g.original != null && g.original.contains(key))) return true;
-        Shop sh = s.shop(g.shopId);
-        if (sh != null && sh.shopName.contains(key)) return true;
-        for (int id : new int[]{g.cat1, g.cat2, g.cat3}) {
-            Category c = s.category(id);
-            if (c != null && c.name.contains(key)) return true;
-        }
-        return false;
-    }
 
     private static void sort(List<Goods> list, String sort) {
         if (sort == null) return;

@@ -11,15 +11,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briravia.caigou.activity.MyCouponActivity;
+import com.briravia.caigou.activity.SearchActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.bean.UserCoupon;
 import com.briravia.caigou.bean.Goods;
+import com.briravia.caigou.bean.SearchBean;
 import com.briravia.caigou.fragment.ClassifyFragment;
 import com.briravia.caigou.fragment.NewHomeFragment;
 import com.briravia.caigou.utils.PropertyConfig;
@@ -279,5 +283,71 @@ public class HomeTest {
         ListView rows = ((PullToRefreshListView) result.findViewById(R.id.search_result_list)).getRefreshableView();
         AppRun.waitFor("the oranges", () -> goodsNames(rows).size() > 0);
         assertEquals("[赣南脐橙]", goodsNames(rows).toString());
+    }
+
+    private SearchActivity openSearch(ZMainActivity main) throws Exception {
+        home(main).findViewById(R.id.rel_search).performClick();
+        return (SearchActivity) AppRun.follow(main);
+    }
+
+    private static List<String> suggestions(Activity search) {
+        ListView l = ((PullToRefreshListView) search.findViewById(R.id.search_goods_list)).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            if (l.getAdapter().getItem(i) instanceof SearchBean) out.add(((SearchBean) l.getAdapter().getItem(i)).getName());
+        return out;
+    }
+
+    private static ListView results(Activity search) {
+        return ((PullToRefreshListView) search.findViewById(R.id.search_result_list)).getRefreshableView();
+    }
+
+    /** Scrolls to the row of a filter list that shows the name, and taps it. */
+    private static void pick(Activity search, int listId, String name) {
+        ListView l = (ListView) search.findViewById(listId);
+        int[] at = {-1};
+        AppRun.waitFor("filter row " + name, () -> {
+            for (int i = 0; i < l.getAdapter().getCount(); i++) if (texts(l.getAdapter().getView(i, null, l)).contains(name)) at[0] = i;
+            return at[0] >= 0;
+        });
+        l.setSelection(at[0]);
+        AppRun.waitFor("row " + name + " in view", () -> l.getFirstVisiblePosition() <= at[0] && at[0] <= l.getLastVisiblePosition());
+        l.getChildAt(at[0] - l.getFirstVisiblePosition()).performClick();
+    }
+
+    private static void submit(SearchActivity search, String key) {
+        EditText box = (EditText) search.findViewById(R.id.searchEditText);
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchingByNameFindsGoodsAndTheCategoryFilterNarrowsThem() throws Exception {
+        ZMainActivity main = main();
+        SearchActivity search = openSearch(main);
+        ViewGroup hot = (ViewGroup) search.findViewById(R.id.flow_hot);
+        AppRun.waitFor("hot tags", () -> hot.getChildCount() == 5);
+        assertEquals("[白菜, 脐橙, 鸡蛋, 五花肉, 大米]", texts(hot).toString());
+        hot.getChildAt(1).performClick();
+        AppRun.waitFor("suggestions for 脐橙", () -> suggestions(search).contains("赣南脐橙"));
+
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("菜");
+        AppRun.waitFor("suggestions for 菜", () -> suggestions(search).contains("本地菠菜"));
+        submit(search, "菜");
+        AppRun.waitFor("results", () -> goodsNames(results(search)).size() == 2);
+        assertEquals("[山东大白菜, 本地菠菜]", goodsNames(results(search)).toString());
+        assertEquals("[菜]", texts(search.findViewById(R.id.flow_history)).toString());
+
+        search.findViewById(R.id.rel_choose).performClick();
+        pick(search, R.id.categtory1_lv, "蔬菜");
+        pick(search, R.id.categtory2_lv, "叶菜类");
+        pick(search, R.id.categtory3_lv, "菠菜");
+        AppRun.waitFor("filtered results", () -> goodsNames(results(search)).size() == 1);
+        assertEquals("[本地菠菜]", goodsNames(results(search)).toString());
+        assertEquals("菠菜", text(search, R.id.tv_choose));
+
+        // the history is kept for the next search
+        SearchActivity next = openSearch(main);
+        assertEquals("[菜]", texts(next.findViewById(R.id.flow_history)).toString());
     }
 }

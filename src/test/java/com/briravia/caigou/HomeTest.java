@@ -18,31 +18,32 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.briravia.caigou.Dao.ChatDao;
 import com.briravia.caigou.activity.MyCouponActivity;
 import com.briravia.caigou.activity.SearchActivity;
 import com.briravia.caigou.activity.ZMainActivity;
-import com.briravia.caigou.bean.UserCoupon;
 import com.briravia.caigou.bean.Goods;
 import com.briravia.caigou.bean.SearchBean;
+import com.briravia.caigou.bean.UserCoupon;
 import com.briravia.caigou.fragment.ClassifyFragment;
 import com.briravia.caigou.fragment.NewHomeFragment;
 import com.briravia.caigou.utils.PropertyConfig;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import backend.State;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** B1 home page, B2 city and market, B3 free-shipping coupon, B4 categories, B5 search. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,7 @@ public class HomeTest {
         assertEquals("深圳", text(home, R.id.tv_city_name));
         assertEquals(1, PropertyConfig.getInstance(main).getInt("MARKET_ID"));
         assertEquals("user_1", PropertyConfig.getInstance(main).getString("RONG_YUN_ID"));
+        assertTrue(new ChatDao(main).hasData("user_1")); // RongCloud connected: own chat card kept
         assertEquals("[山东大白菜, 本地菠菜, 荷兰土豆, 白萝卜]", goodsNames(list).toString());
         assertEquals("2", text(home, R.id.tv_shopping_num));
         AppRun.waitFor("marquee", () -> texts(home.findViewById(R.id.marquee_view)).contains("布吉市场今日蔬菜到货充足"));
@@ -171,10 +173,10 @@ public class HomeTest {
         AppRun.waitFor("city tabs", () -> cities.getChildCount() == 2);
         assertEquals("[深圳, 广州]", "[" + texts(cities.getChildAt(0)).get(0) + ", " + texts(cities.getChildAt(1)).get(0) + "]");
         cities.getChildAt(1).performClick();
-        AppRun.pass(java.time.Duration.ofSeconds(1));
+        AppRun.pass(Duration.ofSeconds(1));
         ViewPager pager = (ViewPager) picker.findViewById(R.id.market_pager);
         assertEquals(1, pager.getCurrentItem());
-        RecyclerView markets = (RecyclerView) ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager()
+        RecyclerView markets = (RecyclerView) ((FragmentActivity) picker).getSupportFragmentManager()
                 .getFragments().get(1).getView().findViewById(R.id.market_recycler);
         AppRun.waitFor("markets of 广州", () -> markets.getAdapter().getItemCount() == 1);
         markets.scrollToPosition(0);
@@ -230,7 +232,6 @@ public class HomeTest {
         });
 
         // the home page of a later start offers it no more
-        latestPopup().dismiss();
         ZMainActivity later = main();
         AppRun.waitFor("goods rows", () -> goodsNames((ListView) home(later).findViewById(R.id.smooth_listView)).size() > 0);
         assertTrue(!latestPopup().isShowing());
@@ -238,6 +239,7 @@ public class HomeTest {
 
     @Test
     public void theCouponCannotBeClaimedTwice() throws Exception {
+        // the pop-up open on two screens: the second claim is refused
         main();
         PopupWindow first = couponPopup();
         main();
@@ -261,7 +263,7 @@ public class HomeTest {
     public void browsingCategoriesOpensTheGoodsOfAThirdLevelCategory() throws Exception {
         ZMainActivity main = main();
         main.findViewById(R.id.lin_classify).performClick();
-        AppRun.pass(java.time.Duration.ofMillis(200));
+        AppRun.pass(Duration.ofMillis(200));
         View classify = main.getSupportFragmentManager().findFragmentByTag(ClassifyFragment.TAG).getView();
         ListView first = (ListView) classify.findViewById(R.id.classify_lv);
         AppRun.waitFor("first-level categories", () -> first.getAdapter().getCount() == 4);
@@ -349,5 +351,90 @@ public class HomeTest {
         // the history is kept for the next search
         SearchActivity next = openSearch(main);
         assertEquals("[菜]", texts(next.findViewById(R.id.flow_history)).toString());
+    }
+
+    // ---- rules and error paths
+
+    private static ListView classifyList(ZMainActivity main) {
+        main.findViewById(R.id.lin_classify).performClick();
+        AppRun.pass(Duration.ofMillis(200));
+        return (ListView) main.getSupportFragmentManager().findFragmentByTag(ClassifyFragment.TAG).getView().findViewById(R.id.classify_lv);
+    }
+
+    @Test
+    public void aSavedMarketLoadsAtOnceAndTheMarketDropDownSwitchesHomeAndCategories() throws Exception {
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("MARKET_ID", 2);
+        p.save("CITY_ID", 440300);
+        p.save("CUR_CITY_NAME", "深圳");
+        p.save("CUR_MARKET_NAME", "海吉星农产品物流园");
+        ZMainActivity main = main();
+        View home = home(main);
+        ListView list = (ListView) home.findViewById(R.id.smooth_listView);
+        assertEquals("海吉星农产品物流园", text(home, R.id.tv_market_name));
+        AppRun.waitFor("goods of the saved market", () -> goodsNames(list).size() > 0);
+        assertEquals("[海南香蕉]", goodsNames(list).toString());
+        ListView categories = classifyList(main);
+        AppRun.waitFor("its categories", () -> categories.getAdapter().getCount() == 1);
+        main.findViewById(R.id.lin_home).performClick();
+
+        home.findViewById(R.id.linear_market).performClick();
+        ListView markets = (ListView) latestPopup().getContentView().findViewById(R.id.listview);
+        assertEquals(2, markets.getAdapter().getCount());
+        markets.performItemClick(null, 0, 0);
+        AppRun.waitFor("goods of the picked market", () -> goodsNames(list).contains("山东大白菜"));
+        assertEquals("布吉农产品批发市场", text(home, R.id.tv_market_name));
+        assertEquals(1, p.getInt("MARKET_ID"));
+        AppRun.waitFor("the categories follow", () -> categories.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void withoutItsAgentInfoTheHomeLoadsNoGoods() throws Exception {
+        PropertyConfig.getInstance(AppRun.app()).save("USER_ID", 999);
+        ZMainActivity main = main();
+        View home = home(main);
+        AppRun.waitFor("the refusal", () -> "用户不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor("the market", () -> "布吉农产品批发市场".equals(text(home, R.id.tv_market_name)));
+        AppRun.pass(Duration.ofSeconds(1));
+        ListView list = (ListView) home.findViewById(R.id.smooth_listView);
+        assertEquals(0, goodsNames(list).size());
+        assertEquals(0, ((AdapterView<?>) list.findViewById(R.id.list_classify)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.tv_shopping_num).getVisibility());
+    }
+
+    @Test
+    public void viewingAllOfACategoryListsItsGoodsSortedByPriceBothWays() throws Exception {
+        ZMainActivity main = main();
+        ListView first = classifyList(main);
+        AppRun.waitFor("first-level categories", () -> first.getAdapter().getCount() == 4);
+        first.performItemClick(null, 1, 1);
+        main.getSupportFragmentManager().findFragmentByTag(ClassifyFragment.TAG).getView().findViewById(R.id.all_channle_rl).performClick();
+        Activity result = AppRun.follow(main);
+        assertEquals("水果", text(result, R.id.classify_search_title_tv));
+        ListView rows = ((PullToRefreshListView) result.findViewById(R.id.search_result_list)).getRefreshableView();
+        AppRun.waitFor("the fruit", () -> goodsNames(rows).size() == 3);
+        result.findViewById(R.id.rel_price).performClick();
+        AppRun.waitFor("cheapest first", () -> goodsNames(rows).toString().equals("[麒麟西瓜, 赣南脐橙, 琯溪蜜柚]"));
+        result.findViewById(R.id.rel_price).performClick();
+        AppRun.waitFor("dearest first", () -> goodsNames(rows).toString().equals("[琯溪蜜柚, 赣南脐橙, 麒麟西瓜]"));
+    }
+
+    @Test
+    public void emptyAndUnmatchedSearchesAndClearingTheHistory() throws Exception {
+        ZMainActivity main = main();
+        SearchActivity search = openSearch(main);
+        submit(search, "");
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("榴莲");
+        AppRun.waitFor("no suggestions", () -> search.findViewById(R.id.rel_default_list).getVisibility() == View.VISIBLE);
+        submit(search, "榴莲");
+        AppRun.waitFor("no results", () -> search.findViewById(R.id.rel_default_result).getVisibility() == View.VISIBLE);
+        assertEquals(0, goodsNames(results(search)).size());
+        assertEquals("[榴莲]", texts(search.findViewById(R.id.flow_history)).toString());
+
+        search.findViewById(R.id.iv_trash).performClick();
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.flow_history)).getChildCount());
+        assertEquals(0, ((ViewGroup) openSearch(main).findViewById(R.id.flow_history)).getChildCount());
     }
 }

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,7 +46,6 @@ import backend.State;
 
 /** B1 home page, B2 city and market, B3 free-shipping coupon, B4 categories, B5 search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // the stacked stand-in layouts of the main screen leave the home list room only on a tall screen
 public class HomeTest {
 
     private Backend backend;
@@ -127,6 +125,7 @@ public class HomeTest {
         assertTrue(new ChatDao(main).hasData("user_1")); // RongCloud connected: own chat card kept
         assertEquals("[山东大白菜, 本地菠菜, 荷兰土豆, 白萝卜]", goodsNames(list).toString());
         assertEquals("2", text(home, R.id.tv_shopping_num));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_shopping_num).getVisibility());
         AppRun.waitFor("marquee", () -> texts(home.findViewById(R.id.marquee_view)).contains("布吉市场今日蔬菜到货充足"));
 
         // category tabs: 水果 shows the fruit of this market

@@ -8,7 +8,16 @@ import android.app.Activity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.content.ClipboardManager;
+
+import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
 import com.briravia.caigou.utils.PropertyConfig;
@@ -17,11 +26,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import backend.Backend;
+import backend.State;
 
 /** Reseller jobs R1-R7, as the seed's reseller (user 2, store 1), from PushMainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +88,76 @@ public class PushSellTest {
         assertEquals("共3件商品", text(shop, R.id.tv_goods_num));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         assertEquals("PushOrderActivity", AppRun.nextScreen(shop).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
+    @Test
+    public void shopPageCopiesInviteCodeAndSharesInvitation() throws Exception {
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
+        shop.findViewById(R.id.tv_into_shop).performClick();
+        Activity manage = AppRun.follow(shop);
+        assertEquals("WX8888", text(manage, R.id.tv_invite_code));
+        assertEquals("地址  南山区科技园南区12栋底商科技园社区", text(manage, R.id.tv_shop_address));
+
+        manage.findViewById(R.id.tv_copy).performClick();
+        ClipboardManager cm = (ClipboardManager) manage.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("WX8888", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(ShadowToast.getLatestToast() != null);
+
+        manage.findViewById(R.id.tv_share).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.linear_wx).performClick();
+        AppRun.pass(Duration.ofSeconds(1));
+        assertTrue(!pop.isShowing());
+        UMWeb web = ReflectionHelpers.getField(manage, "web");
+        assertEquals(backend.baseUrl() + "/memberapi/push_hands/html/invitation_code.html?userId=2", web.toUrl());
+        assertTrue(web.getDescription().contains("王小店生鲜便利"));
+    }
+
+    /** The row of a list whose name text reads {@code name}. */
+    private static View row(RecyclerView list, int nameId, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            TextView t = v.findViewById(nameId);
+            if (t != null && name.contentEquals(t.getText())) return v;
+        }
+        return null;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void pickGoodsAddsToShopWithRecommendWord() {
+        PushMainActivity main = resellerMain();
+        main.findViewById(R.id.tv_tab_pick).performClick();
+        FragmentActivity pick = (FragmentActivity) tab(main, "pick");
+        AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
+        Fragment veg = pick.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = veg.getView().findViewById(R.id.goods_recycler_view);
+        AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "本地菠菜") != null);
+        assertEquals(View.VISIBLE, row(list, R.id.goods_name_text, "山东大白菜").findViewById(R.id.recommend_state_image).getVisibility());
+        assertEquals(View.GONE, row(list, R.id.goods_name_text, "本地菠菜").findViewById(R.id.recommend_state_image).getVisibility());
+
+        row(list, R.id.goods_name_text, "本地菠菜").findViewById(R.id.goods_operate_image).performClick();
+        latestPopup().getContentView().findViewById(R.id.goods_recommend_text).performClick();
+        AppRun.waitFor("recommend word pop-up", () -> latestPopup().getContentView().findViewById(R.id.edit_recommend_content) != null);
+        View word = latestPopup().getContentView();
+        ((EditText) word.findViewById(R.id.edit_recommend_content)).setText("惠州当天菠菜");
+        word.findViewById(R.id.sure_operate_text).performClick();
+        AppRun.waitFor("summary saved", () -> mine(2) != null && "惠州当天菠菜".equals(mine(2).summary));
+        assertEquals("RECOMMEND", mine(2).style);
+        assertEquals("IN", mine(2).status);
+        AppRun.waitFor("row marked as added", () -> {
+            View r = row(list, R.id.goods_name_text, "本地菠菜");
+            return r != null && r.findViewById(R.id.recommend_state_image).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** Store 1's goods made from platform goods {@code goodsId}, if any. */
+    private State.StoreGoods mine(int goodsId) {
+        for (State.StoreGoods sg : backend.state().storeGoods) if (sg.storeId == 1 && sg.goodsId == goodsId) return sg;
+        return null;
     }
 }

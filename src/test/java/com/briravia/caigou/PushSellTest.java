@@ -155,6 +155,40 @@ public class PushSellTest {
         });
     }
 
+    @Test
+    public void pickedGoodsDetailPlaysVideoRefusesDoublesAndCutsLongWords() throws Exception {
+        PushMainActivity main = resellerMain();
+        main.findViewById(R.id.tv_tab_pick).performClick();
+        FragmentActivity pick = (FragmentActivity) tab(main, "pick");
+        AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
+        RecyclerView list = pick.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.goods_recycler_view);
+        AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "山东大白菜") != null);
+        row(list, R.id.goods_name_text, "山东大白菜").findViewById(R.id.goods_icon).performClick();
+        Activity detail = AppRun.follow(pick);
+        AppRun.waitFor("detail", () -> text(detail, R.id.tv_good_name).equals("山东大白菜"));
+
+        // The video id comes from the goods media (third_id).
+        detail.findViewById(R.id.iv_video_start).performClick();
+        assertEquals("vid_goods_1", AppRun.nextScreen(detail).getStringExtra("videoId"));
+
+        // Already in the shop: refused with the server's message, nothing added.
+        int before = backend.state().storeGoods.size();
+        detail.findViewById(R.id.one_key_recommend).performClick();
+        AppRun.waitFor("refusal", () -> "该商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, backend.state().storeGoods.size());
+
+        // Put back on sale after deletion: the same shop goods comes back, and a word over 20 characters is cut to 20.
+        backend.state().storeGoods(11).status = "DEL";
+        detail.findViewById(R.id.one_key_recommend).performClick();
+        AppRun.waitFor("recommend word pop-up", () -> latestPopup() != null && latestPopup().isShowing());
+        View word = latestPopup().getContentView();
+        ((EditText) word.findViewById(R.id.edit_recommend_content)).setText("一二三四五六七八九十一二三四五六七八九十多");
+        word.findViewById(R.id.sure_operate_text).performClick();
+        AppRun.waitFor("summary saved", () -> "一二三四五六七八九十一二三四五六七八九十".equals(backend.state().storeGoods(11).summary));
+        assertEquals("IN", backend.state().storeGoods(11).status);
+        assertEquals(before, backend.state().storeGoods.size());
+    }
+
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */
     private State.StoreGoods mine(int goodsId) {
         for (State.StoreGoods sg : backend.state().storeGoods) if (sg.storeId == 1 && sg.goodsId == goodsId) return sg;

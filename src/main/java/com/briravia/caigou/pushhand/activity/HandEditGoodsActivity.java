@@ -345,7 +345,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
         {
             for (MediaResources mediaResources : goods.getMediaResources()) {
                 MediaResource mediaResource = new MediaResource();
-                mediaResource.setThirdId(mediaResource.getThirdId());
+                mediaResource.setThirdId(mediaResources.getThird_id());
                 mediaResource.setBizType(mediaResources.getBiz_type());
                 mediaResource.setBizSubType(mediaResources.getBiz_sub_type());
                 mediaResource.setBizId(mediaResources.getBiz_id() + "");

@@ -289,7 +289,7 @@ public class HandPickGoodsDetailActivity extends BasePushActivity implements Vie
             MediaResources.clear();
             for (MediaResources mediaResources : goods.getMediaResources()) {
                 MediaResource mediaResource = new MediaResource();
-                mediaResource.setThirdId(mediaResource.getThirdId());
+                mediaResource.setThirdId(mediaResources.getThird_id());
                 mediaResource.setBizType(mediaResources.getBiz_type());
                 mediaResource.setBizSubType(mediaResources.getBiz_sub_type());
                 mediaResource.setBizId(mediaResources.getBiz_id() + "");

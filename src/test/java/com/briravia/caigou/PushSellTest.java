@@ -20,6 +20,9 @@ import android.content.ClipboardManager;
 import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
+import com.briravia.caigou.pushhand.fragment.PushWaitGetFragment;
+import com.briravia.caigou.pushhand.fragment.PushWaitPayFragment;
+import com.briravia.caigou.pushhand.fragment.PushWaitSendFragment;
 import com.briravia.caigou.utils.PropertyConfig;
 
 import org.junit.Before;
@@ -75,7 +78,11 @@ public class PushSellTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -187,6 +194,42 @@ public class PushSellTest {
         AppRun.waitFor("summary saved", () -> "一二三四五六七八九十一二三四五六七八九十".equals(backend.state().storeGoods(11).summary));
         assertEquals("IN", backend.state().storeGoods(11).status);
         assertEquals(before, backend.state().storeGoods.size());
+    }
+
+    private static Fragment frag(FragmentActivity a, Class<?> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
+        return null;
+    }
+
+    /** Clicks the row's operation and confirms in the tip pop-up. */
+    private static void operateAndConfirm(View row) {
+        row.findViewById(R.id.tv_operation).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
+    }
+
+    @Test
+    public void salesOrdersCancelUnpaidAndShipPaid() throws Exception {
+        int bought = backend.state().addStoreOrder(1, 5, 14, 3, 0); // a customer buys in the shop ...
+        backend.state().payStoreOrder(bought); // ... and pays
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("store", () -> PropertyConfig.getInstance(shop).getInt("STORE_ID") == 1);
+        shop.findViewById(R.id.tv_into_order_detail).performClick();
+        FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
+        AppRun.waitFor("undelivered dot", () -> orders.findViewById(R.id.view_send_point).getVisibility() == View.VISIBLE);
+
+        RecyclerView waitPay = frag(orders, PushWaitPayFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("unpaid order", () -> row(waitPay, R.id.tv_name, "赵老板") != null);
+        operateAndConfirm(row(waitPay, R.id.tv_name, "赵老板"));
+        AppRun.waitFor("cancelled", () -> backend.state().storeOrder(101).status == 8);
+
+        RecyclerView waitSend = frag(orders, PushWaitSendFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("paid order", () -> row(waitSend, R.id.tv_name, "孙先生") != null);
+        assertEquals("(购买共3件商品)", text(row(waitSend, R.id.tv_name, "孙先生"), R.id.tv_goods_num));
+        operateAndConfirm(row(waitSend, R.id.tv_name, "孙先生"));
+        AppRun.waitFor("shipped", () -> backend.state().storeOrder(bought).status == 4);
+        AppRun.waitFor("gone from the waiting list", () -> row(waitSend, R.id.tv_name, "孙先生") == null);
+        RecyclerView waitGet = frag(orders, PushWaitGetFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("in the shipped list", () -> row(waitGet, R.id.tv_name, "孙先生") != null);
     }
 
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */

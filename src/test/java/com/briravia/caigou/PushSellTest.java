@@ -20,6 +20,7 @@ import android.content.ClipboardManager;
 import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
+import com.briravia.caigou.pushhand.fragment.PushClosedFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitGetFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitPayFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitSendFragment;
@@ -230,6 +231,31 @@ public class PushSellTest {
         AppRun.waitFor("gone from the waiting list", () -> row(waitSend, R.id.tv_name, "孙先生") == null);
         RecyclerView waitGet = frag(orders, PushWaitGetFragment.class).getView().findViewById(R.id.recycleview);
         AppRun.waitFor("in the shipped list", () -> row(waitGet, R.id.tv_name, "孙先生") != null);
+    }
+
+    @Test
+    public void orderDetailRefusesCancelOnceBuyerHasPaidAndClosedTabListsCancelled() throws Exception {
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("store", () -> PropertyConfig.getInstance(shop).getInt("STORE_ID") == 1);
+        shop.findViewById(R.id.tv_into_order_detail).performClick();
+        FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
+        RecyclerView closed = frag(orders, PushClosedFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("closed orders", () -> closed.getAdapter().getItemCount() > 0);
+        assertTrue(row(closed, R.id.tv_name, "钱阿姨") != null); // 106, cancelled (8)
+        assertTrue(row(closed, R.id.tv_name, "赵老板") != null); // 107, closed (9)
+
+        RecyclerView waitPay = frag(orders, PushWaitPayFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("unpaid order", () -> row(waitPay, R.id.tv_name, "赵老板") != null);
+        row(waitPay, R.id.tv_name, "赵老板").performClick();
+        Activity detail = AppRun.follow(orders);
+        AppRun.waitFor("detail", () -> detail.findViewById(R.id.tv_operation).getVisibility() == View.VISIBLE);
+        assertEquals("赵老板", text(detail, R.id.tv_name));
+
+        backend.state().payStoreOrder(101); // the buyer pays meanwhile
+        detail.findViewById(R.id.tv_operation).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
+        AppRun.waitFor("refusal", () -> "订单当前状态不能进行该操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, backend.state().storeOrder(101).status);
     }
 
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */

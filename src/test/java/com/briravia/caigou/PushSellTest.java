@@ -44,7 +44,7 @@ import backend.State;
 
 /** Reseller jobs R1-R7, as the seed's reseller (user 2, store 1), from PushMainActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushSellTest.NoSandbox.class)
+@Config(shadows = PushSellTest.NoSandbox.class, qualifiers = "w360dp-h1600dp") // tall enough for whole lists
 public class PushSellTest {
 
     /** The main screen runs its tabs as embedded activities (LocalActivityManager), launched through
@@ -256,6 +256,40 @@ public class PushSellTest {
         latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
         AppRun.waitFor("refusal", () -> "订单当前状态不能进行该操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, backend.state().storeOrder(101).status);
+    }
+
+    /** Opens the row's menu, picks {@code action} and confirms. */
+    private static void shelfAction(View row, int action) {
+        row.findViewById(R.id.hand_type_goods_operate).performClick();
+        latestPopup().getContentView().findViewById(action).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
+    }
+
+    @Test
+    public void manageGoodsTakesOffShelfDeletesAndPutsBack() throws Exception {
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
+        shop.findViewById(R.id.tv_into_goods_detail).performClick();
+        FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
+        RecyclerView all = manage.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.type_goods_recycler_view);
+        AppRun.waitFor("goods on sale", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") != null);
+        assertTrue(row(all, R.id.hand_type_goods_name, "土猪五花肉") == null); // off shelf
+
+        shelfAction(row(all, R.id.hand_type_goods_name, "手工卤水豆腐"), R.id.out_image);
+        AppRun.waitFor("taken off", () -> "OUT".equals(backend.state().storeGoods(14).status));
+        AppRun.waitFor("gone from the list", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") == null);
+
+        manage.findViewById(R.id.goods_type_view).performClick();
+        latestPopup().getContentView().findViewById(R.id.type_goods_text).performClick();
+        assertEquals("已下架", text(manage, R.id.title_page_text));
+        AppRun.waitFor("goods off shelf", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") != null
+                && row(all, R.id.hand_type_goods_name, "土猪五花肉") != null);
+        shelfAction(row(all, R.id.hand_type_goods_name, "手工卤水豆腐"), R.id.delete_image);
+        AppRun.waitFor("deleted", () -> "DEL".equals(backend.state().storeGoods(14).status));
+        shelfAction(row(all, R.id.hand_type_goods_name, "土猪五花肉"), R.id.in_image);
+        AppRun.waitFor("back on sale", () -> "IN".equals(backend.state().storeGoods(13).status));
+        AppRun.waitFor("list emptied", () -> row(all, R.id.hand_type_goods_name, "土猪五花肉") == null
+                && row(all, R.id.hand_type_goods_name, "手工卤水豆腐") == null);
     }
 
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */

@@ -167,7 +167,7 @@ final class StoreApi {
             if (ids.isEmpty()) throw new Fail("请选择商品");
             for (int id : ids) needStoreGoods(id);
             for (int id : ids) { StoreGoods sg = s.storeGoods(id); sg.status = to; sg.updatedTime = State.now(); }
-            return null;
+            return ids; // the changed ids (HandGoodsDetailActivity counts a reply without data as a failure)
         };
         r.put("store/goods/batchModifyStatus", status);
         r.put("store/goods/editSummary", q -> {

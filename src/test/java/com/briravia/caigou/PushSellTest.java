@@ -20,7 +20,9 @@ import android.content.ClipboardManager;
 import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
+import com.briravia.caigou.pushhand.fragment.CustomGoodsFragment;
 import com.briravia.caigou.pushhand.fragment.PushClosedFragment;
+import com.briravia.caigou.pushhand.fragment.ResellGoodsFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitGetFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitPayFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitSendFragment;
@@ -290,6 +292,33 @@ public class PushSellTest {
         AppRun.waitFor("back on sale", () -> "IN".equals(backend.state().storeGoods(13).status));
         AppRun.waitFor("list emptied", () -> row(all, R.id.hand_type_goods_name, "土猪五花肉") == null
                 && row(all, R.id.hand_type_goods_name, "手工卤水豆腐") == null);
+    }
+
+    @Test
+    public void shopTabsSplitOwnAndResoldAndDetailTogglesShelf() throws Exception {
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
+        shop.findViewById(R.id.tv_into_shop).performClick();
+        FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
+        RecyclerView own = frag(manage, CustomGoodsFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("own goods", () -> row(own, R.id.tv_good_name, "手工卤水豆腐") != null);
+        assertTrue(row(own, R.id.tv_good_name, "赣南脐橙") == null);
+        manage.findViewById(R.id.rel_resell_goods).performClick();
+        AppRun.waitFor("resold tab", () -> frag(manage, ResellGoodsFragment.class) != null
+                && frag(manage, ResellGoodsFragment.class).getView() != null);
+        RecyclerView resold = frag(manage, ResellGoodsFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("resold goods", () -> row(resold, R.id.tv_good_name, "赣南脐橙") != null);
+        assertTrue(row(resold, R.id.tv_good_name, "手工卤水豆腐") == null);
+        assertTrue(row(resold, R.id.tv_good_name, "土猪五花肉") == null); // off shelf
+
+        row(resold, R.id.tv_good_name, "赣南脐橙").performClick();
+        Activity detail = AppRun.follow(manage);
+        AppRun.waitFor("detail", () -> text(detail, R.id.goods_status_operate_text).equals("下架"));
+        detail.findViewById(R.id.goods_status_operate_text).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
+        AppRun.waitFor("off shelf", () -> "OUT".equals(backend.state().storeGoods(12).status));
+        AppRun.waitFor("button turns", () -> text(detail, R.id.goods_status_operate_text).equals("上架"));
+        AppRun.waitFor("shop tab follows", () -> row(resold, R.id.tv_good_name, "赣南脐橙") == null);
     }
 
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */

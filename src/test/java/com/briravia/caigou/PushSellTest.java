@@ -19,6 +19,7 @@ import android.content.ClipboardManager;
 
 import com.umeng.socialize.media.UMWeb;
 
+import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
 import com.briravia.caigou.pushhand.fragment.CustomGoodsFragment;
 import com.briravia.caigou.pushhand.fragment.PushClosedFragment;
@@ -86,6 +87,98 @@ public class PushSellTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the result {@code to} set back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        Intent started = to.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    private static void setText(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void buyerBecomesResellerThroughTheCertificationScreens() throws Exception {
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 1);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 1);
+        p.save("PUSH_ID", 0);
+        ZMainActivity buyer = AppRun.open(ZMainActivity.class, new Intent());
+        buyer.findViewById(R.id.lin_mine).performClick();
+        AppRun.waitFor("mine page", () -> buyer.findViewById(R.id.switch_role_text) != null);
+        buyer.findViewById(R.id.switch_role_text).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
+        Activity become = AppRun.follow(buyer);
+        become.findViewById(R.id.tv_apply).performClick();
+        Activity kind = AppRun.follow(become);
+        kind.findViewById(R.id.enterprise_view).performClick();
+        assertEquals(View.VISIBLE, kind.findViewById(R.id.linear_authentication_enterprise_second_step).getVisibility());
+        kind.findViewById(R.id.title_back_image).performClick(); // back to the first step, not closed
+        assertEquals(View.VISIBLE, kind.findViewById(R.id.linear_authentication_first_step).getVisibility());
+        assertTrue(!kind.isFinishing());
+        kind.findViewById(R.id.personal_view).performClick();
+        assertEquals(View.VISIBLE, kind.findViewById(R.id.linear_authentication_personal_second_step).getVisibility());
+        kind.findViewById(R.id.personal_free_man_view).performClick();
+
+        Activity identity = AppRun.follow(kind);
+        identity.findViewById(R.id.title_right_operate_text).performClick();
+        assertEquals(identity.getString(R.string.screens_input_real_name), ShadowToast.getTextOfLatestToast());
+        setText(identity, R.id.edit_real_name, "李采购");
+        identity.findViewById(R.id.title_right_operate_text).performClick();
+        assertEquals(identity.getString(R.string.screens_input_id_card), ShadowToast.getTextOfLatestToast());
+        setText(identity, R.id.edit_id_card, "440305199202021111");
+        identity.findViewById(R.id.title_right_operate_text).performClick();
+
+        Activity shopInfo = AppRun.follow(identity);
+        setText(shopInfo, R.id.hand_shop_name_text, "李记蔬菜");
+        setText(shopInfo, R.id.hand_shop_phone_text, "13800000001");
+        shopInfo.findViewById(R.id.area_view).performClick();
+        Activity region = AppRun.follow(shopInfo);
+        RecyclerView regions = region.findViewById(R.id.recycleView);
+        for (String name : new String[]{"广东省", "深圳市", "南山区"}) {
+            AppRun.waitFor(name, () -> row(regions, R.id.tv_region, name) != null);
+            row(regions, R.id.tv_region, name).performClick();
+        }
+        returnResult(shopInfo, region);
+        assertEquals("广东省深圳市南山区", text(shopInfo, R.id.hand_shop_area_text));
+        shopInfo.findViewById(R.id.summary_view).performClick();
+        Activity summary = AppRun.follow(shopInfo);
+        setText(summary, R.id.shop_summary_edit, "社区蔬菜小店");
+        assertEquals("6", text(summary, R.id.summary_text_length_text));
+        summary.findViewById(R.id.title_right_operate_text).performClick();
+        returnResult(shopInfo, summary);
+        assertEquals("社区蔬菜小店", text(shopInfo, R.id.hand_shop_summary_text));
+
+        shopInfo.findViewById(R.id.title_right_operate_text).performClick();
+        Activity result = AppRun.follow(shopInfo);
+        assertEquals(result.getString(R.string.hand_examines_status_text), text(result, R.id.title_page_name));
+        // No screen of the flow sends anything (the code declares no endpoint for it): the buyer has no shop yet.
+        assertTrue(backend.state().storeOfUser(1) == null);
+    }
+
+    @Test
+    public void resellerSettingsShowTheShopReviewState() throws Exception {
+        backend.state().setStoreReview(1, "0");
+        PushMainActivity main = resellerMain();
+        main.findViewById(R.id.tv_tab_setting).performClick();
+        Activity setting = tab(main, "setting");
+        AppRun.pass(Duration.ofSeconds(2));
+        setting.findViewById(R.id.shop_view).performClick();
+        Activity shopInfo = AppRun.follow(setting);
+        assertEquals(shopInfo.getString(R.string.hand_shop_examines_ing_text), text(shopInfo, R.id.examines_status_text));
+        assertEquals("王小店生鲜便利", text(shopInfo, R.id.hand_shop_name_text));
+
+        backend.state().setStoreReview(1, "2"); // refused: seen on the next visit
+        PushMainActivity again = resellerMain();
+        again.findViewById(R.id.tv_tab_setting).performClick();
+        Activity setting2 = tab(again, "setting");
+        AppRun.pass(Duration.ofSeconds(2));
+        setting2.findViewById(R.id.personal_view).performClick();
+        Activity personal = AppRun.follow(setting2);
+        assertEquals(personal.getString(R.string.hand_shop_examines_refuse_text), text(personal, R.id.examines_status_text));
     }
 
     @Test

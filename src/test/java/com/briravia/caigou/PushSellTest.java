@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -37,10 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import backend.Backend;
 import backend.State;
@@ -412,6 +420,87 @@ public class PushSellTest {
         AppRun.waitFor("off shelf", () -> "OUT".equals(backend.state().storeGoods(12).status));
         AppRun.waitFor("button turns", () -> text(detail, R.id.goods_status_operate_text).equals("上架"));
         AppRun.waitFor("shop tab follows", () -> row(resold, R.id.tv_good_name, "赣南脐橙") == null);
+    }
+
+    /** Presses the submit of the option picker on show (its first items are chosen). */
+    private static void pickFirstOption(Activity a) {
+        AppRun.waitFor("option picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, a.getString(R.string.hand_goods_type_done), View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        }
+        found.get(0).performClick();
+        AppRun.pass(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void addOwnGoodsWithAPhotoPutsItOnSale() throws Exception {
+        File photo = new File(AppRun.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "fuzhu.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
+        shop.findViewById(R.id.tv_into_goods_detail).performClick();
+        Activity manage = AppRun.follow(shop);
+        manage.findViewById(R.id.add_new_goods_text).performClick();
+        latestPopup().getContentView().findViewById(R.id.custom_goods_view).performClick();
+        Activity add = AppRun.follow(manage);
+
+        add.findViewById(R.id.add_goods_info_view).performClick();
+        Activity info = AppRun.follow(add);
+        setText(info, R.id.edit_name_content, "农家腐竹");
+        setText(info, R.id.edit_recommend_content, "手工晾晒");
+        info.findViewById(R.id.goods_type_view).performClick();
+        pickFirstOption(info);
+        info.findViewById(R.id.save_info_text).performClick();
+        returnResult(add, info);
+        assertEquals("农家腐竹", text(add, R.id.goods_name_text));
+
+        add.findViewById(R.id.add_goods_unit_view).performClick();
+        Activity unit = AppRun.follow(add);
+        setText(unit, R.id.edit_stock_content, "50");
+        unit.findViewById(R.id.stock_unit_view).performClick();
+        pickFirstOption(unit);
+        setText(unit, R.id.edit_amount_content, "5");
+        unit.findViewById(R.id.amount_unit_view).performClick();
+        pickFirstOption(unit);
+        setText(unit, R.id.edit_original_content, "广东河源");
+        unit.findViewById(R.id.save_info_text).performClick();
+        returnResult(add, unit);
+
+        add.findViewById(R.id.add_goods_price_view).performClick();
+        Activity price = AppRun.follow(add);
+        setText(price, R.id.edit_price_content, "8.5");
+        setText(price, R.id.postage_amount_edit, "0");
+        price.findViewById(R.id.save_info_text).performClick();
+        returnResult(add, price);
+
+        add.findViewById(R.id.AddPicImageView).performClick();
+        latestPopup().getContentView().findViewById(R.id.bendi).performClick();
+        Activity picker = AppRun.follow(add);
+        ViewGroup list = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) list.getChildAt(0)).performItemClick(null, 0, 0); // the photo
+        list.getChildAt(1).performClick(); // OK
+        returnResult(add, picker);
+
+        add.findViewById(R.id.goods_save_operate_text).performClick();
+        latestPopup().getContentView().findViewById(R.id.saving_on_shelves_view).performClick();
+        State.StoreGoods[] made = new State.StoreGoods[1];
+        AppRun.waitFor("own goods saved", () -> {
+            for (State.StoreGoods sg : backend.state().storeGoods) if ("农家腐竹".equals(sg.goodsName)) made[0] = sg;
+            return made[0] != null;
+        });
+        assertEquals("FREE", made[0].style);
+        assertEquals("IN", made[0].status);
+        assertEquals(8.5, made[0].salePrice, 0.001);
+        assertEquals("手工晾晒", made[0].summary);
+        assertEquals(1, made[0].images.size());
+        assertTrue(backend.state().uploads.entrySet().stream() // the photo went up to the issued object key
+                .anyMatch(e -> e.getKey().endsWith(made[0].images.get(0)) && e.getValue().length == photo.length()));
     }
 
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */

@@ -366,6 +366,16 @@ public class State {
     }
 
     /** The URL of an image name from the seed or of an uploaded object key. */
+    /**
+     * An image URL shaped like an OSS object URL: a host ending in "com/", then the object key
+     * (HandEditGoodsActivity takes the key back from what follows "com/"). Served like img().
+     */
+    String ossImg(String name) {
+        if (name == null || name.isEmpty()) return "";
+        if (name.startsWith("http://") || name.startsWith("https://")) return name;
+        return baseUrl + "/img/caigou.oss.aliyuncs.com/" + name;
+    }
+
     String img(String name) {
         if (name == null || name.isEmpty()) return "";
         if (name.startsWith("http://") || name.startsWith("https://")) return name;
@@ -569,7 +579,7 @@ public class State {
         List<Map<String, Object>> media = new ArrayList<>();
         int sort = 0;
         for (String im : g.images)
-            media.add(m("media_type", "IMAGE", "cover", img(im), "content", img(im), "third_id", "", "sort", sort++,
+            media.add(m("media_type", "IMAGE", "cover", ossImg(im), "content", img(im), "third_id", "", "sort", sort++,
                     "biz_id", g.goodsId, "biz_type", "GOODS", "biz_sub_type", "BANNER"));
         if (g.video != null)
             media.add(m("media_type", "VIDEO", "cover", img(g.images.isEmpty() ? "video" : g.images.get(0)), "content", g.video,

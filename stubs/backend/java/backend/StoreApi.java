@@ -125,6 +125,22 @@ final class StoreApi {
             Store st = storeOfUser(q.i("userId"));
             StoreGoods sg = q.i("storeGoodsId") != 0 ? needStoreGoods(q.i("storeGoodsId")) : null;
             if (sg != null && sg.storeId != st.storeId) throw new Fail("店铺商品不存在");
+            if (sg == null && q.i("goodsId") != 0) { // a platform goods personalised before it is put in the shop
+                Goods g = s.needGoods(q.i("goodsId"));
+                for (StoreGoods old : s.storeGoods) {
+                    if (old.storeId != st.storeId || old.goodsId != g.goodsId || !"RECOMMEND".equals(old.style)) continue;
+                    if (!"DEL".equals(old.status)) throw new Fail("该商品已在店铺中");
+                    sg = old;
+                }
+                if (sg == null) {
+                    sg = new StoreGoods();
+                    sg.storeGoodsId = s.newId();
+                    sg.storeId = st.storeId;
+                    sg.style = "RECOMMEND";
+                    sg.createdTime = State.now();
+                    s.copyPlatformGoods(sg, g); // kept below, once the checks pass
+                }
+            }
             String name = q.s("goodsName", sg == null ? null : sg.goodsName);
             if (name == null || name.trim().isEmpty()) throw new Fail("请填写商品名称");
             double price = q.has("salePrice") ? q.d("salePrice") : sg == null ? 0 : sg.salePrice;
@@ -137,6 +153,7 @@ final class StoreApi {
                 sg.createdTime = State.now();
                 s.storeGoods.add(sg);
             }
+            if (!s.storeGoods.contains(sg)) s.storeGoods.add(sg);
             sg.goodsName = name.trim();
             sg.salePrice = money(price);
             if (q.has("original")) sg.original = q.s("original");
@@ -434,7 +451,7 @@ final class StoreApi {
 
     private Map<String, Object> storeGoodsJson(StoreGoods sg) {
         List<Object> media = new ArrayList<>();
-        for (String im : sg.images) media.add(m("mediaType", "IMAGE", "cover", s.img(im), "content", s.img(im), "thirdId", ""));
+        for (String im : sg.images) media.add(m("mediaType", "IMAGE", "cover", s.ossImg(im), "content", s.img(im), "thirdId", ""));
         if (sg.videoId != 0) media.add(m("mediaType", "VIDEO", "cover", s.img("video_cover"), "content", String.valueOf(sg.videoId),
                 "thirdId", String.valueOf(sg.videoId)));
         Category c1 = s.category(sg.mgCatId), c2 = s.category(sg.mgSecondCatId);

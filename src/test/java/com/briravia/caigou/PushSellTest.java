@@ -503,6 +503,81 @@ public class PushSellTest {
                 .anyMatch(e -> e.getKey().endsWith(made[0].images.get(0)) && e.getValue().length == photo.length()));
     }
 
+    /** Types a price into the price editor and saves; returns the toast shown, if any. */
+    private static String savePrice(Activity price, String value) {
+        setText(price, R.id.edit_price_content, value);
+        price.findViewById(R.id.save_info_text).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void editOwnGoodsChecksThePriceAndSavesThroughTheVideoStep() throws Exception {
+        Activity shop = tab(resellerMain(), "shop");
+        AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
+        shop.findViewById(R.id.tv_into_goods_detail).performClick();
+        FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
+        RecyclerView all = manage.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.type_goods_recycler_view);
+        AppRun.waitFor("goods on sale", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") != null);
+        row(all, R.id.hand_type_goods_name, "手工卤水豆腐").findViewById(R.id.hand_type_goods_operate).performClick();
+        latestPopup().getContentView().findViewById(R.id.edit_image).performClick();
+        Activity edit = AppRun.follow(manage);
+        AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("手工卤水豆腐"));
+
+        edit.findViewById(R.id.price_edit_text).performClick();
+        Activity price = AppRun.follow(edit);
+        assertEquals(price.getString(R.string.hand_goods_tip_6), savePrice(price, ""));
+        assertEquals(price.getString(R.string.hand_goods_tip_3), savePrice(price, "0"));
+        assertTrue(!price.isFinishing());
+        savePrice(price, "3.5");
+        returnResult(edit, price);
+
+        edit.findViewById(R.id.video_operate).performClick();
+        Activity video = AppRun.follow(edit);
+        assertEquals(View.GONE, video.findViewById(R.id.rel_current_video).getVisibility()); // it has no video
+        video.findViewById(R.id.title_right_operate_text).performClick();
+        AppRun.waitFor("saved", () -> backend.state().storeGoods(14).salePrice == 3.5);
+        assertEquals("[store_goods_14]", backend.state().storeGoods(14).images.toString()); // its photo kept
+        assertEquals("FREE", backend.state().storeGoods(14).style);
+        AppRun.waitFor("edit screens closed", () -> video.isFinishing() && edit.isFinishing());
+    }
+
+    @Test
+    public void personalisedPlatformGoodsJoinsTheShopOnceOnly() throws Exception {
+        PushMainActivity main = resellerMain();
+        main.findViewById(R.id.tv_tab_pick).performClick();
+        FragmentActivity pick = (FragmentActivity) tab(main, "pick");
+        AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
+        RecyclerView list = pick.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.goods_recycler_view);
+        AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "本地菠菜") != null);
+
+        row(list, R.id.goods_name_text, "本地菠菜").findViewById(R.id.goods_operate_image).performClick();
+        latestPopup().getContentView().findViewById(R.id.goods_edit_operate_text).performClick();
+        Activity edit = AppRun.follow(pick);
+        AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("本地菠菜"));
+        edit.findViewById(R.id.price_edit_text).performClick();
+        Activity price = AppRun.follow(edit);
+        savePrice(price, "3.9");
+        returnResult(edit, price);
+        edit.findViewById(R.id.goods_save_operate_text).performClick();
+        AppRun.waitFor("in the shop", () -> mine(2) != null);
+        assertEquals("RECOMMEND", mine(2).style);
+        assertEquals(3.9, mine(2).salePrice, 0.001);
+        AppRun.waitFor("row marked as added", () -> {
+            View r = row(list, R.id.goods_name_text, "本地菠菜");
+            return r != null && r.findViewById(R.id.recommend_state_image).getVisibility() == View.VISIBLE;
+        });
+
+        // Goods already in the shop: refused, nothing added.
+        int before = backend.state().storeGoods.size();
+        row(list, R.id.goods_name_text, "山东大白菜").findViewById(R.id.goods_operate_image).performClick();
+        latestPopup().getContentView().findViewById(R.id.goods_edit_operate_text).performClick();
+        Activity again = AppRun.follow(pick);
+        AppRun.waitFor("goods loaded", () -> text(again, R.id.goods_name_text).equals("山东大白菜"));
+        again.findViewById(R.id.goods_save_operate_text).performClick();
+        AppRun.waitFor("refusal", () -> "该商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, backend.state().storeGoods.size());
+    }
+
     /** Store 1's goods made from platform goods {@code goodsId}, if any. */
     private State.StoreGoods mine(int goodsId) {
         for (State.StoreGoods sg : backend.state().storeGoods) if (sg.storeId == 1 && sg.goodsId == goodsId) return sg;

@@ -82,6 +82,7 @@ public class PushSellTest {
         p.save("IS_LOGIN", true);
         p.save("LOGIN_TYPE", 2);
         p.save("PUSH_ID", 1);
+        p.save("STORE_ID", 1);
         return AppRun.open(PushMainActivity.class, new Intent());
     }
 
@@ -195,7 +196,7 @@ public class PushSellTest {
         Activity shop = tab(main, "shop");
         AppRun.waitFor("goods count", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
         assertEquals("王小店生鲜便利", text(shop, R.id.tv_shop_name));
-        assertEquals(1, PropertyConfig.getInstance(shop).getInt("STORE_ID"));
+        AppRun.waitFor("account", () -> text(shop, R.id.tv_turnover_num).equals("4")); // paid orders (3, 4)
         assertEquals("共3件商品", text(shop, R.id.tv_goods_num));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         assertEquals("PushOrderActivity", AppRun.nextScreen(shop).getComponent().getShortClassName().replaceAll(".*\\.", ""));
@@ -316,7 +317,7 @@ public class PushSellTest {
         int bought = backend.state().addStoreOrder(1, 5, 14, 3, 0); // a customer buys in the shop ...
         backend.state().payStoreOrder(bought); // ... and pays
         Activity shop = tab(resellerMain(), "shop");
-        AppRun.waitFor("store", () -> PropertyConfig.getInstance(shop).getInt("STORE_ID") == 1);
+        AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
         AppRun.waitFor("undelivered dot", () -> orders.findViewById(R.id.view_send_point).getVisibility() == View.VISIBLE);
@@ -339,7 +340,7 @@ public class PushSellTest {
     @Test
     public void orderDetailRefusesCancelOnceBuyerHasPaidAndClosedTabListsCancelled() throws Exception {
         Activity shop = tab(resellerMain(), "shop");
-        AppRun.waitFor("store", () -> PropertyConfig.getInstance(shop).getInt("STORE_ID") == 1);
+        AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
         RecyclerView closed = frag(orders, PushClosedFragment.class).getView().findViewById(R.id.recycleview);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,7 +18,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.content.ClipboardManager;
+import android.content.Context;
 
+import com.hwangjr.rxbus.RxBus;
 import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.activity.ZMainActivity;
@@ -39,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,24 +53,17 @@ import backend.State;
 
 /** Reseller jobs R1-R7, as the seed's reseller (user 2, store 1), from PushMainActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushSellTest.NoSandbox.class, qualifiers = "w360dp-h1600dp") // tall enough for whole lists
+@Config(qualifiers = "w360dp-h1600dp") // tall enough for whole lists
 public class PushSellTest {
-
-    /** The main screen runs its tabs as embedded activities (LocalActivityManager), launched through
-     *  ActivityThread, which asks Robolectric's missing system context about the SDK sandbox. */
-    @Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
-    public static class NoSandbox {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-            return false;
-        }
-    }
 
     private Backend backend;
 
     @Before
     public void setUp() {
         backend = AppRun.backend();
+        // RxBus is one static bus for the whole run: screens of earlier tests (never destroyed)
+        // would still get this test's events.
+        ReflectionHelpers.setStaticField(RxBus.class, "sBus", null);
     }
 
     /** Logs in as the app saves a reseller and opens the reseller main screen; returns it. */
@@ -86,8 +77,10 @@ public class PushSellTest {
         return AppRun.open(PushMainActivity.class, new Intent());
     }
 
-    private static Activity tab(PushMainActivity main, String tag) {
-        return main.getLocalActivityManager().getActivity(tag);
+    /** Opens the section behind one of the main screen's entries. */
+    private static Activity section(PushMainActivity main, int entry) throws Exception {
+        main.findViewById(entry).performClick();
+        return AppRun.follow(main);
     }
 
     private static String text(Activity a, int id) {
@@ -172,8 +165,7 @@ public class PushSellTest {
     public void resellerSettingsShowTheShopReviewState() throws Exception {
         backend.state().setStoreReview(1, "0");
         PushMainActivity main = resellerMain();
-        main.findViewById(R.id.tv_tab_setting).performClick();
-        Activity setting = tab(main, "setting");
+        Activity setting = section(main, R.id.tv_tab_setting);
         AppRun.pass(Duration.ofSeconds(2));
         setting.findViewById(R.id.shop_view).performClick();
         Activity shopInfo = AppRun.follow(setting);
@@ -182,8 +174,7 @@ public class PushSellTest {
 
         backend.state().setStoreReview(1, "2"); // refused: seen on the next visit
         PushMainActivity again = resellerMain();
-        again.findViewById(R.id.tv_tab_setting).performClick();
-        Activity setting2 = tab(again, "setting");
+        Activity setting2 = section(again, R.id.tv_tab_setting);
         AppRun.pass(Duration.ofSeconds(2));
         setting2.findViewById(R.id.personal_view).performClick();
         Activity personal = AppRun.follow(setting2);
@@ -191,9 +182,8 @@ public class PushSellTest {
     }
 
     @Test
-    public void dashboardShowsShopAccountAndGoods() {
-        PushMainActivity main = resellerMain();
-        Activity shop = tab(main, "shop");
+    public void dashboardShowsShopAccountAndGoods() throws Exception {
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("goods count", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
         assertEquals("王小店生鲜便利", text(shop, R.id.tv_shop_name));
         AppRun.waitFor("account", () -> text(shop, R.id.tv_turnover_num).equals("4")); // paid orders (3, 4)
@@ -204,7 +194,7 @@ public class PushSellTest {
 
     @Test
     public void shopPageCopiesInviteCodeAndSharesInvitation() throws Exception {
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_shop).performClick();
         Activity manage = AppRun.follow(shop);
@@ -241,10 +231,9 @@ public class PushSellTest {
     }
 
     @Test
-    public void pickGoodsAddsToShopWithRecommendWord() {
+    public void pickGoodsAddsToShopWithRecommendWord() throws Exception {
         PushMainActivity main = resellerMain();
-        main.findViewById(R.id.tv_tab_pick).performClick();
-        FragmentActivity pick = (FragmentActivity) tab(main, "pick");
+        FragmentActivity pick = (FragmentActivity) section(main, R.id.tv_tab_pick);
         AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
         Fragment veg = pick.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = veg.getView().findViewById(R.id.goods_recycler_view);
@@ -270,8 +259,7 @@ public class PushSellTest {
     @Test
     public void pickedGoodsDetailPlaysVideoRefusesDoublesAndCutsLongWords() throws Exception {
         PushMainActivity main = resellerMain();
-        main.findViewById(R.id.tv_tab_pick).performClick();
-        FragmentActivity pick = (FragmentActivity) tab(main, "pick");
+        FragmentActivity pick = (FragmentActivity) section(main, R.id.tv_tab_pick);
         AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView list = pick.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.goods_recycler_view);
         AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "山东大白菜") != null);
@@ -316,7 +304,7 @@ public class PushSellTest {
     public void salesOrdersCancelUnpaidAndShipPaid() throws Exception {
         int bought = backend.state().addStoreOrder(1, 5, 14, 3, 0); // a customer buys in the shop ...
         backend.state().payStoreOrder(bought); // ... and pays
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
@@ -339,7 +327,7 @@ public class PushSellTest {
 
     @Test
     public void orderDetailRefusesCancelOnceBuyerHasPaidAndClosedTabListsCancelled() throws Exception {
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
@@ -371,7 +359,7 @@ public class PushSellTest {
 
     @Test
     public void manageGoodsTakesOffShelfDeletesAndPutsBack() throws Exception {
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
         shop.findViewById(R.id.tv_into_goods_detail).performClick();
         FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
@@ -398,7 +386,7 @@ public class PushSellTest {
 
     @Test
     public void shopTabsSplitOwnAndResoldAndDetailTogglesShelf() throws Exception {
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_shop).performClick();
         FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
@@ -443,7 +431,7 @@ public class PushSellTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
         shop.findViewById(R.id.tv_into_goods_detail).performClick();
         Activity manage = AppRun.follow(shop);
@@ -513,7 +501,7 @@ public class PushSellTest {
 
     @Test
     public void editOwnGoodsChecksThePriceAndSavesThroughTheVideoStep() throws Exception {
-        Activity shop = tab(resellerMain(), "shop");
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
         shop.findViewById(R.id.tv_into_goods_detail).performClick();
         FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
@@ -545,8 +533,7 @@ public class PushSellTest {
     @Test
     public void personalisedPlatformGoodsJoinsTheShopOnceOnly() throws Exception {
         PushMainActivity main = resellerMain();
-        main.findViewById(R.id.tv_tab_pick).performClick();
-        FragmentActivity pick = (FragmentActivity) tab(main, "pick");
+        FragmentActivity pick = (FragmentActivity) section(main, R.id.tv_tab_pick);
         AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView list = pick.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.goods_recycler_view);
         AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "本地菠菜") != null);

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briravia.caigou.app.Config;
+import com.hwangjr.rxbus.RxBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,9 @@ public final class AppRun {
         } else {
             backend.reset();
         }
+        // RxBus is one static bus for the whole run: screens of earlier tests (never destroyed)
+        // would still get this test's events.
+        ReflectionHelpers.setStaticField(RxBus.class, "sBus", null);
         return backend;
     }
 

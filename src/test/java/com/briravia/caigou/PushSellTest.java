@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.hwangjr.rxbus.RxBus;
 import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.activity.ZMainActivity;
@@ -61,9 +60,6 @@ public class PushSellTest {
     @Before
     public void setUp() {
         backend = AppRun.backend();
-        // RxBus is one static bus for the whole run: screens of earlier tests (never destroyed)
-        // would still get this test's events.
-        ReflectionHelpers.setStaticField(RxBus.class, "sBus", null);
     }
 
     /** Logs in as the app saves a reseller and opens the reseller main screen; returns it. */

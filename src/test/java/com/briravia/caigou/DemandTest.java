@@ -1,0 +1,155 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.briravia.caigou.activity.MyDemandActivity;
+import com.briravia.caigou.activity.ReleaseDemandActivity;
+import com.briravia.caigou.utils.PropertyConfig;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.State;
+
+/** B18 post a sourcing demand and track it; B19 order and pay a confirmed demand. */
+@RunWith(RobolectricTestRunner.class)
+public class DemandTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 1);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 1);
+        p.save("MARKET_ID", 1);
+        p.save("AGENT_USER_ID", 1);
+        p.save("AGENT_SHOP_ID", 1);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Adds one line through DemandEditActivity and hands it back to the screen that asked. */
+    private void addLine(Activity release, String name, String price, String count) throws Exception {
+        click(release, R.id.rel_add_demand);
+        Intent ask = AppRun.nextScreen(release);
+        Activity edit = AppRun.open(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask);
+        type(edit, R.id.edit_good_name, name);
+        type(edit, R.id.edit_single_price, price);
+        type(edit, R.id.edit_num, count);
+        AppRun.waitFor("the units and the total", () -> unitsLoaded(edit)
+                && ((TextView) edit.findViewById(R.id.tv_total_price)).length() > 0);
+        click(edit, R.id.tv_unit);
+        click(edit, R.id.tv_sure);
+        click(edit, R.id.tv_save);
+        assertTrue(edit.isFinishing());
+        shadowOf(release).receiveResult(ask, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    private static boolean unitsLoaded(Activity edit) {
+        return field(edit, "unitName") != null;
+    }
+
+    /** A screen's own field (where its id is also used inside its list rows). */
+    static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ListView rows(MyDemandActivity my) {
+        return ((PullToRefreshListView) my.findViewById(R.id.list_my_demand)).getRefreshableView();
+    }
+
+    private static int count(MyDemandActivity my) {
+        ListView list = rows(my);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(MyDemandActivity my, int position) {
+        ListView list = rows(my);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.getAdapter().getView(position + ((ListView) list).getHeaderViewsCount(), null, list);
+    }
+
+    @Test
+    public void postDemandThenChangeItAfterTheAgentQuotes() throws Exception {
+        MyDemandActivity my = AppRun.open(MyDemandActivity.class, new Intent());
+        AppRun.waitFor("the seeded demands", () -> count(my) == 2);
+
+        click(my, R.id.tv_add_new);
+        Activity release = AppRun.follow(my);
+        assertTrue(release instanceof ReleaseDemandActivity);
+        addLine(release, "土豆", "2.5", "40");
+        addLine(release, "白菜", "1.2", "10");
+        assertEquals(2, ((ListView) release.findViewById(R.id.list_demand)).getAdapter().getCount());
+        assertEquals("112.00", ((TextView) field(release, "tv_total_price")).getText().toString());
+        type(release, R.id.edit_remarks, "明早送到");
+        click(release, R.id.tv_release);
+        AppRun.waitFor("the demand posted", release::isFinishing);
+
+        State.Demand d = backend.state().demands.get(backend.state().demands.size() - 1);
+        assertEquals("PUBLISH", d.demandStatus);
+        assertEquals(2, d.items.size());
+        assertEquals("土豆", d.items.get(0).goodsName);
+        assertEquals(40, d.items.get(0).goodsCount);
+        assertEquals("明早送到", d.remarks);
+
+        AppRun.waitFor("the new row", () -> count(my) == 3);
+        View r = row(my, 0);
+        assertEquals("正在进行中...", ((TextView) r.findViewById(R.id.tv_state_tip)).getText().toString());
+        assertEquals("明早送到", ((TextView) r.findViewById(R.id.tv_remarks)).getText().toString());
+
+        // the agent quotes: the demand waits for the buyer's change
+        backend.state().quoteDemand(d.id, 2.4, 1.0);
+        my.finish();
+        MyDemandActivity again = AppRun.open(MyDemandActivity.class, new Intent());
+        AppRun.waitFor("the quoted row", () -> count(again) == 3);
+        View quoted = row(again, 0);
+        assertEquals("修改", ((TextView) quoted.findViewById(R.id.tv_state_btn)).getText().toString());
+        quoted.findViewById(R.id.iv_open_conv).performClick();
+        PopupWindow pop = shadowOf(AppRun.app() instanceof android.app.Application ? (android.app.Application) AppRun.app() : null).getLatestPopupWindow();
+        ListView history = pop.getContentView().findViewById(R.id.ConversationListView);
+        AppRun.waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == d.ops.size());
+        assertTrue(d.ops.size() >= 2);
+
+        TextView change = pop.getContentView().findViewById(R.id.tv_state_btn);
+        assertEquals("修改", change.getText().toString());
+        change.performClick();
+        Activity changeScreen = AppRun.follow(again);
+        type(changeScreen, R.id.edit_remarks, "改成下午送");
+        click(changeScreen, R.id.tv_release);
+        AppRun.waitFor("the change sent", changeScreen::isFinishing);
+        assertEquals("EDITED", d.demandStatus);
+        assertEquals("改成下午送", d.remarks);
+        assertEquals(2.4, d.items.get(0).salePrice, 0.001);
+    }
+}

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -28,6 +29,7 @@ import backend.State;
 
 /** B18 post a sourcing demand and track it; B19 order and pay a confirmed demand. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack maps; instrumenting rewrites them
 public class DemandTest {
 
     private Backend backend;
@@ -151,5 +153,57 @@ public class DemandTest {
         assertEquals("EDITED", d.demandStatus);
         assertEquals("改成下午送", d.remarks);
         assertEquals(2.4, d.items.get(0).salePrice, 0.001);
+    }
+
+    @Test
+    public void orderTheConfirmedDemandPayingItFailsAndTheDemandShowsTheUnpaidOrder() throws Exception {
+        MyDemandActivity my = AppRun.open(MyDemandActivity.class, new Intent());
+        AppRun.waitFor("the seeded demands", () -> count(my) == 2);
+        View confirmed = row(my, 0); // newest first: demand 302, confirmed by the agent
+        TextView order = confirmed.findViewById(R.id.tv_state_btn);
+        assertEquals("确认订单", order.getText().toString());
+        order.performClick();
+        Activity sure = AppRun.follow(my);
+        assertEquals(302, sure.getIntent().getIntExtra("orderDemandId", 0));
+        TextView total = (TextView) field(sure, "tv_total_price");
+        AppRun.waitFor("goods, address and freight", () -> total.length() > 0);
+        assertEquals("48.00", ((TextView) field(sure, "tv_price")).getText().toString()); // 3×12 + 2×6
+        assertEquals("56.00", total.getText().toString()); // + freight 8 under the market's free-freight line
+
+        click(sure, R.id.tv_submit_order);
+        PopupWindow pay = shadowOf(AppRun.app() instanceof android.app.Application ? (android.app.Application) AppRun.app() : null).getLatestPopupWindow();
+        View sheet = pay.getContentView();
+        sheet.findViewById(R.id.tv_sure).performClick(); // no way of paying chosen: the sheet asks for one
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_pay_tip).getVisibility());
+        assertEquals("CONFIRM", backend.state().demand(302).demandStatus);
+        sheet.findViewById(R.id.linear_pay_union).performClick();
+        sheet.findViewById(R.id.tv_sure).performClick();
+
+        Intent allinpay = AppRun.nextScreen(sure);
+        Activity payScreen = AppRun.open(Class.forName(allinpay.getComponent().getClassName()).asSubclass(Activity.class), allinpay);
+        shadowOf(sure).receiveResult(allinpay, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
+        assertEquals("PayFailedTipActivity", AppRun.nextScreen(sure).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+
+        State.Demand d = backend.state().demand(302);
+        assertEquals("FINISHED", d.demandStatus);
+        State.Order o = backend.state().order(d.orderId);
+        assertEquals(2, o.orderCategory);
+        assertEquals("USER_UNPAYMENT", o.status);
+        assertEquals(56.0, o.payAmount, 0.001);
+        assertEquals(3, o.payChannel);
+
+        my.finish();
+        MyDemandActivity again = AppRun.open(MyDemandActivity.class, new Intent());
+        AppRun.waitFor("the demands", () -> count(again) == 2);
+        View finished = row(again, 0);
+        assertEquals("未支付", ((TextView) finished.findViewById(R.id.tv_pay_state)).getText().toString());
+        finished.findViewById(R.id.tv_state_btn).performClick();
+        Activity failed = AppRun.follow(again);
+        assertEquals(d.orderId, failed.getIntent().getIntExtra("UNPAID_ORDER_ID", 0));
+        click(failed, R.id.tv_demand_detail);
+        Activity read = AppRun.follow(failed);
+        TextView amount = (TextView) field(read, "tv_total_amount");
+        AppRun.waitFor("the demand read back", () -> amount.length() > 0);
+        assertEquals("56.00", amount.getText().toString());
     }
 }

@@ -218,6 +218,36 @@ public class RongIM {
         }
     }
 
+    /** Target ids of the conversations that hold messages, the latest active first. */
+    public List<String> getConversationTargetIds() {
+        List<String> ids = new ArrayList<>();
+        List<Message> latest = new ArrayList<>();
+        synchronized (conversations) {
+            for (Map.Entry<String, List<Message>> e : conversations.entrySet()) {
+                if (e.getValue().isEmpty()) {
+                    continue;
+                }
+                Message last = e.getValue().get(e.getValue().size() - 1);
+                int at = 0;
+                while (at < latest.size() && latest.get(at).getMessageId() > last.getMessageId()) {
+                    at++;
+                }
+                latest.add(at, last);
+                ids.add(at, e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    /** Name of a user as cached by refreshUserInfoCache / setCurrentUserInfo or the provider, else null. */
+    public String getUserName(String userId) {
+        UserInfo info = userInfoCache.get(userId);
+        if (info == null && userInfoProvider != null) {
+            info = userInfoProvider.getUserInfo(userId);
+        }
+        return info == null ? null : info.getName();
+    }
+
     /** Row provider registered for a content type, or null. */
     public IContainerItemProvider.MessageProvider getMessageTemplate(Class<? extends MessageContent> type) {
         return templates.get(type);

@@ -1,0 +1,110 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briravia.caigou.activity.ConversationActivity;
+import com.briravia.caigou.activity.ConversationListActivity;
+import com.briravia.caigou.activity.GoodsDetailActivity;
+import com.briravia.caigou.bean.CustomizeMessage;
+import com.briravia.caigou.utils.PropertyConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import backend.Backend;
+import backend.State;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+/** B22 chat with a seller; B24 read messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 1);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 1);
+        p.save("IS_VIP", true);
+        p.save("MARKET_ID", 1);
+        p.save("AGENT_USER_ID", 1);
+        p.save("AGENT_SHOP_ID", 1);
+        p.save("RONG_YUN_ID", "buyer_1");
+    }
+
+    /** The first view of the given type under root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void contactTheSellerFromAGoodsSendTheGoodsAndATextThenFindTheChatInTheList() throws Exception {
+        State.Goods goods = backend.state().goods(3);
+        String seller = backend.state().shop(goods.shopId).ryUserId;
+        int base = RongIM.getInstance().getMessages(seller).size(); // the stand-in IM keeps chats for the whole run
+        Intent open = new Intent(AppRun.app(), GoodsDetailActivity.class).putExtra("goodsId", 3);
+        GoodsDetailActivity detail = AppRun.open(GoodsDetailActivity.class, open);
+        AppRun.waitFor("the seller's chat id", () -> seller.equals(DemandTest.field(detail, "ryUserId")));
+        detail.findViewById(R.id.linear_contact_saller).performClick();
+        Intent chatIntent = AppRun.nextScreen(detail);
+        assertEquals(seller, chatIntent.getData().getQueryParameter("targetId"));
+
+        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, chatIntent).setup();
+        ConversationActivity chat = screen.get();
+        assertEquals(backend.state().shop(goods.shopId).shopName, ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
+        View fragment = chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
+        ListView rows = find(fragment, ListView.class);
+        AppRun.waitFor("the goods card", () -> rows.getAdapter().getCount() == base + 1);
+        View card = rows.getAdapter().getView(base, null, rows);
+        assertEquals(goods.goodsName, ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+
+        card.findViewById(R.id.tv_send_good).performClick();
+        find(fragment, EditText.class).setText("土豆今天能发货吗？");
+        find(fragment, Button.class).performClick();
+        AppRun.waitFor("the sent goods and text", () -> rows.getAdapter().getCount() == base + 3);
+        assertEquals("土豆今天能发货吗？", ((TextView) rows.getAdapter().getView(base + 2, null, rows)).getText().toString());
+
+        chat.findViewById(R.id.linear_back).performClick();
+        assertTrue(chat.isFinishing());
+        screen.pause().stop().destroy(); // leaving the chat takes the inserted card away; what was sent stays
+        AppRun.waitFor("the card removed", () -> RongIM.getInstance().getMessages(seller).size() == base + 2);
+        List<Message> kept = RongIM.getInstance().getMessages(seller);
+        assertTrue(kept.get(base).getContent() instanceof CustomizeMessage);
+        assertTrue(kept.get(base + 1).getContent() instanceof TextMessage);
+
+        FragmentActivity list = AppRun.open(ConversationListActivity.class, new Intent());
+        ListView conversations = find(list.getSupportFragmentManager().findFragmentById(R.id.conversationlist).getView(), ListView.class);
+        AppRun.waitFor("the conversation listed", () -> conversations.getAdapter().getCount() > 0);
+        assertTrue(conversations.getAdapter().getItem(0).toString().endsWith("土豆今天能发货吗？"));
+        conversations.performItemClick(null, 0, 0);
+        assertEquals(seller, AppRun.nextScreen(list).getData().getQueryParameter("targetId"));
+    }
+}

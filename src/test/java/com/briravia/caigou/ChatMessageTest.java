@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.briravia.caigou.activity.ConversationActivity;
 import com.briravia.caigou.activity.ConversationListActivity;
 import com.briravia.caigou.activity.GoodsDetailActivity;
+import com.briravia.caigou.activity.message.MyMessageActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.briravia.caigou.bean.CustomizeMessage;
 import com.briravia.caigou.utils.PropertyConfig;
 
@@ -106,5 +108,39 @@ public class ChatMessageTest {
         assertTrue(conversations.getAdapter().getItem(0).toString().endsWith("土豆今天能发货吗？"));
         conversations.performItemClick(null, 0, 0);
         assertEquals(seller, AppRun.nextScreen(list).getData().getQueryParameter("targetId"));
+    }
+
+    /** The unread badge of a row as shown ("" when hidden). */
+    private static String count(ListView rows, int row) {
+        TextView badge = rows.getAdapter().getView(row, null, rows).findViewById(R.id.message_count);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void readingAKindOfMessagesMarksThemReadAndItsCountDrops() throws Exception {
+        backend.state().sendMessage(1, "service", "售后进度", "退款已通过");
+        MyMessageActivity messages = AppRun.open(MyMessageActivity.class, new Intent());
+        ListView kinds = (ListView) messages.findViewById(R.id.lv_message);
+        AppRun.waitFor("the unread counts", () -> "2".equals(count(kinds, 0)) && "2".equals(count(kinds, 1)));
+
+        kinds.performItemClick(null, 0, 0);
+        Activity system = AppRun.follow(messages);
+        assertEquals("SystemMessageActivity", system.getClass().getSimpleName());
+        ListView list = ((PullToRefreshListView) system.findViewById(R.id.system_list_message)).getRefreshableView();
+        AppRun.waitFor("the system messages", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("新人福利", ((TextView) newest.findViewById(R.id.message_tip)).getText().toString());
+        AppRun.waitFor("the system count drops", () -> "".equals(count(kinds, 0)));
+        assertEquals("2", count(kinds, 1));
+        for (State.Message m : backend.state().messages)
+            if (m.userId == 1) assertEquals(m.type.equals("system"), m.read);
+
+        newest.findViewById(R.id.message_delete).performClick();
+        AppRun.waitFor("the message deleted", () -> backend.state().messages.stream().noneMatch(m -> m.id == 602));
+
+        kinds.performItemClick(null, 1, 1);
+        Activity service = AppRun.follow(messages);
+        assertEquals("AfterSalesMessageActivity", service.getClass().getSimpleName());
+        AppRun.waitFor("the after-sales count drops", () -> "".equals(count(kinds, 1)));
     }
 }

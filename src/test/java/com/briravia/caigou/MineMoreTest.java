@@ -1,0 +1,77 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briravia.caigou.activity.SureDemandActivity;
+import com.briravia.caigou.activity.modified.PersonCenterActivity;
+import com.briravia.caigou.utils.PropertyConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+import backend.State;
+
+/** B25 edit my registration info and address; B26 join VIP; B27 the Mine page's extras. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack maps; instrumenting rewrites them
+public class MineMoreTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 1);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 1);
+        p.save("IS_VIP", true);
+        p.save("MARKET_ID", 1);
+        p.save("AGENT_USER_ID", 1);
+        p.save("AGENT_SHOP_ID", 1);
+        p.save("USER_NAME", "李采购");
+        p.save("USER_PHONE", "13800000001");
+    }
+
+    @Test
+    public void editMyRegistrationInfoAndTheNewAddressIsWhereMyOrderGoes() throws Exception {
+        PersonCenterActivity me = AppRun.open(PersonCenterActivity.class, new Intent());
+        TextView address = (TextView) me.findViewById(R.id.tv_address);
+        AppRun.waitFor("my address", () -> address.length() > 0);
+        assertTrue(address.getText().toString().endsWith("科技园南区10栋1单元"));
+
+        me.findViewById(R.id.rel_change_info).performClick();
+        Activity change = AppRun.follow(me);
+        EditText detail = (EditText) change.findViewById(R.id.edit_detail_address);
+        AppRun.waitFor("my registration info", () -> detail.length() > 0);
+        assertEquals("李采购", ((EditText) change.findViewById(R.id.edit_name)).getText().toString());
+        detail.setText("");
+        assertFalse(change.findViewById(R.id.btn_save).isEnabled()); // an empty address cannot be saved
+        detail.setText("科技园北区3栋502");
+        change.findViewById(R.id.btn_save).performClick();
+        AppRun.waitFor("saved", change::isFinishing);
+        State.User u = backend.state().user(1);
+        assertEquals("科技园北区3栋502", u.address);
+
+        me.finish();
+        PersonCenterActivity back = AppRun.open(PersonCenterActivity.class, new Intent());
+        TextView shown = (TextView) back.findViewById(R.id.tv_address);
+        AppRun.waitFor("the new address", () -> shown.getText().toString().endsWith("科技园北区3栋502"));
+
+        Activity checkout = AppRun.open(SureDemandActivity.class, new Intent().putExtra("orderDemandId", 302));
+        TextView to = (TextView) DemandTest.field(checkout, "tv_address");
+        AppRun.waitFor("the receipt address", () -> to.length() > 0);
+        assertTrue(to.getText().toString().endsWith("科技园北区3栋502"));
+    }
+}

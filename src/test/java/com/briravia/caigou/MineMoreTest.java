@@ -2,13 +2,17 @@ package com.briravia.caigou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.briravia.caigou.activity.JoinVipActivity;
 import com.briravia.caigou.activity.SureDemandActivity;
 import com.briravia.caigou.activity.modified.PersonCenterActivity;
 import com.briravia.caigou.utils.PropertyConfig;
@@ -17,7 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import backend.Backend;
 import backend.State;
@@ -73,5 +80,38 @@ public class MineMoreTest {
         TextView to = (TextView) DemandTest.field(checkout, "tv_address");
         AppRun.waitFor("the receipt address", () -> to.length() > 0);
         assertTrue(to.getText().toString().endsWith("科技园北区3栋502"));
+    }
+
+    @Test
+    public void joiningVipPaysThroughAllinpayWhichAnswersUnpaidSoTheUserIsNoMember() throws Exception {
+        PropertyConfig.getInstance(AppRun.app()).save("IS_VIP", false);
+        JoinVipActivity join = AppRun.open(JoinVipActivity.class, new Intent().putExtra("isFromMain", true));
+        TextView price = (TextView) DemandTest.field(join, "tv_cur_price");
+        AppRun.waitFor("the plans", () -> price.length() > 0);
+        assertEquals("199.00", price.getText().toString());
+        assertEquals("7天免费体验", ((TextView) DemandTest.field(join, "tv_try_use")).getText().toString());
+        assertEquals("¥30.00", ((TextView) DemandTest.field(join, "tv_price_try")).getText().toString());
+
+        ((View) DemandTest.field(join, "btn_open_try")).performClick(); // the free trial leads nowhere
+        AppRun.pass(Duration.ofSeconds(1));
+        assertNull(shadowOf(join).getNextStartedActivity());
+
+        ((View) DemandTest.field(join, "btn_open_vip")).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.findViewById(R.id.linear_pay_union).performClick();
+        sheet.findViewById(R.id.tv_sure).performClick();
+        Intent allinpay = AppRun.nextScreen(join);
+        Activity payScreen = AppRun.open(Class.forName(allinpay.getComponent().getClassName()).asSubclass(Activity.class), allinpay);
+        shadowOf(join).receiveResult(allinpay, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
+        Intent failed = AppRun.nextScreen(join);
+        assertEquals("PayFailedTipActivity", failed.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertTrue(failed.getBooleanExtra("isOpenVip", false));
+
+        State.Payment p = backend.state().payments.get(backend.state().payments.size() - 1);
+        assertEquals(2, p.operationCostId);
+        assertEquals(199.0, p.amount, 0.001);
+        assertEquals("PREPARED", p.status);
+        assertFalse(backend.state().user(1).vip);
+        assertFalse(PropertyConfig.getInstance(AppRun.app()).getBoolean("IS_VIP"));
     }
 }

@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.briravia.caigou.activity.CityMuseumActivity;
 import com.briravia.caigou.activity.JoinVipActivity;
+import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.fragment.MineFragment;
 import com.briravia.caigou.activity.SureDemandActivity;
 import com.briravia.caigou.activity.modified.PersonCenterActivity;
 import com.briravia.caigou.utils.PropertyConfig;
@@ -113,5 +120,34 @@ public class MineMoreTest {
         assertEquals("PREPARED", p.status);
         assertFalse(backend.state().user(1).vip);
         assertFalse(PropertyConfig.getInstance(AppRun.app()).getBoolean("IS_VIP"));
+    }
+
+    @Test
+    public void minePageSharesTheAppWithAQrCallsServiceAndOpensHelpAndTheCityMuseumPage() throws Exception {
+        ZMainActivity main = AppRun.open(ZMainActivity.class, new Intent(AppRun.app(), ZMainActivity.class));
+        main.findViewById(R.id.lin_mine).performClick();
+        AppRun.pass(Duration.ofMillis(200));
+        View mine = main.getSupportFragmentManager().findFragmentByTag(MineFragment.TAG).getView();
+        shadowOf(main).clearNextStartedActivities();
+
+        mine.findViewById(R.id.linear_share).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        ImageView qr = share.getContentView().findViewById(R.id.iv_scan_code);
+        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+        share.getContentView().findViewById(R.id.iv_close).performClick();
+        assertFalse(share.isShowing());
+
+        mine.findViewById(R.id.linear_custom_service).performClick();
+        Intent dial = AppRun.nextScreen(main);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        mine.findViewById(R.id.linear_help).performClick();
+        assertEquals("UserHelpActivity", AppRun.follow(main).getClass().getSimpleName());
+
+        Activity museum = AppRun.open(CityMuseumActivity.class, new Intent());
+        WebView page = museum.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/userapi/one/html/index.html?userId=1"));
     }
 }

@@ -14,13 +14,17 @@ import android.widget.TextView;
 
 import com.briravia.caigou.activity.MyDemandActivity;
 import com.briravia.caigou.activity.ReleaseDemandActivity;
+import com.briravia.caigou.activity.SureDemandActivity;
 import com.briravia.caigou.utils.PropertyConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +94,11 @@ public class DemandTest {
         return ((PullToRefreshListView) my.findViewById(R.id.list_my_demand)).getRefreshableView();
     }
 
+    /** The release screen keeps its lines in a static list that only its onDestroy empties. */
+    private static ActivityController<ReleaseDemandActivity> release(Intent intent) {
+        return Robolectric.buildActivity(ReleaseDemandActivity.class, intent).setup();
+    }
+
     private static int count(MyDemandActivity my) {
         ListView list = rows(my);
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -108,8 +117,8 @@ public class DemandTest {
         AppRun.waitFor("the seeded demands", () -> count(my) == 2);
 
         click(my, R.id.tv_add_new);
-        Activity release = AppRun.follow(my);
-        assertTrue(release instanceof ReleaseDemandActivity);
+        ActivityController<ReleaseDemandActivity> screen = release(AppRun.nextScreen(my));
+        Activity release = screen.get();
         addLine(release, "土豆", "2.5", "40");
         addLine(release, "白菜", "1.2", "10");
         assertEquals(2, ((ListView) release.findViewById(R.id.list_demand)).getAdapter().getCount());
@@ -117,6 +126,7 @@ public class DemandTest {
         type(release, R.id.edit_remarks, "明早送到");
         click(release, R.id.tv_release);
         AppRun.waitFor("the demand posted", release::isFinishing);
+        screen.pause().stop().destroy();
 
         State.Demand d = backend.state().demands.get(backend.state().demands.size() - 1);
         assertEquals("PUBLISH", d.demandStatus);
@@ -138,7 +148,7 @@ public class DemandTest {
         View quoted = row(again, 0);
         assertEquals("修改", ((TextView) quoted.findViewById(R.id.tv_state_btn)).getText().toString());
         quoted.findViewById(R.id.iv_open_conv).performClick();
-        PopupWindow pop = shadowOf(AppRun.app() instanceof android.app.Application ? (android.app.Application) AppRun.app() : null).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView history = pop.getContentView().findViewById(R.id.ConversationListView);
         AppRun.waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == d.ops.size());
         assertTrue(d.ops.size() >= 2);
@@ -171,7 +181,7 @@ public class DemandTest {
         assertEquals("56.00", total.getText().toString()); // + freight 8 under the market's free-freight line
 
         click(sure, R.id.tv_submit_order);
-        PopupWindow pay = shadowOf(AppRun.app() instanceof android.app.Application ? (android.app.Application) AppRun.app() : null).getLatestPopupWindow();
+        PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View sheet = pay.getContentView();
         sheet.findViewById(R.id.tv_sure).performClick(); // no way of paying chosen: the sheet asks for one
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_pay_tip).getVisibility());
@@ -205,5 +215,58 @@ public class DemandTest {
         TextView amount = (TextView) field(read, "tv_total_amount");
         AppRun.waitFor("the demand read back", () -> amount.length() > 0);
         assertEquals("56.00", amount.getText().toString());
+    }
+
+    @Test
+    public void demandRulesEmptyFieldsTenLinesAndNoChangeOnceTheAgentHasMovedOn() throws Exception {
+        int demands = backend.state().demands.size();
+        ActivityController<ReleaseDemandActivity> screen = release(new Intent());
+        Activity release = screen.get();
+        click(release, R.id.tv_release);
+        assertEquals("请编辑需求信息", ShadowToast.getTextOfLatestToast());
+
+        click(release, R.id.rel_add_demand);
+        Intent ask = AppRun.nextScreen(release);
+        Activity edit = AppRun.open(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask);
+        String[] expected = {"商品名称为空", "商品价格为空", "商品数量为空", "请选择单位"};
+        int[] fields = {R.id.edit_good_name, R.id.edit_single_price, R.id.edit_num};
+        String[] values = {"葱", "10001", "3"};
+        for (int i = 0; i < expected.length; i++) {
+            click(edit, R.id.tv_save);
+            assertEquals(expected[i], ShadowToast.getTextOfLatestToast());
+            assertTrue(!edit.isFinishing());
+            if (i < fields.length) type(edit, fields[i], values[i]);
+        }
+        assertEquals("1000", ((EditText) edit.findViewById(R.id.edit_single_price)).getText().toString()); // prices stop at 10000
+
+        for (int i = 0; i < 10; i++) // ten lines come back from the editor
+            shadowOf(release).receiveResult(ask, 18, new Intent().putExtra("entity",
+                    new com.briravia.caigou.bean.DemandBean("菜" + i, "1.00", "1", "1.00", "斤")));
+        click(release, R.id.rel_add_demand);
+        assertEquals("最多发布十件商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(release).getNextStartedActivity());
+        assertEquals(demands, backend.state().demands.size());
+        screen.pause().stop().destroy();
+
+        // demand 301 waits for the buyer's change, but the agent confirms it before the change arrives
+        MyDemandActivity my = AppRun.open(MyDemandActivity.class, new Intent());
+        AppRun.waitFor("the seeded demands", () -> count(my) == 2);
+        row(my, 1).findViewById(R.id.tv_state_btn).performClick();
+        Activity change = AppRun.follow(my);
+        backend.state().confirmDemand(301);
+        click(change, R.id.tv_release);
+        AppRun.waitFor("the refusal", () -> "当前需求状态不能修改".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!change.isFinishing());
+        assertEquals("CONFIRM", backend.state().demand(301).demandStatus);
+
+        // ordering it can still be given up at the pay sheet: no order is made
+        Activity sure = AppRun.open(SureDemandActivity.class, new Intent().putExtra("orderDemandId", 301));
+        AppRun.waitFor("the total", () -> ((TextView) field(sure, "tv_total_price")).length() > 0);
+        click(sure, R.id.tv_submit_order);
+        PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pay.getContentView().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(!pay.isShowing());
+        AppRun.pass(java.time.Duration.ofSeconds(1));
+        assertEquals(0, backend.state().demand(301).orderId);
     }
 }

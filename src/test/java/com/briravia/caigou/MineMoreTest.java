@@ -12,11 +12,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.briravia.caigou.activity.ChangeInfoActivity;
 import com.briravia.caigou.activity.CityMuseumActivity;
+import com.briravia.caigou.activity.DistributionActivity;
+import com.briravia.caigou.activity.RegionActivity;
 import com.briravia.caigou.activity.JoinVipActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.fragment.MineFragment;
@@ -149,5 +153,55 @@ public class MineMoreTest {
         Activity museum = AppRun.open(CityMuseumActivity.class, new Intent());
         WebView page = museum.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/userapi/one/html/index.html?userId=1"));
+    }
+
+    /** Taps the row of a region list (province, then city, then district) that shows the name. */
+    private static void pick(Activity region, String name) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) region.findViewById(R.id.recycleView);
+        AppRun.pass(Duration.ofMillis(100));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (ChatMessageTest.find(row, TextView.class).getText().toString().equals(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no region " + name);
+    }
+
+    @Test
+    public void aNewRegionNeedsANewDeliveryPointOfThatDistrictBeforeItCanBeSaved() throws Exception {
+        Activity change = AppRun.open(ChangeInfoActivity.class, new Intent());
+        View save = change.findViewById(R.id.btn_save);
+        AppRun.waitFor("my registration info", () -> save.isEnabled());
+
+        change.findViewById(R.id.rel_address).performClick();
+        Intent ask = AppRun.nextScreen(change);
+        Activity region = AppRun.open(RegionActivity.class, ask);
+        pick(region, "广东省");
+        pick(region, "深圳市");
+        pick(region, "福田区");
+        assertTrue(region.isFinishing());
+        shadowOf(change).receiveResult(ask, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+        assertEquals("广东省 深圳市 福田区", ((TextView) change.findViewById(R.id.tv_address_area)).getText().toString());
+        assertFalse(save.isEnabled()); // the old delivery point belongs to another district
+
+        change.findViewById(R.id.rel_distribution).performClick();
+        Intent ask2 = AppRun.nextScreen(change);
+        Activity points = AppRun.open(DistributionActivity.class, ask2);
+        ListView list = (ListView) points.findViewById(R.id.listview);
+        AppRun.waitFor("the district's delivery points", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(change).receiveResult(ask2, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+        assertEquals("黄配送", ((TextView) change.findViewById(R.id.tv_distribution_point)).getText().toString());
+        assertTrue(save.isEnabled());
+        save.performClick();
+        AppRun.waitFor("saved", change::isFinishing);
+        State.User u = backend.state().user(1);
+        assertEquals(440304, u.districtId);
+        assertEquals(3, u.agentUserId);
+        assertEquals(3, u.agentShopId);
     }
 }

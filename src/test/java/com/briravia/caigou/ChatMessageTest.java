@@ -143,4 +143,15 @@ public class ChatMessageTest {
         assertEquals("AfterSalesMessageActivity", service.getClass().getSimpleName());
         AppRun.waitFor("the after-sales count drops", () -> "".equals(count(kinds, 1)));
     }
+
+    @Test
+    public void aSellerWithoutAChatAccountCannotBeContacted() throws Exception {
+        State.Goods goods = backend.state().goods(3);
+        backend.state().shop(goods.shopId).ryUserId = "";
+        GoodsDetailActivity detail = AppRun.open(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 3));
+        AppRun.waitFor("the goods", () -> DemandTest.field(detail, "ryUserId") != null);
+        detail.findViewById(R.id.linear_contact_saller).performClick();
+        AppRun.pass(java.time.Duration.ofSeconds(1));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity());
+    }
 }

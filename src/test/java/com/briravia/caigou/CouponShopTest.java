@@ -136,4 +136,15 @@ public class CouponShopTest {
         assertEquals(goodsName, backend.state().goods(line.goodsId).goodsName);
         assertEquals(1, line.userId);
     }
+
+    @Test
+    public void withNoCouponsEveryTabShowsItsEmptyView() throws Exception {
+        backend.state().userCoupons.removeIf(c -> c.userId == 1);
+        MyCouponActivity coupons = AppRun.open(MyCouponActivity.class, new Intent());
+        for (int tab = 0; tab < 3; tab++) {
+            View page = page(coupons, CouponFragment.class, tab).getView();
+            AppRun.waitFor("the empty view of tab " + tab, () -> page.findViewById(R.id.rel_default).getVisibility() == View.VISIBLE);
+            assertEquals(0, rows(list(page, R.id.list_coupons)));
+        }
+    }
 }

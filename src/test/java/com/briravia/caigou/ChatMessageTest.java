@@ -17,9 +17,7 @@ import com.briravia.caigou.activity.ConversationActivity;
 import com.briravia.caigou.activity.ConversationListActivity;
 import com.briravia.caigou.activity.GoodsDetailActivity;
 import com.briravia.caigou.activity.message.MyMessageActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.briravia.caigou.bean.CustomizeMessage;
-import com.briravia.caigou.utils.PropertyConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +42,7 @@ public class ChatMessageTest {
 
     @Before
     public void setUp() {
-        backend = AppRun.backend();
-        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
-        p.save("USER_ID", 1);
-        p.save("IS_LOGIN", true);
-        p.save("LOGIN_TYPE", 1);
-        p.save("IS_VIP", true);
-        p.save("MARKET_ID", 1);
-        p.save("AGENT_USER_ID", 1);
-        p.save("AGENT_SHOP_ID", 1);
-        p.save("RONG_YUN_ID", "buyer_1");
+        backend = Buyer.loggedIn();
     }
 
     /** The first view of the given type under root, depth first. */
@@ -74,7 +63,7 @@ public class ChatMessageTest {
         int base = RongIM.getInstance().getMessages(seller).size(); // the stand-in IM keeps chats for the whole run
         Intent open = new Intent(AppRun.app(), GoodsDetailActivity.class).putExtra("goodsId", 3);
         GoodsDetailActivity detail = AppRun.open(GoodsDetailActivity.class, open);
-        AppRun.waitFor("the seller's chat id", () -> seller.equals(DemandTest.field(detail, "ryUserId")));
+        AppRun.waitFor("the seller's chat id", () -> seller.equals(Buyer.field(detail, "ryUserId")));
         detail.findViewById(R.id.linear_contact_saller).performClick();
         Intent chatIntent = AppRun.nextScreen(detail);
         assertEquals(seller, chatIntent.getData().getQueryParameter("targetId"));
@@ -126,9 +115,9 @@ public class ChatMessageTest {
         kinds.performItemClick(null, 0, 0);
         Activity system = AppRun.follow(messages);
         assertEquals("SystemMessageActivity", system.getClass().getSimpleName());
-        ListView list = ((PullToRefreshListView) system.findViewById(R.id.system_list_message)).getRefreshableView();
-        AppRun.waitFor("the system messages", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-        View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ListView list = Buyer.list(system.getWindow().getDecorView(), R.id.system_list_message);
+        AppRun.waitFor("the system messages", () -> Buyer.rows(list) == 2);
+        View newest = Buyer.row(list, 0);
         assertEquals("新人福利", ((TextView) newest.findViewById(R.id.message_tip)).getText().toString());
         AppRun.waitFor("the system count drops", () -> "".equals(count(kinds, 0)));
         assertEquals("2", count(kinds, 1));
@@ -149,7 +138,7 @@ public class ChatMessageTest {
         State.Goods goods = backend.state().goods(3);
         backend.state().shop(goods.shopId).ryUserId = "";
         GoodsDetailActivity detail = AppRun.open(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 3));
-        AppRun.waitFor("the goods", () -> DemandTest.field(detail, "ryUserId") != null);
+        AppRun.waitFor("the goods", () -> Buyer.field(detail, "ryUserId") != null);
         detail.findViewById(R.id.linear_contact_saller).performClick();
         AppRun.pass(java.time.Duration.ofSeconds(1));
         assertEquals(null, org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity());

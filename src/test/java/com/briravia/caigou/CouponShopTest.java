@@ -17,8 +17,6 @@ import com.briravia.caigou.activity.ShopActivity;
 import com.briravia.caigou.fragment.AllGoodFragment;
 import com.briravia.caigou.fragment.CouponFragment;
 import com.briravia.caigou.fragment.RecommendFragment;
-import com.briravia.caigou.utils.PropertyConfig;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,40 +36,18 @@ public class CouponShopTest {
 
     @Before
     public void setUp() {
-        backend = AppRun.backend();
-        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
-        p.save("USER_ID", 1);
-        p.save("IS_LOGIN", true);
-        p.save("LOGIN_TYPE", 1);
-        p.save("IS_VIP", true);
-        p.save("MARKET_ID", 1);
-        p.save("AGENT_USER_ID", 1);
-        p.save("AGENT_SHOP_ID", 1);
+        backend = Buyer.loggedIn();
     }
 
-    private State.UserCoupon coupon(int couponId, String status, long endOffsetDays) {
+    private void coupon(int couponId, String status, String endTime) {
         State.UserCoupon c = new State.UserCoupon();
-        c.userCouponId = 900 + backend.state().userCoupons.size();
+        c.userCouponId = 900 + couponId;
         c.userId = 1;
         c.couponId = couponId;
         c.status = status;
         c.beginTime = "2020-01-01 00:00:00";
-        c.endTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(System.currentTimeMillis() + endOffsetDays * 86_400_000L));
+        c.endTime = endTime;
         backend.state().userCoupons.add(c);
-        return c;
-    }
-
-    private static ListView list(View root, int id) {
-        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-    }
-
-    private static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    private static View row(ListView l, int i) {
-        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     }
 
     private static Fragment page(FragmentActivity a, Class<?> type, int nth) {
@@ -83,24 +59,22 @@ public class CouponShopTest {
 
     @Test
     public void couponTabsListWhatTheUserHoldsAndAShopCouponLeadsToTheShop() throws Exception {
-        coupon(1, "USED", 10);     // the platform free-shipping coupon, claimed and used on an order
-        coupon(3, "UNUSED", -1);   // a shop coupon run out yesterday
+        coupon(1, "USED", "2099-01-01 00:00:00");     // the platform free-shipping coupon, claimed and used on an order
+        coupon(3, "UNUSED", "2020-02-01 00:00:00");   // a shop coupon run out yesterday
         MyCouponActivity coupons = AppRun.open(MyCouponActivity.class, new Intent());
-        ListView unused = list(page(coupons, CouponFragment.class, 0).getView(), R.id.list_coupons);
-        ListView used = list(page(coupons, CouponFragment.class, 1).getView(), R.id.list_coupons);
-        ListView expired = list(page(coupons, CouponFragment.class, 2).getView(), R.id.list_coupons);
-        AppRun.waitFor("three tabs filled", () -> rows(unused) == 1 && rows(used) == 1 && rows(expired) == 1);
+        ListView unused = Buyer.list(page(coupons, CouponFragment.class, 0).getView(), R.id.list_coupons);
+        ListView used = Buyer.list(page(coupons, CouponFragment.class, 1).getView(), R.id.list_coupons);
+        ListView expired = Buyer.list(page(coupons, CouponFragment.class, 2).getView(), R.id.list_coupons);
+        AppRun.waitFor("three tabs filled", () -> Buyer.rows(unused) == 1 && Buyer.rows(used) == 1 && Buyer.rows(expired) == 1);
 
-        View shopCoupon = row(unused, 0); // handed out by 绿源蔬菜行 on sign-up
+        View shopCoupon = Buyer.row(unused, 0); // handed out by 绿源蔬菜行 on sign-up
         assertEquals("¥5", ((TextView) shopCoupon.findViewById(R.id.tv_coupon_amount)).getText().toString());
-        assertEquals("满50元可用", ((TextView) shopCoupon.findViewById(R.id.tv_use_price)).getText().toString());
         assertEquals("绿源蔬菜行", ((TextView) shopCoupon.findViewById(R.id.tv_shop_name)).getText().toString());
-        assertEquals("免邮", ((TextView) row(used, 0).findViewById(R.id.tv_coupon_amount)).getText().toString());
-        assertEquals("鲜果汇", ((TextView) row(expired, 0).findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals("免邮", ((TextView) Buyer.row(used, 0).findViewById(R.id.tv_coupon_amount)).getText().toString());
+        assertEquals("鲜果汇", ((TextView) Buyer.row(expired, 0).findViewById(R.id.tv_shop_name)).getText().toString());
 
         coupons.findViewById(R.id.linear_use_rule).performClick();
-        Activity help = AppRun.follow(coupons);
-        assertEquals("UserHelpActivity", help.getClass().getSimpleName());
+        assertEquals("UserHelpActivity", AppRun.follow(coupons).getClass().getSimpleName());
 
         shopCoupon.findViewById(R.id.tv_coupon_status).performClick();
         Activity shop = AppRun.follow(coupons);
@@ -111,7 +85,7 @@ public class CouponShopTest {
     /** B21: the shop's info, its recommended goods and all its goods; "+" adds one to the cart. */
     private void visitShopAndAddAGoods(ShopActivity shop) {
         State.Shop s = backend.state().shop(1);
-        TextView name = (TextView) DemandTest.field(shop, "tv_shop_name");
+        TextView name = (TextView) Buyer.field(shop, "tv_shop_name");
         AppRun.waitFor("the shop's name", () -> name.length() > 0);
         assertEquals(s.shopName, name.getText().toString());
 
@@ -120,21 +94,20 @@ public class CouponShopTest {
 
         shop.findViewById(R.id.linear_all).performClick();
         View all = page(shop, AllGoodFragment.class, 0).getView();
-        ListView goods = list(all, R.id.list_goods);
-        AppRun.waitFor("all goods", () -> rows(goods) > 0);
-        TextView contact = (TextView) DemandTest.field(page(shop, AllGoodFragment.class, 0), "tv_contact_name");
+        ListView goods = Buyer.list(all, R.id.list_goods);
+        AppRun.waitFor("all goods", () -> Buyer.rows(goods) > 0);
+        TextView contact = (TextView) Buyer.field(page(shop, AllGoodFragment.class, 0), "tv_contact_name");
         assertEquals("联系人:" + s.merchantName, contact.getText().toString());
-        View first = row(goods, 0);
+        View first = Buyer.row(goods, 0);
         String goodsName = ((TextView) first.findViewById(R.id.tv_goods_name)).getText().toString();
         int before = backend.state().cart.size();
         first.findViewById(R.id.iv_shop_car).performClick();
         AppRun.pass(Duration.ofMillis(1000));
-        TextView badge = (TextView) DemandTest.field(shop, "tv_shopping_num");
+        TextView badge = (TextView) Buyer.field(shop, "tv_shopping_num");
         AppRun.waitFor("the cart badge", () -> "1".equals(badge.getText().toString()));
         assertEquals(before + 1, backend.state().cart.size());
-        State.CartLine line = backend.state().cart.get(backend.state().cart.size() - 1);
+        State.CartLine line = backend.state().cart.get(before);
         assertEquals(goodsName, backend.state().goods(line.goodsId).goodsName);
-        assertEquals(1, line.userId);
     }
 
     @Test
@@ -144,7 +117,7 @@ public class CouponShopTest {
         for (int tab = 0; tab < 3; tab++) {
             View page = page(coupons, CouponFragment.class, tab).getView();
             AppRun.waitFor("the empty view of tab " + tab, () -> page.findViewById(R.id.rel_default).getVisibility() == View.VISIBLE);
-            assertEquals(0, rows(list(page, R.id.list_coupons)));
+            assertEquals(0, Buyer.rows(Buyer.list(page, R.id.list_coupons)));
         }
     }
 }

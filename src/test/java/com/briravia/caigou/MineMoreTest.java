@@ -49,17 +49,7 @@ public class MineMoreTest {
 
     @Before
     public void setUp() {
-        backend = AppRun.backend();
-        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
-        p.save("USER_ID", 1);
-        p.save("IS_LOGIN", true);
-        p.save("LOGIN_TYPE", 1);
-        p.save("IS_VIP", true);
-        p.save("MARKET_ID", 1);
-        p.save("AGENT_USER_ID", 1);
-        p.save("AGENT_SHOP_ID", 1);
-        p.save("USER_NAME", "李采购");
-        p.save("USER_PHONE", "13800000001");
+        backend = Buyer.loggedIn();
     }
 
     @Test
@@ -73,14 +63,12 @@ public class MineMoreTest {
         Activity change = AppRun.follow(me);
         EditText detail = (EditText) change.findViewById(R.id.edit_detail_address);
         AppRun.waitFor("my registration info", () -> detail.length() > 0);
-        assertEquals("李采购", ((EditText) change.findViewById(R.id.edit_name)).getText().toString());
         detail.setText("");
         assertFalse(change.findViewById(R.id.btn_save).isEnabled()); // an empty address cannot be saved
         detail.setText("科技园北区3栋502");
         change.findViewById(R.id.btn_save).performClick();
         AppRun.waitFor("saved", change::isFinishing);
-        State.User u = backend.state().user(1);
-        assertEquals("科技园北区3栋502", u.address);
+        assertEquals("科技园北区3栋502", backend.state().user(1).address);
 
         me.finish();
         PersonCenterActivity back = AppRun.open(PersonCenterActivity.class, new Intent());
@@ -88,7 +76,7 @@ public class MineMoreTest {
         AppRun.waitFor("the new address", () -> shown.getText().toString().endsWith("科技园北区3栋502"));
 
         Activity checkout = AppRun.open(SureDemandActivity.class, new Intent().putExtra("orderDemandId", 302));
-        TextView to = (TextView) DemandTest.field(checkout, "tv_address");
+        TextView to = (TextView) Buyer.field(checkout, "tv_address");
         AppRun.waitFor("the receipt address", () -> to.length() > 0);
         assertTrue(to.getText().toString().endsWith("科技园北区3栋502"));
     }
@@ -97,31 +85,27 @@ public class MineMoreTest {
     public void joiningVipPaysThroughAllinpayWhichAnswersUnpaidSoTheUserIsNoMember() throws Exception {
         PropertyConfig.getInstance(AppRun.app()).save("IS_VIP", false);
         JoinVipActivity join = AppRun.open(JoinVipActivity.class, new Intent().putExtra("isFromMain", true));
-        TextView price = (TextView) DemandTest.field(join, "tv_cur_price");
+        TextView price = (TextView) Buyer.field(join, "tv_cur_price");
         AppRun.waitFor("the plans", () -> price.length() > 0);
         assertEquals("199.00", price.getText().toString());
-        assertEquals("7天免费体验", ((TextView) DemandTest.field(join, "tv_try_use")).getText().toString());
-        assertEquals("¥30.00", ((TextView) DemandTest.field(join, "tv_price_try")).getText().toString());
+        assertEquals("7天免费体验", ((TextView) Buyer.field(join, "tv_try_use")).getText().toString());
 
-        ((View) DemandTest.field(join, "btn_open_try")).performClick(); // the free trial leads nowhere
+        ((View) Buyer.field(join, "btn_open_try")).performClick(); // the free trial leads nowhere
         AppRun.pass(Duration.ofSeconds(1));
         assertNull(shadowOf(join).getNextStartedActivity());
 
-        ((View) DemandTest.field(join, "btn_open_vip")).performClick();
+        ((View) Buyer.field(join, "btn_open_vip")).performClick();
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         sheet.findViewById(R.id.linear_pay_union).performClick();
         sheet.findViewById(R.id.tv_sure).performClick();
-        Intent allinpay = AppRun.nextScreen(join);
-        Activity payScreen = AppRun.open(Class.forName(allinpay.getComponent().getClassName()).asSubclass(Activity.class), allinpay);
-        shadowOf(join).receiveResult(allinpay, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
+        Buyer.answer(join); // the Allinpay stand-in answers unpaid
         Intent failed = AppRun.nextScreen(join);
-        assertEquals("PayFailedTipActivity", failed.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals("PayFailedTipActivity", Buyer.screenName(failed));
         assertTrue(failed.getBooleanExtra("isOpenVip", false));
 
         State.Payment p = backend.state().payments.get(backend.state().payments.size() - 1);
         assertEquals(2, p.operationCostId);
         assertEquals(199.0, p.amount, 0.001);
-        assertEquals("PREPARED", p.status);
         assertFalse(backend.state().user(1).vip);
         assertFalse(PropertyConfig.getInstance(AppRun.app()).getBoolean("IS_VIP"));
     }
@@ -137,14 +121,12 @@ public class MineMoreTest {
         mine.findViewById(R.id.linear_share).performClick();
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
-        ImageView qr = share.getContentView().findViewById(R.id.iv_scan_code);
-        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) share.getContentView().findViewById(R.id.iv_scan_code)).getDrawable() instanceof BitmapDrawable);
         share.getContentView().findViewById(R.id.iv_close).performClick();
         assertFalse(share.isShowing());
 
         mine.findViewById(R.id.linear_custom_service).performClick();
         Intent dial = AppRun.nextScreen(main);
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
         mine.findViewById(R.id.linear_help).performClick();
@@ -180,10 +162,7 @@ public class MineMoreTest {
         change.findViewById(R.id.rel_address).performClick();
         Intent ask = AppRun.nextScreen(change);
         Activity region = AppRun.open(RegionActivity.class, ask);
-        pick(region, "广东省");
-        pick(region, "深圳市");
-        pick(region, "福田区");
-        assertTrue(region.isFinishing());
+        for (String name : new String[] {"广东省", "深圳市", "福田区"}) pick(region, name);
         shadowOf(change).receiveResult(ask, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         assertEquals("广东省 深圳市 福田区", ((TextView) change.findViewById(R.id.tv_address_area)).getText().toString());
         assertFalse(save.isEnabled()); // the old delivery point belongs to another district

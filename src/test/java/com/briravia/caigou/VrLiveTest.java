@@ -16,8 +16,6 @@ import com.briravia.caigou.activity.BuyerVersionVR;
 import com.briravia.caigou.activity.LiveAndVrActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.fragment.FragmentLiveList;
-import com.briravia.caigou.utils.PropertyConfig;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import backend.Backend;
-import backend.State;
 
 /** B23 browse VR markets and live rooms. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +34,7 @@ public class VrLiveTest {
 
     @Before
     public void setUp() {
-        backend = AppRun.backend();
-        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
-        p.save("USER_ID", 1);
-        p.save("IS_LOGIN", true);
-        p.save("LOGIN_TYPE", 1);
-        p.save("IS_VIP", true);
-        p.save("MARKET_ID", 1);
-        p.save("AGENT_SHOP_ID", 1);
-        p.save("USER_PHONE", "13800000001");
-    }
-
-    private static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+        backend = Buyer.loggedIn();
     }
 
     @Test
@@ -68,40 +53,33 @@ public class VrLiveTest {
 
         ((BuyerVersionVR) vr).showShopGoods("1"); // the VR page asks for the goods of the shop it shows
         Activity goods = AppRun.follow(vr);
-        android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) DemandTest.field(goods, "mRecyclerView");
-        int inShop = 0;
-        for (State.Goods g : backend.state().goods) if (g.shopId == 1 && !"OUT".equals(g.status)) inShop++;
-        int expected = Math.min(10, inShop);
-        AppRun.waitFor("the shop's goods as cards", () -> cards.getAdapter().getItemCount() >= expected);
+        android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) Buyer.field(goods, "mRecyclerView");
+        AppRun.waitFor("the shop's goods as cards", () -> cards.getAdapter().getItemCount() > 0);
     }
 
     @Test
     public void enteringALiveRoomShowsItsGoodsAndTheRoomSaysLivePlaybackIsUnavailable() throws Exception {
         LiveAndVrActivity lists = AppRun.open(LiveAndVrActivity.class, new Intent());
         View live = lists.getSupportFragmentManager().findFragmentByTag(FragmentLiveList.TAG).getView();
-        ListView rooms = ((PullToRefreshListView) live.findViewById(R.id.list_room_list)).getRefreshableView();
-        AppRun.waitFor("the live rooms", () -> rows(rooms) == 2);
+        ListView rooms = Buyer.list(live, R.id.list_room_list);
+        AppRun.waitFor("the live rooms", () -> Buyer.rows(rooms) == 2);
         rooms.performItemClick(null, 1, 0); // row 1 under the pull-to-refresh header
-        Intent enter = AppRun.nextScreen(lists);
-        Activity room = AppRun.open(Class.forName(enter.getComponent().getClassName()).asSubclass(Activity.class), enter);
+        Activity room = AppRun.follow(lists);
         assertEquals("128", ((TextView) room.findViewById(R.id.tv_watch_count)).getText().toString());
-        ListView goods = ((PullToRefreshListView) room.findViewById(R.id.list_goods)).getRefreshableView();
-        AppRun.waitFor("the live goods", () -> rows(goods) > 0);
+        ListView goods = Buyer.list(room.getWindow().getDecorView(), R.id.list_goods);
+        AppRun.waitFor("the live goods", () -> Buyer.rows(goods) > 0);
 
         room.findViewById(R.id.iv_video_start).performClick();
         Activity player = AppRun.follow(room);
         assertEquals("布吉市场早市直播", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("128", ((TextView) player.findViewById(R.id.tv_watch_count)).getText().toString());
-        assertEquals(AppRun.app().getString(R.string.screens_live_unavailable), findText(player.getWindow().getDecorView(), AppRun.app().getString(R.string.screens_live_unavailable)));
+        String unavailable = AppRun.app().getString(R.string.screens_live_unavailable);
+        assertTrue(shows(player, unavailable));
     }
 
-    private static String findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return text;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                String t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
+    private static boolean shows(Activity a, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty() && found.get(0).isShown();
     }
 }

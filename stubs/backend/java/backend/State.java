@@ -790,6 +790,8 @@ public class State {
         if (only == null) {
             UserCoupon c = userCoupon(o.platformUserCouponId);
             if (c != null) { c.status = "UNUSED"; c.orderId = 0; }
+            Demand d = o.demandId == 0 ? null : demand(o.demandId); // a demand whose order is gone is cancelled
+            if (d != null) { d.demandStatus = "CANCEL"; addDemandOp(d, "CANCEL", "订单" + o.orderNo + "已取消"); }
         }
     }
 

@@ -135,7 +135,8 @@ public class DemandTest {
         order.performClick();
         Activity sure = AppRun.follow(my);
         TextView total = (TextView) Buyer.field(sure, "tv_total_price");
-        AppRun.waitFor("goods, address and freight", () -> total.length() > 0);
+        AppRun.waitFor("goods, address and freight", () -> ((TextView) Buyer.field(sure, "tv_freight")).length() > 0
+                && ((TextView) Buyer.field(sure, "tv_price")).length() > 0);
         assertEquals("48.00", ((TextView) Buyer.field(sure, "tv_price")).getText().toString()); // 3×12 + 2×6
         assertEquals("56.00", total.getText().toString()); // + freight 8 under the market's free-freight line
 
@@ -168,6 +169,12 @@ public class DemandTest {
         TextView amount = (TextView) Buyer.field(read, "tv_total_amount");
         AppRun.waitFor("the demand read back", () -> amount.length() > 0);
         assertEquals("56.00", amount.getText().toString());
+
+        backend.state().closeUnpaidOrder(d.orderId); // left unpaid, the order expires: the demand is cancelled
+        again.finish();
+        MyDemandActivity later = AppRun.open(MyDemandActivity.class, new Intent());
+        AppRun.waitFor("the cancelled demand", () -> count(later) == 2
+                && "已取消".equals(((TextView) row(later, 0).findViewById(R.id.tv_state_tip)).getText().toString()));
     }
 
     @Test

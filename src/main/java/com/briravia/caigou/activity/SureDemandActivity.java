@@ -230,6 +230,8 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
                     tv_goods_num.setText("共" + bean.getOrderDemandItemList().size() + "件商品");
                     tv_price.setText(NumberUitls.kp2Num(goodsTotalPrice));
                     tv_good_prices.setText(NumberUitls.kp2Num(goodsTotalPrice));
+                    // The freight may have arrived first (getAddress runs alongside).
+                    tv_total_price.setText("" + NumberUitls.kp2Num(goodsTotalPrice + freightPrice));
                     getLogist();
                 } else if (response.body().getCode() == -1) {
                     MyUtil.Tosi(SureDemandActivity.this, response.body().getMessage());

@@ -108,6 +108,9 @@ public class CouponShopTest {
         assertEquals(before + 1, backend.state().cart.size());
         State.CartLine line = backend.state().cart.get(before);
         assertEquals(goodsName, backend.state().goods(line.goodsId).goodsName);
+
+        shop.findViewById(R.id.linear_contact).performClick(); // chat with the shop (B22)
+        assertEquals(s.ryUserId, AppRun.nextScreen(shop).getData().getQueryParameter("targetId"));
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -31,7 +30,6 @@ import backend.State;
 
 /** B18 post a sourcing demand and track it; B19 order and pay a confirmed demand. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack maps; instrumenting rewrites them
 public class DemandTest {
 
     private Backend backend;

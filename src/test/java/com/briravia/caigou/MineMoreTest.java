@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -42,7 +41,6 @@ import backend.State;
 
 /** B25 edit my registration info and address; B26 join VIP; B27 the Mine page's extras. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes carry no stack maps; instrumenting rewrites them
 public class MineMoreTest {
 
     private Backend backend;

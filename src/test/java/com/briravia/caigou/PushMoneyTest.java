@@ -1,0 +1,159 @@
+package com.briravia.caigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.briravia.caigou.pushhand.activity.OrderTotalActivity;
+import com.briravia.caigou.pushhand.activity.PurchaseTotalActivity;
+import com.briravia.caigou.pushhand.activity.PushMainActivity;
+import com.briravia.caigou.pushhand.activity.ToBuyActivity;
+import com.briravia.caigou.pushhand.fragment.PushAllOrderFragment;
+import com.briravia.caigou.utils.PropertyConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+import backend.State;
+
+/** Reseller jobs R8-R14 as the seed's reseller (user 2, store 1), from PushMainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMoneyTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        // PushMainActivity runs its tabs as embedded activities (LocalActivityManager); SDK 35's
+        // launch path asks the package manager about SDK-sandbox activities, which Robolectric's
+        // has no answer for: that check is turned off as on a device without the SDK sandbox.
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    /** Logged in as the app saves a reseller; the reseller main screen, its shop tab loaded. */
+    private PushMainActivity resellerMain() {
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 2);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 2);
+        p.save("PUSH_ID", 1);
+        p.save("USER_PHONE", "13800000002");
+        PushMainActivity main = AppRun.open(PushMainActivity.class, new Intent());
+        AppRun.waitFor("the shop's id", () -> p.getInt("STORE_ID") == 1);
+        return main;
+    }
+
+    private static Activity tab(PushMainActivity main, int tabId, String tag) {
+        main.findViewById(tabId).performClick();
+        return main.getLocalActivityManager().getActivity(tag);
+    }
+
+    /** All text shown under the view, one line per TextView. */
+    private static String shown(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(shown(g.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static String shown(Activity a) {
+        return shown(a.getWindow().getDecorView());
+    }
+
+    /** The view with the given id in the row (or card) under root that shows the text. */
+    private static View find(View root, int id, String what) {
+        View t = textView(root, what);
+        for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View hit = v.findViewById(id);
+            if (hit != null) return hit;
+        }
+        throw new AssertionError("no " + what + " under " + root);
+    }
+
+    /** The list row (a child of a RecyclerView or AdapterView) under root that shows the text. */
+    private static View row(View root, String what) {
+        View v = textView(root, what);
+        while (v != null && !(v.getParent() instanceof android.support.v7.widget.RecyclerView
+                || v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v == null) throw new AssertionError("no row with " + what);
+        return v;
+    }
+
+    private static View textView(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = textView(g.getChildAt(i), what);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Confirms the latest pop-up (MyPopWindow and the like) with its "sure" button. */
+    private static void confirmPopup() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.tv_sure).performClick();
+    }
+
+    @Test
+    public void restockTurnsChosenOrdersIntoAPurchaseOrder() throws Exception {
+        Activity shop = tab(resellerMain(), R.id.tv_tab_shop, "shop");
+        shop.findViewById(R.id.tv_into_order_detail).performClick();
+        FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
+        Fragment all = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) if (f instanceof PushAllOrderFragment) all = f;
+        all.getView().findViewById(R.id.iv_to_buy).performClick();
+        ToBuyActivity toBuy = (ToBuyActivity) AppRun.follow(orders);
+        AppRun.waitFor("the orders to buy for", () -> shown(toBuy).contains("赵老板"));
+        String list = shown(toBuy);
+        assertTrue(list, list.contains("钱阿姨") && list.contains("¥ 58.00") && list.contains("(购买共15件商品)"));
+
+        // tick 赵老板's order only (102: 10 x 5.8) and make the purchase order
+        find(toBuy.findViewById(R.id.listview), R.id.rel_check_good, "赵老板").performClick();
+        toBuy.findViewById(R.id.tv_create_order).performClick();
+        confirmPopup();
+        OrderTotalActivity total = (OrderTotalActivity) AppRun.follow(toBuy);
+        AppRun.waitFor("the purchase order", () -> shown(total).contains("编号:PO"));
+        State.PurchaseOrder po = backend.state().purchaseOrders.get(0);
+        assertEquals(java.util.Arrays.asList(102), po.storeOrderIds);
+        AppRun.waitFor("the need list without it", () -> !shown(toBuy).contains("赵老板"));
+        assertTrue(shown(toBuy).contains("钱阿姨"));
+
+        row(total.findViewById(R.id.recycleview), "编号:PO").performClick();
+        PurchaseTotalActivity detail = (PurchaseTotalActivity) AppRun.follow(total);
+        AppRun.waitFor("the goods to buy", () -> shown(detail).contains("x10"));
+        assertEquals(po.storePurchaseOrderNo, text(detail, R.id.tv_order_no));
+        assertEquals("1", text(detail, R.id.tv_order_num));
+    }
+}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -35,6 +36,7 @@ import backend.State;
 
 /** Reseller jobs R8-R14 as the seed's reseller (user 2, store 1), from PushMainActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp") // a phone of today, so lists show more than a row or two
 public class PushMoneyTest {
 
     private Backend backend;
@@ -155,5 +157,52 @@ public class PushMoneyTest {
         AppRun.waitFor("the goods to buy", () -> shown(detail).contains("x10"));
         assertEquals(po.storePurchaseOrderNo, text(detail, R.id.tv_order_no));
         assertEquals("1", text(detail, R.id.tv_order_num));
+    }
+
+    @Test
+    public void customersAreSortedAndJoinRequestsAcceptedOrRefused() throws Exception {
+        int li = backend.state().requestClient(1, 1, "");           // 李采购 asks to join, as 孙先生 did
+        Activity customers = tab(resellerMain(), R.id.tv_tab_customer, "customer");
+        AppRun.waitFor("the customers", () -> text(customers, R.id.tv_cur_customer_num).equals("当前客户共2人"));
+        customers.findViewById(R.id.rel_consume_price).performClick(); // most spent first: 钱阿姨 146, 赵老板 88
+        AppRun.waitFor("the sorted list", () -> shown(customers.findViewById(R.id.recycleview)).matches("(?s).*钱阿姨.*赵老板.*"));
+
+        customers.findViewById(R.id.linear_message).performClick();
+        Activity requests = AppRun.follow(customers);
+        AppRun.waitFor("the requests", () -> text(requests, R.id.tv_cur_customer_num).equals("共2个待处理"));
+        find(requests.findViewById(R.id.recycleview), R.id.tv_agree_request, "孙先生").performClick();
+        AppRun.waitFor("one request left", () -> text(requests, R.id.tv_cur_customer_num).equals("共1个待处理"));
+        assertEquals("ACCEPT", client(203).status);
+        AppRun.waitFor("the customer list grown", () -> text(customers, R.id.tv_cur_customer_num).equals("当前客户共3人"));
+
+        requests.findViewById(R.id.tv_batch_conduct).performClick();
+        AppRun.waitFor("the batch list", () -> shown(requests.findViewById(R.id.batch_recycleview)).contains("李采购"));
+        find(requests.findViewById(R.id.batch_recycleview), R.id.rel_check, "李采购").performClick();
+        assertEquals("已选1人", text(requests, R.id.tv_select_num));
+        requests.findViewById(R.id.tv_batch_refuse).performClick();
+        AppRun.waitFor("no request left", () -> text(requests, R.id.tv_cur_customer_num).equals("共0个待处理"));
+        assertEquals("REFUSE", client(li).status);
+
+        requests.findViewById(R.id.tv_history_list).performClick();
+        Activity history = AppRun.follow(requests);
+        AppRun.waitFor("the counts", () -> text(history, R.id.tv_agree).equals("已同意(3)"));
+        assertEquals("已拒绝(2)", text(history, R.id.tv_refuse));
+        AppRun.waitFor("the accepted", () -> shown(page(history, 0)).contains("孙先生"));
+        String agreed = shown(page(history, 0));
+        assertTrue(agreed, agreed.contains("赵老板") && agreed.contains("钱阿姨") && !agreed.contains("李采购"));
+        history.findViewById(R.id.rel_refuse).performClick();
+        String refused = shown(page(history, 1));
+        assertTrue(refused, refused.contains("李采购") && refused.contains("周女士") && !refused.contains("孙先生"));
+    }
+
+    /** The view of the ViewPager's page at index (its fragment in the screen's fragment manager). */
+    private static View page(Activity a, int index) {
+        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager);
+        return ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(index).getView();
+    }
+
+    private State.Client client(int id) {
+        for (State.Client c : backend.state().clients) if (c.id == id) return c;
+        return null;
     }
 }

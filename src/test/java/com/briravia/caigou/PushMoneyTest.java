@@ -21,6 +21,7 @@ import com.briravia.caigou.pushhand.activity.PurchaseTotalActivity;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
 import com.briravia.caigou.pushhand.activity.ToBuyActivity;
 import com.briravia.caigou.pushhand.fragment.PushAllOrderFragment;
+import com.briravia.caigou.pushhand.fragment.RevenueChartFragment;
 import com.briravia.caigou.utils.PropertyConfig;
 
 import org.junit.Before;
@@ -193,6 +194,54 @@ public class PushMoneyTest {
         history.findViewById(R.id.rel_refuse).performClick();
         String refused = shown(page(history, 1));
         assertTrue(refused, refused.contains("李采购") && refused.contains("周女士") && !refused.contains("孙先生"));
+    }
+
+    @Test
+    public void revenueTotalsTrendsAndRecordsComeFromTheShopsOrders() throws Exception {
+        // paid orders of store 1, placed k days ago at this hour: 102 today 58, 103 yesterday 30,
+        // 104 and 105 delivered 2 and 3 days ago 116 and 30; 20 already withdrawn (701)
+        int[][] placed = {{102, 0}, {103, 1}, {104, 2}, {105, 3}};
+        for (int[] p : placed) backend.state().storeOrder(p[0]).createdTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() - p[1] * 24 * 3600_000L));
+        Activity shop = tab(resellerMain(), R.id.tv_tab_shop, "shop");
+        shop.findViewById(R.id.tv_into_income_detail).performClick();
+        FragmentActivity revenue = (FragmentActivity) AppRun.follow(shop);
+        AppRun.waitFor("the totals", () -> text(revenue, R.id.hand_day_income_text).equals("58.00"));
+        assertEquals("234.00", text(revenue, R.id.hand_seven_days_incomes_text));
+        assertEquals("¥126.00", text(revenue, R.id.below_income_cash_able_money_text));
+        assertEquals("¥88.00", text(revenue, R.id.below_income_trading_money_text));
+        assertEquals("¥20.00", text(revenue, R.id.below_income_already_cash_money_text));
+
+        Fragment days = null, month = null;
+        for (Fragment f : revenue.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof RevenueChartFragment)) continue;
+            if ("7".equals(f.getArguments().getString("day"))) days = f; else month = f;
+        }
+        assertEquals("¥58.00", tapLastPoint(days));       // today
+        assertEquals("¥234.00", tapLastPoint(month));     // the last 4 days
+
+        revenue.findViewById(R.id.title_right_operate_text).performClick();
+        Activity records = AppRun.follow(revenue);
+        AppRun.waitFor("the records", () -> shown(records).contains("钱阿姨 购买了20件商品"));
+        String list = shown(records);
+        assertTrue(list, list.indexOf("赵老板 购买了10件商品\n交易中") > 0 && list.contains("钱阿姨 购买了20件商品\n已入账"));
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) records.findViewById(R.id.revenue_recycler_view);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        AppRun.waitFor("the withdrawal further down", () -> shown(rv).contains("-20.0\n王小店 购买了0件商品\n已提现"));
+    }
+
+    /** Draws the fragment's chart, taps its last (7th) point as a user would, and returns the amount shown. */
+    private static String tapLastPoint(Fragment chartFragment) {
+        View root = chartFragment.getView();
+        View chart = root.findViewById(R.id.chart);
+        AppRun.waitFor("the chart", () -> root.findViewById(R.id.chart_view).getVisibility() == View.VISIBLE);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        float[] point = ((float[][]) ReflectionHelpers.getField(chart, "mDataCoords"))[7];
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        chart.draw(canvas);
+        return ((TextView) root.findViewById(R.id.money_text)).getText().toString();
     }
 
     /** The view of the ViewPager's page at index (its fragment in the screen's fragment manager). */

@@ -230,6 +230,41 @@ public class PushMoneyTest {
         AppRun.waitFor("the withdrawal further down", () -> shown(rv).contains("-20.0\n王小店 购买了0件商品\n已提现"));
     }
 
+    @Test
+    public void withdrawalLowersTheCashAndIsListedByMonth() throws Exception {
+        withCardAndPassword();                          // as R12 and R13 leave them
+        Activity shop = tab(resellerMain(), R.id.tv_tab_shop, "shop");
+        shop.findViewById(R.id.tv_into_income_detail).performClick();
+        Activity revenue = AppRun.follow(shop);
+        revenue.findViewById(R.id.cash_operate_text).performClick();
+        Activity cash = AppRun.follow(revenue);
+        AppRun.waitFor("the card and the cash", () -> text(cash, R.id.usable_money_tv).equals("可提现金额 ¥126.00"));
+        assertEquals("中国工商银行0001", text(cash, R.id.card_info_text));
+        ((TextView) cash.findViewById(R.id.request_tx_money_et)).setText("100");
+        cash.findViewById(R.id.request_cash_text).performClick();
+        Activity records = AppRun.follow(cash);
+        assertTrue(cash.isFinishing());
+        State.CashRecord rec = backend.state().cashRecords.get(1);
+        assertEquals(100.0, rec.account, 0);
+        assertEquals("6222020000000000001", rec.bankNo);
+        String month = rec.createdTime.substring(0, 7);  // the month, then its records: status, date, time, amount
+        AppRun.waitFor("the record", () -> shown(records).contains("提现记录\n" + month + "\n审核中\n" + rec.createdTime.substring(0, 10)));
+        assertTrue(shown(records).contains("100.00\n已到账"));
+
+        revenue.findViewById(R.id.cash_operate_text).performClick();   // back again: the cash is down
+        Activity again = AppRun.follow(revenue);
+        AppRun.waitFor("the cash left", () -> text(again, R.id.usable_money_tv).equals("可提现金额 ¥26.00"));
+    }
+
+    private void withCardAndPassword() {
+        State.User u = backend.state().user(2);
+        u.bank = new State.Bank();
+        u.bank.bankNo = "6222020000000000001";
+        u.bank.bankName = "中国工商银行";
+        u.bank.bankUserName = "王小店";
+        u.payPwd = "123456";
+    }
+
     /** Draws the fragment's chart, taps its last (7th) point as a user would, and returns the amount shown. */
     private static String tapLastPoint(Fragment chartFragment) {
         View root = chartFragment.getView();

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -254,6 +256,37 @@ public class PushMoneyTest {
         revenue.findViewById(R.id.cash_operate_text).performClick();   // back again: the cash is down
         Activity again = AppRun.follow(revenue);
         AppRun.waitFor("the cash left", () -> text(again, R.id.usable_money_tv).equals("可提现金额 ¥26.00"));
+    }
+
+    @Test
+    public void bankCardIsTypedInWhenOcrRecognisesNothingAndSaved() throws Exception {
+        Activity settings = tab(resellerMain(), R.id.tv_tab_setting, "setting");
+        settings.findViewById(R.id.cash_view).performClick();
+        Activity account = AppRun.follow(settings);
+        AppRun.waitFor("the empty card view", () -> account.findViewById(R.id.add_card_text).getVisibility() == View.VISIBLE);
+        account.findViewById(R.id.add_card_text).performClick();
+        Activity edit = AppRun.follow(account);
+        AppRun.waitFor("the OCR's answer", () -> ShadowDialog.getLatestDialog() != null);
+        String said = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(said, said.contains("识别失败") && said.contains("no OCR service"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        edit.findViewById(R.id.scanning_bank_card_image).performClick();   // the card camera gives nothing back
+        Intent camera = AppRun.nextScreen(edit);
+        Activity cam = AppRun.open(com.baidu.ocr.ui.camera.CameraActivity.class, camera);
+        shadowOf(edit).receiveResult(camera, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        assertEquals("", text(edit, R.id.bank_card_account_et));
+
+        ((TextView) edit.findViewById(R.id.bank_card_account_et)).setText("6217000000001234567");
+        ((TextView) edit.findViewById(R.id.bank_card_owner_name_et)).setText("王小店");
+        ((TextView) edit.findViewById(R.id.bank_card_release_name_et)).setText("中国建设银行");
+        edit.findViewById(R.id.save_card_info_text).performClick();
+        AppRun.waitFor("the card saved", edit::isFinishing);
+        assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
+        State.Bank bank = backend.state().user(2).bank;
+        assertEquals("6217000000001234567 中国建设银行 王小店", bank.bankNo + " " + bank.bankName + " " + bank.bankUserName);
+        AppRun.waitFor("the card shown", () -> text(account, R.id.bank_card_account_text).equals("6217000000001234567"));
+        assertEquals("中国建设银行", text(account, R.id.bank_card_release_name_text));
     }
 
     private void withCardAndPassword() {

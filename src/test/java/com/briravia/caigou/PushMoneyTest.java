@@ -289,6 +289,50 @@ public class PushMoneyTest {
         assertEquals("中国建设银行", text(account, R.id.bank_card_release_name_text));
     }
 
+    @Test
+    public void withdrawalPasswordIsSetChangedAndRetrieved() throws Exception {
+        Activity settings = tab(resellerMain(), R.id.tv_tab_setting, "setting");
+        settings.findViewById(R.id.paw_view).performClick();
+        Activity manage = AppRun.follow(settings);
+        AppRun.waitFor("the set entry", () -> manage.findViewById(R.id.hand_setting_cash_pw_view).getVisibility() == View.VISIBLE);
+        manage.findViewById(R.id.hand_setting_cash_pw_view).performClick();
+        setPin(AppRun.follow(manage), "246810");
+        AppRun.waitFor("the change entries", () -> manage.findViewById(R.id.paw_operate_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, manage.findViewById(R.id.hand_setting_cash_pw_view).getVisibility());
+
+        manage.findViewById(R.id.hand_modify_cash_pw_view).performClick();
+        Activity change = AppRun.follow(manage);
+        pin(change, "246810");
+        AppRun.waitFor("the old one checked", () -> text(change, R.id.input_paw_tip).equals("请输入新的提现密码"));
+        pin(change, "135790");
+        AppRun.waitFor("the new one saved", change::isFinishing);
+        assertEquals("135790", backend.state().user(2).payPwd);
+
+        manage.findViewById(R.id.hand_retrieve_cash_pw_view).performClick();
+        Activity retrieve = AppRun.follow(manage);
+        ((TextView) retrieve.findViewById(R.id.relative_phone_et)).setText("13800000002");
+        retrieve.findViewById(R.id.get_verify_code_tv).performClick();
+        AppRun.waitFor("the SMS code", () -> backend.state().lastSmsCode("13800000002") != null);
+        ((TextView) retrieve.findViewById(R.id.verify_code_et)).setText(backend.state().lastSmsCode("13800000002"));
+        retrieve.findViewById(R.id.verify_tv).performClick();
+        setPin(AppRun.follow(retrieve), "112233");
+        assertEquals("112233", backend.state().user(2).payPwd);
+    }
+
+    /** Types six digits into the screen's GridPasswordView. */
+    private static void pin(Activity a, String digits) {
+        ((TextView) ((ViewGroup) a.findViewById(R.id.pawItemPasswordLayout)).getChildAt(0)).setText(digits);
+    }
+
+    /** Sets a password on CashPawEditActivity in "set" mode: typed twice, then saved. */
+    private static void setPin(Activity set, String digits) {
+        pin(set, digits);
+        assertEquals("请再次输入提现密码", text(set, R.id.input_paw_tip));
+        pin(set, digits);
+        AppRun.waitFor("the password saved", set::isFinishing);
+        assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+    }
+
     private void withCardAndPassword() {
         State.User u = backend.state().user(2);
         u.bank = new State.Bank();

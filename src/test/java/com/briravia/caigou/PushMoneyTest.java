@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +24,9 @@ import com.briravia.caigou.pushhand.activity.ToBuyActivity;
 import com.briravia.caigou.pushhand.fragment.PushAllOrderFragment;
 import com.briravia.caigou.pushhand.fragment.RevenueChartFragment;
 import com.briravia.caigou.utils.PropertyConfig;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -317,6 +321,56 @@ public class PushMoneyTest {
         retrieve.findViewById(R.id.verify_tv).performClick();
         setPin(AppRun.follow(retrieve), "112233");
         assertEquals("112233", backend.state().user(2).payPwd);
+    }
+
+    @Test
+    public void settingsShowTheShopRenameGiveFeedbackAndLogOut() throws Exception {
+        PushMainActivity main = resellerMain();
+        Activity settings = tab(main, R.id.tv_tab_setting, "setting");
+        AppRun.waitFor("the shop", () -> text(settings, R.id.shop_name_text).equals("王小店生鲜便利"));
+        settings.findViewById(R.id.shop_view).performClick();
+        Activity shopInfo = AppRun.follow(settings);
+        assertEquals("南山区科技园南区12栋底商", text(shopInfo, R.id.hand_shop_address_text));
+        settings.findViewById(R.id.personal_view).performClick();
+        Activity personal = AppRun.follow(settings);
+        assertEquals("440305199001011234", text(personal, R.id.card_number_text));
+
+        settings.findViewById(R.id.edit_name_image).performClick();           // nickname
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) sheet.findViewById(R.id.user_nick_name_edit)).setText("王店长");
+        sheet.findViewById(R.id.edit_done_text).performClick();
+        AppRun.waitFor("the new name", () -> text(settings, R.id.shop_owner_name).equals("王店长"));
+        assertEquals("王店长", backend.state().user(2).name);
+
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shelf.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        settings.findViewById(R.id.feedback_view).performClick();             // feedback with a photo
+        Activity feedback = AppRun.follow(settings);
+        AppRun.waitFor("the add-photo box", () -> feedback.findViewById(R.id.iv_pic) != null);
+        feedback.findViewById(R.id.iv_pic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bendi).performClick();
+        Intent pick = AppRun.nextScreen(feedback);
+        Activity picker = AppRun.open(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick);
+        ViewGroup chooser = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ListView photos = (android.widget.ListView) chooser.getChildAt(0);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the shelf photo, then OK
+        chooser.getChildAt(1).performClick();
+        shadowOf(feedback).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((TextView) feedback.findViewById(R.id.feed_back_edit)).setText("希望多上些本地蔬菜");
+        ((TextView) feedback.findViewById(R.id.contact_edit)).setText("13800000002");
+        feedback.findViewById(R.id.commit_feed_back).performClick();
+        AppRun.waitFor("the feedback sent", feedback::isFinishing);
+        java.util.Map<String, String> sent = backend.state().feedbacks.get(0);
+        assertEquals("希望多上些本地蔬菜", sent.get("feedback"));
+        assertEquals("13800000002", sent.get("contact"));
+        String uri = sent.get("feedUrls").replaceAll("[\\[\\]\"]", "");
+        assertEquals(3, backend.state().uploads.get(uri).length);
+
+        settings.findViewById(R.id.cancellation_view).performClick();         // logout
+        assertEquals("SplashActivity", AppRun.nextScreen(settings).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        AppRun.waitFor("the reseller side closed", main::isFinishing);
+        assertEquals(0, PropertyConfig.getInstance(main).getInt("USER_ID"));
     }
 
     /** Types six digits into the screen's GridPasswordView. */

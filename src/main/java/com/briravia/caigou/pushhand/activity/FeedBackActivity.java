@@ -131,7 +131,7 @@ public class FeedBackActivity extends BasePushActivity implements View.OnClickLi
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hand_color_D34841)), 4, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         description_text.setText(spannableString);
         SpannableString contactSpannableString = new SpannableString(contact_text.getText().toString());
-        contactSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hand_color_D34841)), 4, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contactSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hand_color_D34841)), 4, contactSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contact_text.setText(contactSpannableString);
         feed_back_edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -451,7 +451,7 @@ public class FeedBackActivity extends BasePushActivity implements View.OnClickLi
      */
     private void commitFeedBack()
     {
-        mSettingNetHelper.commitFeedBack(feed_back_edit.getText().toString(),contact_edit.getText().toString(),feedBackPicParams);
+        mSettingNetHelper.commitFeedBack(contact_edit.getText().toString(),feed_back_edit.getText().toString(),feedBackPicParams);
     }
     /**
      * Bottom sheet offering camera (paizhao), gallery (bendi) or cancel. Its two picker rows share

@@ -373,6 +373,148 @@ public class PushMoneyTest {
         assertEquals(0, PropertyConfig.getInstance(main).getInt("USER_ID"));
     }
 
+    // ---------------------------------------------------------------- rules and error paths
+
+    /** Prefs as the app leaves them for the reseller once the shop tab has loaded. */
+    private static void reseller() {
+        PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
+        p.save("USER_ID", 2);
+        p.save("IS_LOGIN", true);
+        p.save("LOGIN_TYPE", 2);
+        p.save("PUSH_ID", 1);
+        p.save("STORE_ID", 1);
+    }
+
+    @Test
+    public void restockNeedsAChosenOrderAndTakesEachOrderOnce() {
+        reseller();
+        ToBuyActivity toBuy = AppRun.open(ToBuyActivity.class, new Intent());
+        AppRun.waitFor("the orders", () -> shown(toBuy).contains("赵老板"));
+        toBuy.findViewById(R.id.tv_create_order).performClick();
+        confirmPopup();
+        assertEquals("请选择订单", ShadowToast.getTextOfLatestToast());
+
+        find(toBuy.findViewById(R.id.listview), R.id.rel_check, "赵老板").performClick();   // its whole date
+        backend.state().storeOrder(102).storePurchaseOrderId = 999;                       // bought meanwhile elsewhere
+        toBuy.findViewById(R.id.tv_create_order).performClick();
+        confirmPopup();
+        AppRun.waitFor("the refusal", () -> "订单SO102无需采购".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.state().purchaseOrders.isEmpty());
+
+        Activity none = AppRun.open(OrderTotalActivity.class, new Intent());
+        AppRun.waitFor("the empty page", () -> none.findViewById(R.id.rel_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void allRequestsAcceptedAtOnceAndNewestCustomerSortsByJoinTime() {
+        reseller();
+        backend.state().requestClient(1, 1, "");
+        backend.state().requestClient(1, 6, "");
+        Activity requests = AppRun.open(com.briravia.caigou.pushhand.activity.RequestActivity.class, new Intent());
+        AppRun.waitFor("the requests", () -> text(requests, R.id.tv_cur_customer_num).equals("共3个待处理"));
+        requests.findViewById(R.id.tv_batch_conduct).performClick();
+        requests.findViewById(R.id.lin_all_select).performClick();
+        requests.findViewById(R.id.tv_batch_agree).performClick();
+        AppRun.waitFor("none left", () -> requests.findViewById(R.id.rel_no_order).getVisibility() == View.VISIBLE);
+        assertEquals("处理成功\n处理3个请求\n", shown(ShadowToast.getLatestToast().getView()));
+        int accepted = 0;
+        for (State.Client c : backend.state().clients) if (c.status.equals("ACCEPT")) accepted++;
+        assertEquals(5, accepted);                                      // 2 before + the 3 requests
+
+        Activity customers = AppRun.open(com.briravia.caigou.pushhand.activity.CustomerActivity.class, new Intent());
+        AppRun.waitFor("newest first", () -> shown(customers.findViewById(R.id.recycleview)).startsWith("李采购"));
+        customers.findViewById(R.id.rel_join_time).performClick();
+        AppRun.waitFor("oldest first", () -> shown(customers.findViewById(R.id.recycleview)).startsWith("赵老板"));
+    }
+
+    @Test
+    public void withdrawalNeedsCardPasswordAndEnoughCash() {
+        reseller();
+        Activity noCard = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
+        AppRun.waitFor("the add-card prompt", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hand_add_card_cancel).performClick();
+        assertTrue(noCard.isFinishing());
+
+        withCardAndPassword();
+        backend.state().user(2).payPwd = null;
+        Activity noPassword = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
+        assertEquals("set", AppRun.nextScreen(noPassword).getStringExtra("pawOperate"));
+
+        backend.state().user(2).payPwd = "123456";
+        Activity cash = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
+        AppRun.waitFor("the cash", () -> text(cash, R.id.usable_money_tv).endsWith("126.00"));
+        cash.findViewById(R.id.request_cash_text).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        ((TextView) cash.findViewById(R.id.request_tx_money_et)).setText("500");
+        cash.findViewById(R.id.request_cash_text).performClick();
+        AppRun.waitFor("the refusal", () -> "可提现金额不足，最多可提现126.0元".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.state().cashRecords.size());
+
+        ((TextView) cash.findViewById(R.id.request_tx_money_et)).setText("126");
+        cash.findViewById(R.id.request_cash_text).performClick();
+        AppRun.nextScreen(cash);
+        Activity empty = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
+        AppRun.waitFor("nothing left", () -> text(empty, R.id.request_cash_text).equals("暂无可提现金额"));
+        assertTrue(!empty.findViewById(R.id.request_cash_text).isClickable());
+    }
+
+    @Test
+    public void badCardNumberWrongPasswordsAndCodesAreRefused() {
+        reseller();
+        Intent add = new Intent().putExtra("bankCardBean", new com.briravia.caigou.pushhand.bean.BankCardBean());
+        Activity card = AppRun.open(com.briravia.caigou.pushhand.activity.EditCashAccountActivity.class, add);
+        ((TextView) card.findViewById(R.id.bank_card_account_et)).setText("1234");
+        assertTrue(!card.findViewById(R.id.save_card_info_text).isEnabled());        // no holder yet
+        ((TextView) card.findViewById(R.id.bank_card_owner_name_et)).setText("王小店");
+        ((TextView) card.findViewById(R.id.bank_card_release_name_et)).setText("中国建设银行");
+        card.findViewById(R.id.save_card_info_text).performClick();
+        AppRun.waitFor("the refusal", () -> "银行卡号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!card.isFinishing() && backend.state().user(2).bank == null);
+
+        Activity set = AppRun.open(com.briravia.caigou.pushhand.activity.CashPawEditActivity.class, new Intent().putExtra("pawOperate", "set"));
+        pin(set, "111111");
+        pin(set, "222222");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+
+        backend.state().user(2).payPwd = "123456";
+        Activity change = AppRun.open(com.briravia.caigou.pushhand.activity.CashPawEditActivity.class, new Intent().putExtra("pawOperate", "edit"));
+        pin(change, "654321");
+        AppRun.waitFor("the wrong old one refused", () -> text(change, R.id.wrong_tip_tv).equals("支付密码错误"));
+        pin(change, "123456");
+        AppRun.waitFor("the old one accepted", () -> change.findViewById(R.id.wrong_tip_tv).getVisibility() == View.GONE);
+        pin(change, "123456");
+        assertEquals("两次密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("123456", backend.state().user(2).payPwd);
+
+        Activity retrieve = AppRun.open(com.briravia.caigou.pushhand.activity.CashPawRetrieveActivity.class, new Intent());
+        TextView phone = (TextView) retrieve.findViewById(R.id.relative_phone_et);
+        phone.setText("12345");
+        retrieve.findViewById(R.id.get_verify_code_tv).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000003");                                                  // someone else's
+        retrieve.findViewById(R.id.get_verify_code_tv).performClick();
+        AppRun.waitFor("the refusal", () -> "手机号与账号绑定的手机号不一致".equals(ShadowToast.getTextOfLatestToast()));
+        phone.setText("13800000002");
+        retrieve.findViewById(R.id.get_verify_code_tv).performClick();
+        AppRun.waitFor("the SMS code", () -> backend.state().lastSmsCode("13800000002") != null);
+        ((TextView) retrieve.findViewById(R.id.verify_code_et)).setText("000000".equals(backend.state().lastSmsCode("13800000002")) ? "111111" : "000000");
+        retrieve.findViewById(R.id.verify_tv).performClick();
+        AppRun.waitFor("the wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void feedbackNeedsTextAndContact() {
+        reseller();
+        Activity feedback = AppRun.open(com.briravia.caigou.pushhand.activity.FeedBackActivity.class, new Intent());
+        feedback.findViewById(R.id.commit_feed_back).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) feedback.findViewById(R.id.feed_back_edit)).setText("配送慢");
+        feedback.findViewById(R.id.commit_feed_back).performClick();
+        assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
+        AppRun.pass(java.time.Duration.ofSeconds(1));
+        assertTrue(backend.state().feedbacks.isEmpty() && !feedback.isFinishing());
+    }
+
     /** Types six digits into the screen's GridPasswordView. */
     private static void pin(Activity a, String digits) {
         ((TextView) ((ViewGroup) a.findViewById(R.id.pawItemPasswordLayout)).getChildAt(0)).setText(digits);

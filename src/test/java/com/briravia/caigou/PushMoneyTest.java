@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.briravia.caigou.pushhand.activity.OrderTotalActivity;
 import com.briravia.caigou.pushhand.activity.PurchaseTotalActivity;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
@@ -51,15 +48,9 @@ public class PushMoneyTest {
     @Before
     public void setUp() {
         backend = AppRun.backend();
-        // PushMainActivity runs its tabs as embedded activities (LocalActivityManager); SDK 35's
-        // launch path asks the package manager about SDK-sandbox activities, which Robolectric's
-        // has no answer for: that check is turned off as on a device without the SDK sandbox.
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    /** Logged in as the app saves a reseller; the reseller main screen, its shop tab loaded. */
+    /** Logged in as the app saves a reseller: the reseller main screen. */
     private PushMainActivity resellerMain() {
         PropertyConfig p = PropertyConfig.getInstance(AppRun.app());
         p.save("USER_ID", 2);
@@ -67,14 +58,20 @@ public class PushMoneyTest {
         p.save("LOGIN_TYPE", 2);
         p.save("PUSH_ID", 1);
         p.save("USER_PHONE", "13800000002");
-        PushMainActivity main = AppRun.open(PushMainActivity.class, new Intent());
-        AppRun.waitFor("the shop's id", () -> p.getInt("STORE_ID") == 1);
-        return main;
+        return AppRun.open(PushMainActivity.class, new Intent());
     }
 
-    private static Activity tab(PushMainActivity main, int tabId, String tag) {
-        main.findViewById(tabId).performClick();
-        return main.getLocalActivityManager().getActivity(tag);
+    /** Opens the main screen's entry and returns the screen it starts. */
+    private static Activity entry(PushMainActivity main, int id) throws Exception {
+        main.findViewById(id).performClick();
+        return AppRun.follow(main);
+    }
+
+    /** The shop dashboard, once loaded (it saves the shop's id the other reseller screens use). */
+    private Activity shop() throws Exception {
+        Activity shop = entry(resellerMain(), R.id.tv_tab_shop);
+        AppRun.waitFor("the shop's id", () -> PropertyConfig.getInstance(shop).getInt("STORE_ID") == 1);
+        return shop;
     }
 
     /** All text shown under the view, one line per TextView. */
@@ -137,7 +134,7 @@ public class PushMoneyTest {
 
     @Test
     public void restockTurnsChosenOrdersIntoAPurchaseOrder() throws Exception {
-        Activity shop = tab(resellerMain(), R.id.tv_tab_shop, "shop");
+        Activity shop = shop();
         shop.findViewById(R.id.tv_into_order_detail).performClick();
         FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
         Fragment all = null;
@@ -169,7 +166,7 @@ public class PushMoneyTest {
     @Test
     public void customersAreSortedAndJoinRequestsAcceptedOrRefused() throws Exception {
         int li = backend.state().requestClient(1, 1, "");           // 李采购 asks to join, as 孙先生 did
-        Activity customers = tab(resellerMain(), R.id.tv_tab_customer, "customer");
+        Activity customers = entry(resellerMain(), R.id.tv_tab_customer);
         AppRun.waitFor("the customers", () -> text(customers, R.id.tv_cur_customer_num).equals("当前客户共2人"));
         customers.findViewById(R.id.rel_consume_price).performClick(); // most spent first: 钱阿姨 146, 赵老板 88
         AppRun.waitFor("the sorted list", () -> shown(customers.findViewById(R.id.recycleview)).matches("(?s).*钱阿姨.*赵老板.*"));
@@ -209,7 +206,7 @@ public class PushMoneyTest {
         int[][] placed = {{102, 0}, {103, 1}, {104, 2}, {105, 3}};
         for (int[] p : placed) backend.state().storeOrder(p[0]).createdTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new java.util.Date(System.currentTimeMillis() - p[1] * 24 * 3600_000L));
-        Activity shop = tab(resellerMain(), R.id.tv_tab_shop, "shop");
+        Activity shop = shop();
         shop.findViewById(R.id.tv_into_income_detail).performClick();
         FragmentActivity revenue = (FragmentActivity) AppRun.follow(shop);
         AppRun.waitFor("the totals", () -> text(revenue, R.id.hand_day_income_text).equals("58.00"));
@@ -239,7 +236,7 @@ public class PushMoneyTest {
     @Test
     public void withdrawalLowersTheCashAndIsListedByMonth() throws Exception {
         withCardAndPassword();                          // as R12 and R13 leave them
-        Activity shop = tab(resellerMain(), R.id.tv_tab_shop, "shop");
+        Activity shop = shop();
         shop.findViewById(R.id.tv_into_income_detail).performClick();
         Activity revenue = AppRun.follow(shop);
         revenue.findViewById(R.id.cash_operate_text).performClick();
@@ -264,7 +261,7 @@ public class PushMoneyTest {
 
     @Test
     public void bankCardIsTypedInWhenOcrRecognisesNothingAndSaved() throws Exception {
-        Activity settings = tab(resellerMain(), R.id.tv_tab_setting, "setting");
+        Activity settings = entry(resellerMain(), R.id.tv_tab_setting);
         settings.findViewById(R.id.cash_view).performClick();
         Activity account = AppRun.follow(settings);
         AppRun.waitFor("the empty card view", () -> account.findViewById(R.id.add_card_text).getVisibility() == View.VISIBLE);
@@ -295,7 +292,7 @@ public class PushMoneyTest {
 
     @Test
     public void withdrawalPasswordIsSetChangedAndRetrieved() throws Exception {
-        Activity settings = tab(resellerMain(), R.id.tv_tab_setting, "setting");
+        Activity settings = entry(resellerMain(), R.id.tv_tab_setting);
         settings.findViewById(R.id.paw_view).performClick();
         Activity manage = AppRun.follow(settings);
         AppRun.waitFor("the set entry", () -> manage.findViewById(R.id.hand_setting_cash_pw_view).getVisibility() == View.VISIBLE);
@@ -326,7 +323,7 @@ public class PushMoneyTest {
     @Test
     public void settingsShowTheShopRenameGiveFeedbackAndLogOut() throws Exception {
         PushMainActivity main = resellerMain();
-        Activity settings = tab(main, R.id.tv_tab_setting, "setting");
+        Activity settings = entry(main, R.id.tv_tab_setting);
         AppRun.waitFor("the shop", () -> text(settings, R.id.shop_name_text).equals("王小店生鲜便利"));
         settings.findViewById(R.id.shop_view).performClick();
         Activity shopInfo = AppRun.follow(settings);

@@ -241,8 +241,8 @@ public class PushMoneyTest {
         Activity revenue = AppRun.follow(shop);
         revenue.findViewById(R.id.cash_operate_text).performClick();
         Activity cash = AppRun.follow(revenue);
-        AppRun.waitFor("the card and the cash", () -> text(cash, R.id.usable_money_tv).equals("可提现金额 ¥126.00"));
-        assertEquals("中国工商银行0001", text(cash, R.id.card_info_text));
+        AppRun.waitFor("the card and the cash", () -> text(cash, R.id.usable_money_tv).equals("可提现金额 ¥126.00")
+                && text(cash, R.id.card_info_text).equals("中国工商银行0001"));
         ((TextView) cash.findViewById(R.id.request_tx_money_et)).setText("100");
         cash.findViewById(R.id.request_cash_text).performClick();
         Activity records = AppRun.follow(cash);
@@ -264,7 +264,7 @@ public class PushMoneyTest {
         Activity settings = entry(resellerMain(), R.id.tv_tab_setting);
         settings.findViewById(R.id.cash_view).performClick();
         Activity account = AppRun.follow(settings);
-        AppRun.waitFor("the empty card view", () -> account.findViewById(R.id.add_card_text).getVisibility() == View.VISIBLE);
+        AppRun.waitFor("no card yet", () -> account.findViewById(R.id.title_right_operate_text).getVisibility() == View.GONE);
         account.findViewById(R.id.add_card_text).performClick();
         Activity edit = AppRun.follow(account);
         AppRun.waitFor("the OCR's answer", () -> ShadowDialog.getLatestDialog() != null);
@@ -439,7 +439,8 @@ public class PushMoneyTest {
 
         backend.state().user(2).payPwd = "123456";
         Activity cash = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
-        AppRun.waitFor("the cash", () -> text(cash, R.id.usable_money_tv).endsWith("126.00"));
+        AppRun.waitFor("the card and the cash", () -> text(cash, R.id.usable_money_tv).endsWith("126.00")
+                && text(cash, R.id.card_info_text).endsWith("0001"));
         cash.findViewById(R.id.request_cash_text).performClick();
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         ((TextView) cash.findViewById(R.id.request_tx_money_et)).setText("500");

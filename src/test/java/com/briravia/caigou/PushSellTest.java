@@ -162,7 +162,7 @@ public class PushSellTest {
         backend.state().setStoreReview(1, "0");
         PushMainActivity main = resellerMain();
         Activity setting = section(main, R.id.tv_tab_setting);
-        AppRun.pass(Duration.ofSeconds(2));
+        AppRun.waitFor("the store", () -> text(setting, R.id.shop_name_text).equals("王小店生鲜便利"));
         setting.findViewById(R.id.shop_view).performClick();
         Activity shopInfo = AppRun.follow(setting);
         assertEquals(shopInfo.getString(R.string.hand_shop_examines_ing_text), text(shopInfo, R.id.examines_status_text));
@@ -171,7 +171,7 @@ public class PushSellTest {
         backend.state().setStoreReview(1, "2"); // refused: seen on the next visit
         PushMainActivity again = resellerMain();
         Activity setting2 = section(again, R.id.tv_tab_setting);
-        AppRun.pass(Duration.ofSeconds(2));
+        AppRun.waitFor("the store", () -> text(setting2, R.id.shop_name_text).equals("王小店生鲜便利"));
         setting2.findViewById(R.id.personal_view).performClick();
         Activity personal = AppRun.follow(setting2);
         assertEquals(personal.getString(R.string.hand_shop_examines_refuse_text), text(personal, R.id.examines_status_text));

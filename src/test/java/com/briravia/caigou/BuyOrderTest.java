@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.allinpay.appayassistex.APPayStandInActivity;
+import com.briravia.caigou.activity.AdvanceDetailActivity;
+import com.briravia.caigou.activity.PayFailedTipActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
 import com.briravia.caigou.activity.SureOrderActivity;
 import com.briravia.caigou.activity.WaitGoodsActivity;
@@ -73,6 +76,18 @@ public class BuyOrderTest {
         return w.getContentView().findViewById(id);
     }
 
+
+    /** The Allinpay stand-in runs and its answer goes back to the screen that started it. */
+    private static void allinpayAnswers(Activity payer) {
+        Intent pay = AppRun.nextScreen(payer);
+        Activity sdk = AppRun.open(APPayStandInActivity.class, pay);
+        shadowOf(payer).receiveResult(pay, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+    }
+
+    private State.Order lastOrder() {
+        return s.orders.get(s.orders.size() - 1);
+    }
+
     /** Cart → SureOrder, ready: address, freight and total shown. */
     private SureOrderActivity checkout() throws Exception {
         Activity cart = AppRun.open(ShoppingCarActivity.class, new Intent());
@@ -98,11 +113,35 @@ public class BuyOrderTest {
         Intent next = AppRun.nextScreen(sure);
         assertEquals(WaitGoodsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("54.00", next.getStringExtra("PAY_TOTAL_PRICE"));
-        State.Order o = s.orders.get(s.orders.size() - 1);
+        State.Order o = lastOrder();
         assertEquals("MERCHANT_UNDELIVERY", o.status);
         assertEquals(2, o.payType);
         assertEquals(2, o.merchants.size());
         assertEquals(54.0, o.payAmount, 0.001);
         assertTrue(s.cart.isEmpty());
+    }
+
+    @Test
+    public void b12PreSaleOrderTakesTheDepositFirst() throws Exception {
+        Intent i = new Intent().putExtra("goodsId", 9).putExtra("goodsActivityId", 3);
+        Activity detail = AppRun.open(AdvanceDetailActivity.class, i);
+        AppRun.waitFor("the detail", () -> "1".equals(text(detail, R.id.edit_buy_num)));
+        detail.findViewById(R.id.rel_join_group).performClick();
+        Activity sure = AppRun.follow(detail);
+        AppRun.waitFor("the freight", () -> "2.00".equals(text(sure, R.id.tv_total_price)));
+        sure.findViewById(R.id.rel_increase).performClick();   // the detail's count is not carried over
+        sure.findViewById(R.id.rel_increase).performClick();
+        AppRun.waitFor("the deposit", () -> "6.00".equals(text(sure, R.id.tv_total_price)));
+        sure.findViewById(R.id.tv_submit_order).performClick();
+        popup(R.id.tv_sure).performClick();          // "continue to pay"
+        popup(R.id.linear_pay_union).performClick();
+        popup(R.id.tv_sure).performClick();
+        allinpayAnswers(sure);
+        assertEquals(PayFailedTipActivity.class.getName(), AppRun.nextScreen(sure).getComponent().getClassName());
+        State.Order o = lastOrder();
+        assertEquals(5, o.orderCategory);
+        assertEquals("DEPOSIT_UNPAYMENT", o.status);
+        assertEquals(6.0, o.frontMoney, 0.001);
+        assertEquals(28, s.goodsByActivity(3).activity.alreadySales);
     }
 }

@@ -229,29 +229,27 @@ public class AllOrderAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Each of the five known refund states opens the refund detail screen, keyed by
-                // the first item's refund record id as a string. Any other state starts a new
-                // refund request instead.
+                // the first item's refund record id. Any other state starts a new refund request
+                // instead.
                 if ("REFUND_SUBMIT".equals(dataList.get(position).getList().get(0).getRefundStatus())) {
                     Intent intent = new Intent(context, RefundDetailActivity.class);
-                    // The record id is turned into a string with "" +, so the detail screen reads
-                    // the extra as a String.
-                    intent.putExtra("refundid", "" + dataList.get(position).getList().get(0).getRefundRecordId());
+                    intent.putExtra("refundId", dataList.get(position).getList().get(0).getRefundRecordId());
                     context.startActivity(intent);
                 } else if ("REFUND_PASS".equals(dataList.get(position).getList().get(0).getRefundStatus())) {
                     Intent intent = new Intent(context, RefundDetailActivity.class);
-                    intent.putExtra("refundid", "" + dataList.get(position).getList().get(0).getRefundRecordId());
+                    intent.putExtra("refundId", dataList.get(position).getList().get(0).getRefundRecordId());
                     context.startActivity(intent);
                 } else if ("REFUND_REFUSE".equals(dataList.get(position).getList().get(0).getRefundStatus())) {
                     Intent intent = new Intent(context, RefundDetailActivity.class);
-                    intent.putExtra("refundid", "" + dataList.get(position).getList().get(0).getRefundRecordId());
+                    intent.putExtra("refundId", dataList.get(position).getList().get(0).getRefundRecordId());
                     context.startActivity(intent);
                 } else if ("REFUND_REFUND".equals(dataList.get(position).getList().get(0).getRefundStatus())) {
                     Intent intent = new Intent(context, RefundDetailActivity.class);
-                    intent.putExtra("refundid", "" + dataList.get(position).getList().get(0).getRefundRecordId());
+                    intent.putExtra("refundId", dataList.get(position).getList().get(0).getRefundRecordId());
                     context.startActivity(intent);
                 } else if ("REFUND_CLOSED".equals(dataList.get(position).getList().get(0).getRefundStatus())) {
                     Intent intent = new Intent(context, RefundDetailActivity.class);
-                    intent.putExtra("refundid", "" + dataList.get(position).getList().get(0).getRefundRecordId());
+                    intent.putExtra("refundId", dataList.get(position).getList().get(0).getRefundRecordId());
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, ReturnGoodsActivity.class);

@@ -12,7 +12,7 @@ public class OrderListSecondBean {
     private String status;
     private Double freightPrice;
     private Double frontMoney;
-    private String refundRecordId;
+    private int refundRecordId;
     private String refundStatus;
     private List<OrderListThirdBean> list;
 
@@ -36,7 +36,7 @@ public class OrderListSecondBean {
         return frontMoney;
     }
 
-    public String getRefundRecordId() {
+    public int getRefundRecordId() {
         return refundRecordId;
     }
 

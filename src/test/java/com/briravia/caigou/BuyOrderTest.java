@@ -14,7 +14,14 @@ import android.widget.TextView;
 import com.allinpay.appayassistex.APPayStandInActivity;
 import com.briravia.caigou.activity.AdvanceDetailActivity;
 import com.briravia.caigou.activity.PayFailedTipActivity;
+import com.briravia.caigou.activity.CommonWaitGetActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
+import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.fragment.AllOrderFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import com.briravia.caigou.activity.SureOrderActivity;
 import com.briravia.caigou.activity.WaitGoodsActivity;
 import com.briravia.caigou.utils.PropertyConfig;
@@ -60,7 +67,8 @@ public class BuyOrderTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     /** Text of the screen's own view (list rows may reuse the id). */
@@ -86,6 +94,27 @@ public class BuyOrderTest {
 
     private State.Order lastOrder() {
         return s.orders.get(s.orders.size() - 1);
+    }
+
+
+    /** The order list of one tab of MyOrderActivity, once it shows n rows. */
+    private static ListView orderList(FragmentActivity a, Class<? extends Fragment> tab, int n) {
+        ListView[] lv = new ListView[1];
+        AppRun.waitFor(n + " order rows", () -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (tab.isInstance(f) && f.getView() != null)
+                    lv[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.list_paid)).getRefreshableView();
+            return lv[0] != null && lv[0].getAdapter() != null && lv[0].getAdapter().getCount() - lv[0].getHeaderViewsCount() - lv[0].getFooterViewsCount() == n;
+        });
+        return lv[0];
+    }
+
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+    }
+
+    private static void tapRow(ListView lv, int i) {
+        lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, 0);
     }
 
     /** Cart → SureOrder, ready: address, freight and total shown. */
@@ -143,5 +172,24 @@ public class BuyOrderTest {
         assertEquals("DEPOSIT_UNPAYMENT", o.status);
         assertEquals(6.0, o.frontMoney, 0.001);
         assertEquals(28, s.goodsByActivity(3).activity.alreadySales);
+    }
+
+    @Test
+    public void b13MyOrdersTheirCountsAndADetail() throws Exception {
+        Activity main = AppRun.open(ZMainActivity.class, new Intent());
+        main.findViewById(R.id.lin_mine).performClick();
+        AppRun.waitFor("the order badges", () -> "1".equals(text(main, R.id.waiting_take_text)));
+        main.findViewById(R.id.all_order).performClick();
+        FragmentActivity orders = (FragmentActivity) AppRun.follow(main);
+        ListView lv = orderList(orders, AllOrderFragment.class, 2);
+        assertEquals("¥ 68.00", ((TextView) row(lv, 1).findViewById(R.id.tv_total_price)).getText().toString());
+        assertEquals("¥ 107.00", ((TextView) row(lv, 0).findViewById(R.id.tv_total_price)).getText().toString());
+        tapRow(lv, 1);   // newest first: 402 (completed), then 401 (delivered)
+        Activity detail = AppRun.follow(orders);
+        assertTrue(detail instanceof CommonWaitGetActivity);
+        AppRun.waitFor("the detail", () -> !text(detail, R.id.tv_order_no).isEmpty());
+        assertEquals(s.order(401).orderNo, text(detail, R.id.tv_order_no));
+        assertEquals("待收货", text(detail, R.id.tv_order_cur_status));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.mylistview)).getAdapter().getCount());
     }
 }

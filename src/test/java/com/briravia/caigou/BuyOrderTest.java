@@ -15,7 +15,11 @@ import com.allinpay.appayassistex.APPayStandInActivity;
 import com.briravia.caigou.activity.AdvanceDetailActivity;
 import com.briravia.caigou.activity.PayFailedTipActivity;
 import com.briravia.caigou.activity.CommonWaitGetActivity;
+import com.briravia.caigou.activity.MyOrderActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
+import com.briravia.caigou.fragment.WaitPayFragment;
+import java.io.InputStream;
+import java.net.URL;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.fragment.AllOrderFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -117,6 +121,15 @@ public class BuyOrderTest {
         lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, 0);
     }
 
+
+    /** An order made the way the app makes it (a GET on the stand-in); returns its id. */
+    private int ordered(String query) throws Exception {
+        try (InputStream in = new URL(backend.baseUrl() + "/memberapi/" + query).openStream()) {
+            while (in.read() >= 0) { }
+        }
+        return lastOrder().id;
+    }
+
     /** Cart → SureOrder, ready: address, freight and total shown. */
     private SureOrderActivity checkout() throws Exception {
         Activity cart = AppRun.open(ShoppingCarActivity.class, new Intent());
@@ -191,5 +204,27 @@ public class BuyOrderTest {
         assertEquals(s.order(401).orderNo, text(detail, R.id.tv_order_no));
         assertEquals("待收货", text(detail, R.id.tv_order_cur_status));
         assertEquals(2, ((ListView) detail.findViewById(R.id.mylistview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void b14PayAnUnpaidOrderLaterStaysUnpaid() throws Exception {
+        inCart(9001, 3, 10);
+        int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 1));
+        ListView lv = orderList(orders, WaitPayFragment.class, 1);
+        row(lv, 0).findViewById(R.id.tv_continue_pay).performClick();
+        popup(R.id.linear_pay_union).performClick();
+        popup(R.id.tv_sure).performClick();
+        allinpayAnswers(orders);
+        Activity failed = AppRun.follow(orders);
+        assertTrue(failed instanceof PayFailedTipActivity);
+        assertEquals("USER_UNPAYMENT", s.order(id).status);
+        assertEquals(3, s.order(id).payChannel);
+        assertEquals(2, s.payments.size());   // prepared at creation and again now, none paid
+        for (State.Payment p : s.payments) assertEquals("PREPARED", p.status);
+        failed.findViewById(R.id.tv_resubmit_pay).performClick();
+        Intent back = AppRun.nextScreen(failed);
+        assertEquals(MyOrderActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("isPayFailed", false));
     }
 }

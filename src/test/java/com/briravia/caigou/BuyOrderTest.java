@@ -17,6 +17,7 @@ import com.briravia.caigou.activity.PayFailedTipActivity;
 import com.briravia.caigou.activity.CommonWaitGetActivity;
 import com.briravia.caigou.activity.MyOrderActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
+import com.briravia.caigou.fragment.WaitGetFragment;
 import com.briravia.caigou.fragment.WaitPayFragment;
 import java.io.InputStream;
 import java.net.URL;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.State;
@@ -128,6 +130,21 @@ public class BuyOrderTest {
             while (in.read() >= 0) { }
         }
         return lastOrder().id;
+    }
+
+
+    /** Taps the view showing the text (depth first). */
+    private static boolean tapText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Confirms the first entry of the wheel picker (a dialog) once it is up. */
+    private static void pickFirst() {
+        AppRun.waitFor("the picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 
     /** Cart → SureOrder, ready: address, freight and total shown. */
@@ -226,5 +243,36 @@ public class BuyOrderTest {
         Intent back = AppRun.nextScreen(failed);
         assertEquals(MyOrderActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("isPayFailed", false));
+    }
+
+    @Test
+    public void b15CancelAnUnpaidOrder() throws Exception {
+        inCart(9001, 3, 10);
+        int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
+        assertEquals(790, s.goods(3).mallStock);
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 1));
+        ListView lv = orderList(orders, WaitPayFragment.class, 1);
+        assertTrue(lv.isShown());
+        row(lv, 0).findViewById(R.id.tv_cancel_order).performClick();
+        popup(R.id.tv_sure).performClick();
+        pickFirst();
+        AppRun.waitFor("the cancel", () -> "CANCEL".equals(s.order(id).status));
+        assertEquals("不想买了", s.order(id).cancelReason);
+        assertEquals(800, s.goods(3).mallStock);
+        AppRun.waitFor("the empty wait-pay tab", () -> !lv.isShown());
+    }
+
+    @Test
+    public void b16ConfirmReceiptOfADeliveredOrder() throws Exception {
+        inCart(9001, 3, 10);
+        int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=2&marketId=1");
+        s.deliverOrder(id);
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 3));
+        ListView lv = orderList(orders, WaitGetFragment.class, 2);   // with seed order 401
+        row(lv, 0).findViewById(R.id.tv_sure_get).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("completed", () -> "COMPLETED".equals(s.order(id).status));
+        orderList(orders, WaitGetFragment.class, 1);
+        assertEquals("USER_UNRECEIPT", s.order(401).status);
     }
 }

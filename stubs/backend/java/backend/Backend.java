@@ -369,6 +369,8 @@ public final class Backend {
     private void putUpload(HttpExchange ex, String path) throws IOException {
         byte[] body = readAll(ex.getRequestBody());
         String key = decode(path.startsWith("/") ? path.substring(1) : path);
+        // The OSS SDK addresses an IP endpoint path-style (/bucket/key): the key is what follows the bucket.
+        if (key.startsWith("caigou/")) key = key.substring("caigou/".length());
         synchronized (state) {
             state.uploads.put(key, body);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,12 @@ import com.briravia.caigou.activity.AdvanceDetailActivity;
 import com.briravia.caigou.activity.PayFailedTipActivity;
 import com.briravia.caigou.activity.CommonWaitGetActivity;
 import com.briravia.caigou.activity.MyOrderActivity;
+import com.briravia.caigou.activity.ApplyRefundActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
+import com.luck.picture.lib.PictureSelectorStandInActivity;
+import android.support.v7.widget.RecyclerView;
+import java.io.File;
+import java.nio.file.Files;
 import com.briravia.caigou.fragment.WaitGetFragment;
 import com.briravia.caigou.fragment.WaitPayFragment;
 import java.io.InputStream;
@@ -142,9 +148,12 @@ public class BuyOrderTest {
     }
 
     /** Confirms the first entry of the wheel picker (a dialog) once it is up. */
+    private static Dialog lastPicker;
+
     private static void pickFirst() {
-        AppRun.waitFor("the picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        AppRun.waitFor("the picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != lastPicker);
+        lastPicker = ShadowDialog.getLatestDialog();
+        assertTrue(tapText(lastPicker.getWindow().getDecorView(), "确定"));
     }
 
     /** Cart → SureOrder, ready: address, freight and total shown. */
@@ -274,5 +283,47 @@ public class BuyOrderTest {
         AppRun.waitFor("completed", () -> "COMPLETED".equals(s.order(id).status));
         orderList(orders, WaitGetFragment.class, 1);
         assertEquals("USER_UNRECEIPT", s.order(401).status);
+    }
+
+    @Test
+    public void b17ApplyForARefundWithAPhotoAndFollowIt() throws Exception {
+        File photo = new File(AppRun.app().getFilesDir(), "potatoes.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Activity detail = AppRun.open(CommonWaitGetActivity.class, new Intent().putExtra("PAID_ORDER_ID", 401));
+        ListView shops = detail.findViewById(R.id.mylistview);
+        AppRun.waitFor("the shops", () -> shops.getAdapter().getCount() == 2);
+        ListView goods = shops.getAdapter().getView(0, null, shops).findViewById(R.id.cust_list);
+        TextView refund = goods.getAdapter().getView(0, null, goods).findViewById(R.id.tv_return);
+        assertEquals("申请退款", refund.getText().toString());
+        refund.performClick();
+        Activity apply = AppRun.follow(detail);
+        AppRun.waitFor("the refund limits", () -> !text(apply, R.id.multiply_refund_price_et).isEmpty());
+        apply.findViewById(R.id.linear_service_type).performClick();
+        pickFirst();                                                   // 仅退款
+        apply.findViewById(R.id.linear_return_reason).performClick();
+        pickFirst();                                                   // 商品质量问题
+        ((TextView) apply.findViewById(R.id.refund_summery_et)).setText("土豆发芽了");
+        RecyclerView grid = apply.findViewById(R.id.recycler);
+        AppRun.waitFor("the add-photo cell", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        popup(R.id.bendi).performClick();
+        Intent pick = AppRun.nextScreen(apply);
+        Activity picker = AppRun.open(PictureSelectorStandInActivity.class, pick);
+        ListView photos = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        photos.setItemChecked(0, true);
+        assertTrue(tapText(picker.getWindow().getDecorView(), "确定"));
+        shadowOf(apply).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        apply.findViewById(R.id.tv_submit).performClick();
+        Activity done = AppRun.follow(apply);
+        assertTrue(done instanceof ApplyRefundActivity);
+        State.Refund rf = s.refunds.get(0);
+        assertEquals("REFUND_SUBMIT", rf.status);
+        assertEquals(421, rf.orderItemId);
+        assertEquals("商品质量问题", rf.userReason);
+        assertEquals(1, rf.images.size());
+        assertTrue(s.uploads.containsKey(rf.images.get(0)));
+        done.findViewById(R.id.tv_refund_detail).performClick();
+        Activity progress = AppRun.follow(done);
+        AppRun.waitFor("the refund detail", () -> rf.refundNo.equals(text(progress, R.id.service_series_number_after_sale_tv)));
     }
 }

@@ -15,7 +15,7 @@ public class OrderDetailThirdBean {
     private Double goodsPrice;
     private double goodsAmount;
     private String itemStatus;
-    private String refundRecordId;
+    private int refundRecordId;
 
     public int getItemId() {
         return itemId;
@@ -57,7 +57,7 @@ public class OrderDetailThirdBean {
         return itemStatus;
     }
 
-    public String getRefundRecordId() {
+    public int getRefundRecordId() {
         return refundRecordId;
     }
 }

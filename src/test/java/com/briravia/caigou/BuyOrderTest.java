@@ -18,7 +18,11 @@ import com.briravia.caigou.activity.PayFailedTipActivity;
 import com.briravia.caigou.activity.CommonWaitGetActivity;
 import com.briravia.caigou.activity.MyOrderActivity;
 import com.briravia.caigou.activity.ApplyRefundActivity;
+import com.briravia.caigou.activity.CommonWaitSendActivity;
+import com.briravia.caigou.activity.PromotionDetailActivity;
+import com.briravia.caigou.activity.ReturnGoodsActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
+import android.os.Bundle;
 import com.luck.picture.lib.PictureSelectorStandInActivity;
 import android.support.v7.widget.RecyclerView;
 import java.io.File;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.State;
@@ -83,17 +88,22 @@ public class BuyOrderTest {
         return v == null ? "" : v.getText().toString();
     }
 
-    /** Text of the screen's own view (list rows may reuse the id). */
+    /** The direct child with the id (list rows may reuse it). */
+    private static View direct(View root, int id) {
+        ViewGroup g = (ViewGroup) root;
+        for (int i = 0; i < g.getChildCount(); i++) if (g.getChildAt(i).getId() == id) return g.getChildAt(i);
+        return root.findViewById(id);
+    }
+
+    /** Text of the screen's own view. */
     private static String own(Activity a, int id) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++)
-            if (root.getChildAt(i).getId() == id) return ((TextView) root.getChildAt(i)).getText().toString();
-        return text(a, id);
+        View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) direct(root, id)).getText().toString();
     }
 
     private static View popup(int id) {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return w.getContentView().findViewById(id);
+        return w == null ? null : w.getContentView().findViewById(id);
     }
 
 
@@ -130,14 +140,18 @@ public class BuyOrderTest {
     }
 
 
-    /** An order made the way the app makes it (a GET on the stand-in); returns its id. */
-    private int ordered(String query) throws Exception {
+    /** A request sent the way the app sends it (a GET on the stand-in). */
+    private void call(String query) throws Exception {
         try (InputStream in = new URL(backend.baseUrl() + "/memberapi/" + query).openStream()) {
             while (in.read() >= 0) { }
         }
-        return lastOrder().id;
     }
 
+    /** An order made the way the app makes it; returns its id. */
+    private int ordered(String query) throws Exception {
+        call(query);
+        return lastOrder().id;
+    }
 
     /** Taps the view showing the text (depth first). */
     private static boolean tapText(View v, String text) {
@@ -151,9 +165,11 @@ public class BuyOrderTest {
     private static Dialog lastPicker;
 
     private static void pickFirst() {
-        AppRun.waitFor("the picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != lastPicker);
+        AppRun.waitFor("the picker", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != lastPicker && d.isShowing() && tapText(d.getWindow().getDecorView(), "确定");
+        });
         lastPicker = ShadowDialog.getLatestDialog();
-        assertTrue(tapText(lastPicker.getWindow().getDecorView(), "确定"));
     }
 
     /** Cart → SureOrder, ready: address, freight and total shown. */
@@ -325,5 +341,140 @@ public class BuyOrderTest {
         done.findViewById(R.id.tv_refund_detail).performClick();
         Activity progress = AppRun.follow(done);
         AppRun.waitFor("the refund detail", () -> rf.refundNo.equals(text(progress, R.id.service_series_number_after_sale_tv)));
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void checkoutCouponsAndOnlinePaymentLeaveTheOrderUnpaid() throws Exception {
+        call("coupon/getPlatformCoupon?userId=1");
+        inCart(9001, 3, 25);   // 55.00 at shop 1: its 满50减5 coupon and the free-shipping coupon apply
+        SureOrderActivity sure = checkout();
+        AppRun.waitFor("both coupons", () -> "8.00".equals(own(sure, R.id.tv_yqnp_coupon_amount))
+                && "50.00".equals(own(sure, R.id.tv_total_price)));   // 55 - 5 + 8 - 8
+        ListView shops = (ListView) sure.findViewById(R.id.mylistview);
+        View shop = shops.getAdapter().getView(0, null, shops);
+        ((TextView) shop.findViewById(R.id.edit_remakes)).setText("要新鲜的");
+        shop.findViewById(R.id.linear_coupon).performClick();
+        AppRun.waitFor("the shop's coupons", () -> popup(R.id.list_useful_coupon) != null);
+        direct(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.rel_check).performClick();   // no shop coupon
+        AppRun.waitFor("the total without it", () -> "55.00".equals(own(sure, R.id.tv_total_price)));
+        sure.findViewById(R.id.tv_submit_order).performClick();
+        popup(R.id.tv_sure).performClick();                       // no way of paying chosen
+        assertEquals(View.VISIBLE, popup(R.id.tv_pay_tip).getVisibility());
+        popup(R.id.linear_pay_online).performClick();
+        popup(R.id.tv_sure).performClick();                       // online, but no channel
+        assertTrue(s.orders.size() == 2);
+        popup(R.id.linear_pay_wx).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("WeChat", () -> "启动微信失败".equals(ShadowToast.getTextOfLatestToast()));
+        State.Order o = lastOrder();
+        assertEquals("USER_UNPAYMENT", o.status);
+        assertEquals(55.0, o.payAmount, 0.001);
+        assertEquals(0.0, o.shopCouponMoney, 0.001);
+        assertEquals(8.0, o.platformCouponMoney, 0.001);
+        assertEquals("要新鲜的", o.merchants.get(0).remark);
+        for (State.UserCoupon c : s.userCoupons)
+            if (c.userId == 1) assertEquals(c.couponId == 1 ? "USED" : "UNUSED", c.status);   // 1: the platform's
+        assertTrue(s.cart.isEmpty());
+    }
+
+    @Test
+    public void activityAmountLimitAndStockHold() throws Exception {
+        Activity detail = AppRun.open(PromotionDetailActivity.class, new Intent().putExtra("goodsId", 6).putExtra("goodsActivityId", 1));
+        AppRun.waitFor("the detail", () -> "1".equals(text(detail, R.id.edit_buy_num)));
+        ((TextView) detail.findViewById(R.id.edit_buy_num)).setText("11");   // limit 10 a buyer
+        detail.findViewById(R.id.rel_join_group).performClick();
+        assertEquals("购买数量不能超过限购量", ShadowToast.getTextOfLatestToast());
+        ((TextView) detail.findViewById(R.id.edit_buy_num)).setText("1");
+        detail.findViewById(R.id.rel_join_group).performClick();
+        Activity sure = AppRun.follow(detail);
+        AppRun.waitFor("the total", () -> !text(sure, R.id.tv_freight).isEmpty());
+        State.Activity a = s.goodsByActivity(1).activity;
+        a.alreadySales = a.goodsStock;                            // sold out meanwhile
+        sure.findViewById(R.id.tv_submit_order).performClick();
+        popup(R.id.linear_pay_wx).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("the refusal", () -> "活动库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, s.orders.size());
+    }
+
+    @Test
+    public void cancelOneMerchantsPartAndAPreSaleAfterItsDeposit() throws Exception {
+        inCart(9001, 3, 10);
+        inCart(9002, 5, 5);
+        int cod = ordered("order/create?userId=1&cartIds=%5B9001,9002%5D&payType=2&marketId=1");
+        Activity send = AppRun.open(CommonWaitSendActivity.class, new Intent().putExtra("PAID_ORDER_ID", cod));
+        ListView shops = send.findViewById(R.id.mylistview);
+        AppRun.waitFor("the shops", () -> shops.getAdapter().getCount() == 2);
+        shops.getAdapter().getView(0, null, shops).findViewById(R.id.tv_cancle_order).performClick();
+        pickFirst();
+        AppRun.waitFor("the part cancelled", () -> "CANCEL".equals(s.order(cod).merchants.get(0).status));
+        assertEquals("MERCHANT_UNDELIVERY", s.order(cod).status);
+        assertEquals("MERCHANT_UNDELIVERY", s.order(cod).merchants.get(1).status);
+
+        int pre = ordered("order/activityCreate?userId=1&goodsActivityId=3&goodsCount=2&payChannel=1&marketId=1");
+        s.markPaid(pre);                                           // the deposit arrives; the balance waits for the sale's end
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 1));
+        ListView lv = orderList(orders, WaitPayFragment.class, 1);
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(lv, 0).findViewById(R.id.tv_pay_final).performClick();
+        assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        row(lv, 0).findViewById(R.id.tv_cancel_order).performClick();
+        assertEquals("预售商品定金不退还哦，确认取消该订单？", ((TextView) popup(R.id.tv_title)).getText().toString());
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("the pre-sale cancelled", () -> "CANCEL".equals(s.order(pre).status));
+        assertEquals(25, s.goodsByActivity(3).activity.alreadySales);   // its places go back to the sale
+    }
+
+    @Test
+    public void receiptPerMerchantCompletesTheOrderOnceAllAreIn() throws Exception {
+        Activity get = AppRun.open(CommonWaitGetActivity.class, new Intent().putExtra("PAID_ORDER_ID", 401));
+        ListView shops = get.findViewById(R.id.mylistview);
+        AppRun.waitFor("the shops", () -> shops.getAdapter().getCount() == 2);
+        shops.getAdapter().getView(0, null, shops).findViewById(R.id.tv_sure_goods).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("one part received", () -> "COMPLETED".equals(s.order(401).merchants.get(0).status));
+        assertEquals("USER_UNRECEIPT", s.order(401).status);
+        shops.getAdapter().getView(1, null, shops).findViewById(R.id.tv_sure_goods).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("the order completed", () -> "COMPLETED".equals(s.order(401).status));
+    }
+
+    @Test
+    public void refundNeedsReasonAndPhotoAndARefusedOneCanBeAppliedAgain() throws Exception {
+        Bundle item = new Bundle();
+        item.putInt("orderMerchantId", 411);
+        item.putInt("orderItemId", 421);
+        Activity apply = AppRun.open(ReturnGoodsActivity.class, new Intent().putExtras(item));
+        AppRun.waitFor("the refund limits", () -> !text(apply, R.id.multiply_refund_price_et).isEmpty());
+        apply.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
+        apply.findViewById(R.id.linear_service_type).performClick();
+        pickFirst();
+        apply.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+        apply.findViewById(R.id.linear_return_reason).performClick();
+        pickFirst();
+        ((TextView) apply.findViewById(R.id.refund_summery_et)).setText("少了两斤");
+        apply.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择图片上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(s.refunds.isEmpty());
+
+        call("refund/submit?userId=1&orderMerchantId=412&reason=2&serviceType=REFUND&account=10&userRemark=x");
+        State.Refund rf = s.refunds.get(0);
+        s.decideRefund(rf.id, "REFUND_REFUSE", "已核实足量");
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent());
+        orders.findViewById(R.id.order_return).performClick();
+        Activity list = AppRun.follow(orders);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_return)).getRefreshableView();
+        AppRun.waitFor("the refund row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity progress = AppRun.follow(list);
+        AppRun.waitFor("the refusal", () -> "已拒绝".equals(text(progress, R.id.refund_status_tip)));
+        progress.findViewById(R.id.apply_refund_again_tv).performClick();
+        Intent again = AppRun.nextScreen(progress);
+        assertEquals(ReturnGoodsActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(412, again.getExtras().getInt("orderMerchantId"));
     }
 }

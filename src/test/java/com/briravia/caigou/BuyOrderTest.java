@@ -21,6 +21,9 @@ import com.briravia.caigou.activity.ApplyRefundActivity;
 import com.briravia.caigou.activity.CommonWaitSendActivity;
 import com.briravia.caigou.activity.PromotionDetailActivity;
 import com.briravia.caigou.activity.ReturnGoodsActivity;
+import com.briravia.caigou.activity.ContinuePayFinalActivity;
+import com.briravia.caigou.activity.ContinuePayFrontActivity;
+import com.briravia.caigou.activity.SendRuleActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
 import android.os.Bundle;
 import com.luck.picture.lib.PictureSelectorStandInActivity;
@@ -350,6 +353,8 @@ public class BuyOrderTest {
         call("coupon/getPlatformCoupon?userId=1");
         inCart(9001, 3, 25);   // 55.00 at shop 1: its 满50减5 coupon and the free-shipping coupon apply
         SureOrderActivity sure = checkout();
+        sure.findViewById(R.id.iv_coupon_help).performClick();
+        assertEquals(SendRuleActivity.class.getName(), AppRun.nextScreen(sure).getComponent().getClassName());
         AppRun.waitFor("both coupons", () -> "8.00".equals(own(sure, R.id.tv_yqnp_coupon_amount))
                 && "50.00".equals(own(sure, R.id.tv_total_price)));   // 55 - 5 + 8 - 8
         ListView shops = (ListView) sure.findViewById(R.id.mylistview);
@@ -397,6 +402,37 @@ public class BuyOrderTest {
         popup(R.id.tv_sure).performClick();
         AppRun.waitFor("the refusal", () -> "活动库存不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, s.orders.size());
+    }
+
+    @Test
+    public void preSaleDepositAndBalanceArePaidOnTheirOwnScreens() throws Exception {
+        int pre = ordered("order/activityCreate?userId=1&goodsActivityId=3&goodsCount=2&payChannel=1&marketId=1");
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent());
+        tapRow(orderList(orders, AllOrderFragment.class, 3), 0);
+        Activity front = AppRun.follow(orders);
+        assertTrue(front instanceof ContinuePayFrontActivity);
+        AppRun.waitFor("the deposit", () -> "4.00".equals(text(front, R.id.tv_total_price)));
+        front.findViewById(R.id.tv_continue_pay).performClick();
+        popup(R.id.linear_pay_wx).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("the deposit's WeChat payment", () -> s.payments.size() == 2);   // handed to WeChat, which is not here
+        assertEquals(4.0, s.payments.get(1).amount, 0.001);
+        assertEquals("DEPOSIT_UNPAYMENT", s.order(pre).status);
+
+        s.markPaid(pre);          // the deposit arrives ...
+        s.endActivity(3);         // ... and the sale ends: the balance is due
+        FragmentActivity later = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 1));
+        tapRow(orderList(later, WaitPayFragment.class, 1), 0);
+        Activity fin = AppRun.follow(later);
+        assertTrue(fin instanceof ContinuePayFinalActivity);
+        AppRun.waitFor("the balance", () -> "24.00".equals(text(fin, R.id.tv_total_price)));   // 20 + 8 freight - 4
+        fin.findViewById(R.id.tv_continue_pay).performClick();
+        popup(R.id.linear_pay_union).performClick();
+        popup(R.id.tv_sure).performClick();
+        allinpayAnswers(fin);
+        assertEquals(PayFailedTipActivity.class.getName(), AppRun.nextScreen(fin).getComponent().getClassName());
+        assertEquals("USER_UNPAYMENT", s.order(pre).status);
+        assertEquals(24.0, s.payments.get(s.payments.size() - 1).amount, 0.001);
     }
 
     @Test

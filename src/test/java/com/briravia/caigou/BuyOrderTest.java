@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +57,7 @@ import backend.Backend;
 import backend.State;
 
 /** B11–B17: check out, pay, orders, cancel, confirm receipt, refund — as logged-in buyer 1. */
-// The WeChat SDK's classes (version 51, no stack maps) only verify once Robolectric rewrites them.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class BuyOrderTest {
 
     private Backend backend;

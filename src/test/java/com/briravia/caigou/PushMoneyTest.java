@@ -195,6 +195,7 @@ public class PushMoneyTest {
         String agreed = shown(page(history, 0));
         assertTrue(agreed, agreed.contains("赵老板") && agreed.contains("钱阿姨") && !agreed.contains("李采购"));
         history.findViewById(R.id.rel_refuse).performClick();
+        AppRun.waitFor("the refused", () -> shown(page(history, 1)).contains("李采购"));
         String refused = shown(page(history, 1));
         assertTrue(refused, refused.contains("李采购") && refused.contains("周女士") && !refused.contains("孙先生"));
     }

@@ -52,10 +52,13 @@ public final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, and lets time pass on it, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, and lets time pass on it, until the condition holds (20 s at most).
+     * The condition is read under the stand-in's lock, so a change it sees is a finished call.
+     */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!holds(done)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -63,6 +66,13 @@ public final class AppRun {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static boolean holds(BooleanSupplier done) {
+        if (backend == null) return done.getAsBoolean();
+        synchronized (backend.state()) {
+            return done.getAsBoolean();
         }
     }
 

@@ -97,6 +97,7 @@ public class CouponShopTest {
         ListView goods = Buyer.list(all, R.id.list_goods);
         AppRun.waitFor("all goods", () -> Buyer.rows(goods) > 0);
         TextView contact = (TextView) Buyer.field(page(shop, AllGoodFragment.class, 0), "tv_contact_name");
+        AppRun.waitFor("the contact", () -> contact.length() > 0);
         assertEquals("联系人:" + s.merchantName, contact.getText().toString());
         View first = Buyer.row(goods, 0);
         String goodsName = ((TextView) first.findViewById(R.id.tv_goods_name)).getText().toString();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.briravia.caigou.activity.FirstActivity;
 import com.briravia.caigou.activity.SpinActivity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -53,7 +55,15 @@ public class StartTest {
         assertTrue(intro instanceof SpinActivity);
         assertEquals(1, backend.state().firstEntries.size());
 
-        Activity ad = startApp();
+        Activity second = launch();
+        // The ad shows only if it has arrived when the fade ends: let it arrive before time runs.
+        long end = System.currentTimeMillis() + 10_000;
+        while (ReflectionHelpers.getField(second, "clientCoverBean") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        AppRun.pass(Duration.ofSeconds(3));
+        Activity ad = AppRun.follow(second);
         assertEquals("FirstAdActivity", ad.getClass().getSimpleName());
         AppRun.pass(Duration.ofSeconds(5));
         assertTrue(AppRun.follow(ad) instanceof SplashActivity);

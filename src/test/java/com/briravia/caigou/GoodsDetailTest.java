@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -144,10 +145,14 @@ public class GoodsDetailTest {
 
     @Test
     public void collectFromDetailThenRemoveInMyCollection() {
-        menu(detail(1, 1)).findViewById(R.id.linear_focus).performClick();
-        AppRun.waitFor("favorite/addGoods", () -> backend.state().favorites.containsKey("1:1"));
-        menu(detail(5, 2)).findViewById(R.id.linear_focus).performClick();
-        AppRun.waitFor("the second favourite", () -> backend.state().favorites.containsKey("1:5"));
+        GoodsDetailActivity first = detail(1, 1);
+        menu(first).findViewById(R.id.linear_focus).performClick();
+        AppRun.waitFor("favorite/addGoods", () -> ReflectionHelpers.<Boolean>getField(first, "isCollected"));
+        assertTrue(backend.state().favorites.containsKey("1:1"));
+        GoodsDetailActivity second = detail(5, 2);
+        menu(second).findViewById(R.id.linear_focus).performClick();
+        AppRun.waitFor("the second favourite", () -> ReflectionHelpers.<Boolean>getField(second, "isCollected"));
+        assertTrue(backend.state().favorites.containsKey("1:5"));
         assertTrue(menu(detail(1, 1)).findViewById(R.id.iv_focus).isSelected());
 
         // Mine → 我的收藏

@@ -39,6 +39,9 @@ public class StartTest {
     }
 
     private Activity launch() {
+        // Only what this launch starts counts: screens started before it are set aside.
+        while (shadowOf((android.app.Application) app()).getNextStartedActivity() != null) {
+        }
         return AppRun.open(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 

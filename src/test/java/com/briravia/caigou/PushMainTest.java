@@ -61,13 +61,13 @@ public class PushMainTest {
         Activity shop = opens(main, R.id.tv_tab_shop, PushShopActivity.class);
         AppRun.waitFor("the store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         AppRun.waitFor("the store goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
-        // The shop's goods are managed from the dashboard.
+        // The shop's goods, orders and revenue are reached from the dashboard.
         opens(shop, R.id.tv_into_goods_detail, HandGoodsManageActivity.class);
+        opens(shop, R.id.tv_into_order_detail, PushOrderActivity.class);
+        opens(shop, R.id.tv_into_income_detail, RevenueManagementActivity.class);
 
         opens(main, R.id.tv_tab_pick, PickGoodsActivity.class);
-        opens(main, R.id.tv_tab_order, PushOrderActivity.class);
         opens(main, R.id.tv_tab_customer, CustomerActivity.class);
-        opens(main, R.id.tv_tab_revenue, RevenueManagementActivity.class);
         Activity settings = opens(main, R.id.tv_tab_setting, SettingActivity.class);
         AppRun.waitFor("the store in the settings", () -> text(settings, R.id.shop_name_text).equals("王小店生鲜便利"));
     }

@@ -11,19 +11,19 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 
 /**
- * Main screen of the reseller ("push hand") side: one entry per section, each opening its screen:
- * the shop dashboard (PushShopActivity), the goods picker (PickGoodsActivity), the sales orders
- * (PushOrderActivity), the customers (CustomerActivity), the revenue (RevenueManagementActivity)
- * and the settings (the reseller SettingActivity). It closes on CLOSE_PUSH_ACTIVITY (logout) and
+ * Main screen of the reseller ("push hand") side: one entry per section that nothing else opens,
+ * each opening its screen: the shop dashboard (PushShopActivity, which leads on to the orders,
+ * revenue and goods), the goods picker (PickGoodsActivity), the customers (CustomerActivity) and
+ * the settings (the reseller SettingActivity). It closes on CLOSE_PUSH_ACTIVITY (logout) and
  * opens the picker on "pickGoods" (the goods manager's "pick goods" entry).
  */
 public class PushMainActivity extends BasePushActivity implements View.OnClickListener {
 
-    private static final int[] TAB_IDS = {R.id.tv_tab_shop, R.id.tv_tab_pick, R.id.tv_tab_order,
-            R.id.tv_tab_customer, R.id.tv_tab_revenue, R.id.tv_tab_setting};
+    private static final int[] TAB_IDS = {R.id.tv_tab_shop, R.id.tv_tab_pick, R.id.tv_tab_customer,
+            R.id.tv_tab_setting};
     /** The screen of each entry, in the order of TAB_IDS. */
     private static final Class<?>[] TAB_CLASSES = {PushShopActivity.class, PickGoodsActivity.class,
-            PushOrderActivity.class, CustomerActivity.class, RevenueManagementActivity.class, SettingActivity.class};
+            CustomerActivity.class, SettingActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

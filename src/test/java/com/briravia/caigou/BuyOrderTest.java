@@ -180,7 +180,7 @@ public class BuyOrderTest {
         cart.findViewById(R.id.linear_check).performClick();
         cart.findViewById(R.id.tv_to_calculate).performClick();
         SureOrderActivity sure = (SureOrderActivity) AppRun.follow(cart);
-        AppRun.waitFor("the total", () -> !text(sure, R.id.tv_total_price).isEmpty() && !text(sure, R.id.tv_logist).isEmpty());
+        AppRun.waitFor("the total", () -> !text(sure, R.id.tv_total_price).isEmpty() && !text(sure, R.id.tv_logist).isEmpty() && !text(sure, R.id.tv_freight).isEmpty());
         return sure;
     }
 

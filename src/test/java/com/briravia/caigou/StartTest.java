@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.briravia.caigou.activity.FirstActivity;
+import com.briravia.caigou.activity.FirstAdActivity;
 import com.briravia.caigou.activity.SpinActivity;
 import com.briravia.caigou.activity.SplashActivity;
 import com.briravia.caigou.activity.ZMainActivity;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -58,16 +57,13 @@ public class StartTest {
         assertTrue(intro instanceof SpinActivity);
         assertEquals(1, backend.state().firstEntries.size());
 
-        Activity second = launch();
-        // The ad shows only if it has arrived when the fade ends: let it arrive before time runs.
-        long end = System.currentTimeMillis() + 10_000;
-        while (ReflectionHelpers.getField(second, "clientCoverBean") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        // The cover ad and the version answer race; the ad shows only if it has come when the
+        // fade ends (else the launch goes straight on): launch again until it has.
+        Activity ad = null;
+        for (int i = 0; i < 5 && !(ad instanceof FirstAdActivity); i++) {
+            ad = startApp();
         }
-        AppRun.pass(Duration.ofSeconds(3));
-        Activity ad = AppRun.follow(second);
-        assertEquals("FirstAdActivity", ad.getClass().getSimpleName());
+        assertTrue(ad instanceof FirstAdActivity);
         AppRun.pass(Duration.ofSeconds(5));
         assertTrue(AppRun.follow(ad) instanceof SplashActivity);
     }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.briravia.caigou.app.Config;
 import com.hwangjr.rxbus.RxBus;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +47,16 @@ public final class AppRun {
         // RxBus is one static bus for the whole run: screens of earlier tests (never destroyed)
         // would still get this test's events.
         ReflectionHelpers.setStaticField(RxBus.class, "sBus", null);
+        // An event delivered after its test has ended (the app torn down) is only printed; during
+        // a test an error still fails as on a device.
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (RuntimeEnvironment.getApplication() == null) {
+                e.printStackTrace();
+                return;
+            }
+            Thread t = Thread.currentThread();
+            t.getUncaughtExceptionHandler().uncaughtException(t, e);
+        });
         return backend;
     }
 

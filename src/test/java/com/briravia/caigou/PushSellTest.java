@@ -333,8 +333,7 @@ public class PushSellTest {
         assertTrue(row(closed, R.id.tv_name, "赵老板") != null); // 107, closed (9)
 
         RecyclerView waitPay = frag(orders, PushWaitPayFragment.class).getView().findViewById(R.id.recycleview);
-        AppRun.waitFor("unpaid order", () -> row(waitPay, R.id.tv_name, "赵老板") != null);
-        row(waitPay, R.id.tv_name, "赵老板").performClick();
+        shown(waitPay, R.id.tv_name, "赵老板").performClick();
         Activity detail = AppRun.follow(orders);
         AppRun.waitFor("detail", () -> detail.findViewById(R.id.tv_operation).getVisibility() == View.VISIBLE);
         assertEquals("赵老板", text(detail, R.id.tv_name));
@@ -344,6 +343,13 @@ public class PushSellTest {
         latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
         AppRun.waitFor("refusal", () -> "订单当前状态不能进行该操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, backend.state().storeOrder(101).status);
+    }
+
+    /** The row showing {@code name}, once the list shows it (lists may reload meanwhile). */
+    private static View shown(RecyclerView list, int id, String name) {
+        View[] found = new View[1];
+        AppRun.waitFor(name, () -> (found[0] = row(list, id, name)) != null);
+        return found[0];
     }
 
     /** Opens the row's menu, picks {@code action} and confirms. */
@@ -363,7 +369,7 @@ public class PushSellTest {
         AppRun.waitFor("goods on sale", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") != null);
         assertTrue(row(all, R.id.hand_type_goods_name, "土猪五花肉") == null); // off shelf
 
-        shelfAction(row(all, R.id.hand_type_goods_name, "手工卤水豆腐"), R.id.out_image);
+        shelfAction(shown(all, R.id.hand_type_goods_name, "手工卤水豆腐"), R.id.out_image);
         AppRun.waitFor("taken off", () -> "OUT".equals(backend.state().storeGoods(14).status));
         AppRun.waitFor("gone from the list", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") == null);
 
@@ -372,9 +378,9 @@ public class PushSellTest {
         assertEquals("已下架", text(manage, R.id.title_page_text));
         AppRun.waitFor("goods off shelf", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") != null
                 && row(all, R.id.hand_type_goods_name, "土猪五花肉") != null);
-        shelfAction(row(all, R.id.hand_type_goods_name, "手工卤水豆腐"), R.id.delete_image);
+        shelfAction(shown(all, R.id.hand_type_goods_name, "手工卤水豆腐"), R.id.delete_image);
         AppRun.waitFor("deleted", () -> "DEL".equals(backend.state().storeGoods(14).status));
-        shelfAction(row(all, R.id.hand_type_goods_name, "土猪五花肉"), R.id.in_image);
+        shelfAction(shown(all, R.id.hand_type_goods_name, "土猪五花肉"), R.id.in_image);
         AppRun.waitFor("back on sale", () -> "IN".equals(backend.state().storeGoods(13).status));
         AppRun.waitFor("list emptied", () -> row(all, R.id.hand_type_goods_name, "土猪五花肉") == null
                 && row(all, R.id.hand_type_goods_name, "手工卤水豆腐") == null);

@@ -34,6 +34,7 @@ import com.briravia.caigou.https.HttpMethods;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
 import com.briravia.caigou.utils.PropertyConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import backend.State;
 /** C3 log in, C4 register, C5 log out / clear cache, C6 switch role. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

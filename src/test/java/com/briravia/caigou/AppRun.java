@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briravia.caigou.app.Config;
+import com.briravia.caigou.https.HttpMethods;
 import com.hwangjr.rxbus.RxBus;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Runs the app under Robolectric against the backend stand-in: one stand-in for the whole run,
@@ -86,6 +89,26 @@ public final class AppRun {
         synchronized (backend.state()) {
             return done.getAsBoolean();
         }
+    }
+
+    /**
+     * Lets the app take the answers to the calls it still has under way, so that none of them
+     * reaches the screens of the next test.
+     */
+    public static void settle() {
+        if (backend == null) return;
+        Retrofit retrofit = ReflectionHelpers.getField(HttpMethods.getInstance(), "retrofit");
+        okhttp3.Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the screen's own clock run for the given time (animations, countdowns, delays). */

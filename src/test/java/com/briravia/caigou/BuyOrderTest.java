@@ -40,6 +40,7 @@ import com.briravia.caigou.utils.PropertyConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.luck.picture.lib.PictureSelectorStandInActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ import backend.State;
 /** B11–B17: check out, pay, orders, cancel, confirm receipt, refund — as logged-in buyer 1. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyOrderTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
     private State s;

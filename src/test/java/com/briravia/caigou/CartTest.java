@@ -23,6 +23,7 @@ import com.briravia.caigou.fragment.AllGoodFragment;
 import com.briravia.caigou.utils.DataBaseUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")   // a common phone: the shop's pager needs the room
 public class CartTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -19,6 +19,7 @@ import com.briravia.caigou.activity.GoodsDetailActivity;
 import com.briravia.caigou.activity.message.MyMessageActivity;
 import com.briravia.caigou.bean.CustomizeMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import io.rong.message.TextMessage;
 /** B22 chat with a seller; B24 read messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -18,6 +18,7 @@ import com.briravia.caigou.fragment.AllGoodFragment;
 import com.briravia.caigou.fragment.CouponFragment;
 import com.briravia.caigou.fragment.RecommendFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import backend.State;
 /** B20 view my coupons; B21 visit a shop (entered from a shop coupon). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponShopTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -16,6 +16,7 @@ import com.briravia.caigou.activity.MyDemandActivity;
 import com.briravia.caigou.activity.ReleaseDemandActivity;
 import com.briravia.caigou.activity.SureDemandActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import backend.State;
 /** B18 post a sourcing demand and track it; B19 order and pay a confirmed demand. */
 @RunWith(RobolectricTestRunner.class)
 public class DemandTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -30,6 +30,7 @@ import com.briravia.caigou.fragment.NewHomeFragment;
 import com.briravia.caigou.utils.PropertyConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import backend.State;
 /** B1 home page, B2 city and market, B3 free-shipping coupon, B4 categories, B5 search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -28,6 +28,7 @@ import com.briravia.caigou.activity.SureDemandActivity;
 import com.briravia.caigou.activity.modified.PersonCenterActivity;
 import com.briravia.caigou.utils.PropertyConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import backend.State;
 /** B25 edit my registration info and address; B26 join VIP; B27 the Mine page's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMoreTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -18,6 +18,7 @@ import com.briravia.caigou.pushhand.activity.RevenueManagementActivity;
 import com.briravia.caigou.pushhand.activity.SettingActivity;
 import com.briravia.caigou.utils.PropertyConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import backend.Backend;
 /** Issue 4: a reseller's launch lands on PushMainActivity, which reaches each reseller section. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMainTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -32,6 +32,7 @@ import com.briravia.caigou.pushhand.fragment.PushWaitPayFragment;
 import com.briravia.caigou.pushhand.fragment.PushWaitSendFragment;
 import com.briravia.caigou.utils.PropertyConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // tall enough for whole lists
 public class PushSellTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

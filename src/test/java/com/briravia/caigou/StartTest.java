@@ -16,6 +16,7 @@ import com.briravia.caigou.activity.SplashActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.utils.PropertyConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import backend.Backend;
 /** C1 start and C2 shared link, from the launcher through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

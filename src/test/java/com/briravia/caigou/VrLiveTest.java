@@ -17,6 +17,7 @@ import com.briravia.caigou.activity.LiveAndVrActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.fragment.FragmentLiveList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import backend.Backend;
 /** B23 browse VR markets and live rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class VrLiveTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Backend backend;
 

@@ -1,9 +1,6 @@
 package com.briravia.caigou.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.briravia.caigou.bean.OrderItemVo;
 
@@ -11,35 +8,11 @@ import java.util.List;
 
 /**
  * Goods lines on the demand payment result screens (PayDemandSuccessActivity,
- * PayDemandFailedActivity). Those screens hand over a list they never fill, and OrderItemVo carries
- * no fields in this build, so a row has nothing to show: it is an empty view.
+ * PayDemandFailedActivity): the same rows as on the order payment result screens.
  */
-public class DemandDetailAdapter extends BaseAdapter {
-    private Context context;
-    private List<OrderItemVo> dataList;
+public class DemandDetailAdapter extends OrderDetailAdapter {
 
     public DemandDetailAdapter(Context context, List<OrderItemVo> dataList) {
-        this.context = context;
-        this.dataList = dataList;
-    }
-
-    @Override
-    public int getCount() {
-        return dataList == null ? 0 : dataList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return dataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return convertView != null ? convertView : new View(context);
+        super(context, dataList);
     }
 }

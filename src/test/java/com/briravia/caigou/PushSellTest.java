@@ -264,8 +264,7 @@ public class PushSellTest {
         FragmentActivity pick = (FragmentActivity) section(main, R.id.tv_tab_pick);
         AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView list = pick.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.goods_recycler_view);
-        AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "山东大白菜") != null);
-        row(list, R.id.goods_name_text, "山东大白菜").findViewById(R.id.goods_icon).performClick();
+        shown(list, R.id.goods_name_text, "山东大白菜").findViewById(R.id.goods_icon).performClick();
         Activity detail = AppRun.follow(pick);
         AppRun.waitFor("detail", () -> text(detail, R.id.tv_good_name).equals("山东大白菜"));
 
@@ -514,8 +513,7 @@ public class PushSellTest {
         shop.findViewById(R.id.tv_into_goods_detail).performClick();
         FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
         RecyclerView all = manage.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.type_goods_recycler_view);
-        AppRun.waitFor("goods on sale", () -> row(all, R.id.hand_type_goods_name, "手工卤水豆腐") != null);
-        row(all, R.id.hand_type_goods_name, "手工卤水豆腐").findViewById(R.id.hand_type_goods_operate).performClick();
+        shown(all, R.id.hand_type_goods_name, "手工卤水豆腐").findViewById(R.id.hand_type_goods_operate).performClick();
         latestPopup().getContentView().findViewById(R.id.edit_image).performClick();
         Activity edit = AppRun.follow(manage);
         AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("手工卤水豆腐"));
@@ -544,9 +542,8 @@ public class PushSellTest {
         FragmentActivity pick = (FragmentActivity) section(main, R.id.tv_tab_pick);
         AppRun.waitFor("category pages", () -> !pick.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView list = pick.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.goods_recycler_view);
-        AppRun.waitFor("goods rows", () -> row(list, R.id.goods_name_text, "本地菠菜") != null);
 
-        row(list, R.id.goods_name_text, "本地菠菜").findViewById(R.id.goods_operate_image).performClick();
+        shown(list, R.id.goods_name_text, "本地菠菜").findViewById(R.id.goods_operate_image).performClick();
         latestPopup().getContentView().findViewById(R.id.goods_edit_operate_text).performClick();
         Activity edit = AppRun.follow(pick);
         AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("本地菠菜"));

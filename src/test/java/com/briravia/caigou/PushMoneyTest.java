@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -106,6 +108,17 @@ public class PushMoneyTest {
         throw new AssertionError("no " + what + " under " + root);
     }
 
+    /** A finger on the view's centre: the touch goes to whatever the layout puts there. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.pass(java.time.Duration.ofMillis(100));
+    }
+
     /** The list row (a child of a RecyclerView or AdapterView) under root that shows the text. */
     private static View row(View root, String what) {
         View v = textView(root, what);
@@ -152,7 +165,7 @@ public class PushMoneyTest {
         assertTrue(list, list.contains("钱阿姨") && list.contains("¥ 58.00") && list.contains("(购买共15件商品)"));
 
         // tick 赵老板's order only (102: 10 x 5.8) and make the purchase order
-        find(toBuy.findViewById(R.id.listview), R.id.rel_check_good, "赵老板").performClick();
+        tap(find(toBuy.findViewById(R.id.listview), R.id.check_goods, "赵老板"));   // the box, as a finger does
         toBuy.findViewById(R.id.tv_create_order).performClick();
         confirmPopup();
         OrderTotalActivity total = (OrderTotalActivity) AppRun.follow(toBuy);
@@ -187,7 +200,7 @@ public class PushMoneyTest {
 
         requests.findViewById(R.id.tv_batch_conduct).performClick();
         AppRun.waitFor("the batch list", () -> shown(requests.findViewById(R.id.batch_recycleview)).contains("李采购"));
-        find(requests.findViewById(R.id.batch_recycleview), R.id.rel_check, "李采购").performClick();
+        tap(find(requests.findViewById(R.id.batch_recycleview), R.id.check_single, "李采购"));
         assertEquals("已选1人", text(requests, R.id.tv_select_num));
         requests.findViewById(R.id.tv_batch_refuse).performClick();
         AppRun.waitFor("no request left", () -> text(requests, R.id.tv_cur_customer_num).equals("共0个待处理"));

@@ -1,6 +1,7 @@
 package com.briravia.caigou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -445,6 +446,7 @@ public class PushSellTest {
         manage.findViewById(R.id.add_new_goods_text).performClick();
         latestPopup().getContentView().findViewById(R.id.custom_goods_view).performClick();
         Activity add = AppRun.follow(manage);
+        assertFalse(add.findViewById(R.id.goods_save_operate_text).isEnabled());   // until the sections are filled
 
         add.findViewById(R.id.add_goods_info_view).performClick();
         Activity info = AppRun.follow(add);
@@ -483,6 +485,7 @@ public class PushSellTest {
         list.getChildAt(1).performClick(); // OK
         returnResult(add, picker);
 
+        assertTrue(add.findViewById(R.id.goods_save_operate_text).isEnabled());
         add.findViewById(R.id.goods_save_operate_text).performClick();
         latestPopup().getContentView().findViewById(R.id.saving_on_shelves_view).performClick();
         State.StoreGoods[] made = new State.StoreGoods[1];

@@ -95,6 +95,7 @@ public class GoodsDetailTest {
     static GoodsDetailActivity detail(int goodsId, int shopId) {
         GoodsDetailActivity d = AppRun.open(GoodsDetailActivity.class, row(GoodsDetailActivity.class, goodsId, shopId, 0));
         AppRun.waitFor("the goods detail", () -> text(d, R.id.tv_good_name).length() > 0);
+        AppRun.settle();   // the screen's other opening calls (the cart badge) answered before the test acts
         return d;
     }
 

@@ -16,6 +16,7 @@ import backend.State.User;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -239,8 +240,11 @@ final class UserApi {
         r.put("userMessage/count", q -> {
             int userId = q.i("userId");
             int system = 0, cash = 0, service = 0, order = 0;
+            Map<String, String> latest = new HashMap<>(); // type → newest createdTime
             for (Message msg : s.messages) {
-                if (msg.userId != userId || msg.read) continue;
+                if (msg.userId != userId) continue;
+                if (msg.createdTime.compareTo(latest.getOrDefault(msg.type, "")) > 0) latest.put(msg.type, msg.createdTime);
+                if (msg.read) continue;
                 switch (msg.type) {
                     case "system": system++; break;
                     case "cash": cash++; break;
@@ -249,7 +253,8 @@ final class UserApi {
                     default: break;
                 }
             }
-            return m("system", system, "cash", cash, "service", service, "order", order);
+            return m("system", system, "cash", cash, "service", service, "order", order, "systemTime", latest.get("system"),
+                    "cashTime", latest.get("cash"), "servicerTime", latest.get("service"), "orderTime", latest.get("order"));
         });
         r.put("userMessage/readAll", q -> {
             int userId = q.i("userId");

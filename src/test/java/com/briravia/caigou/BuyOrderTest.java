@@ -217,12 +217,10 @@ public class BuyOrderTest {
         Intent i = new Intent().putExtra("goodsId", 9).putExtra("goodsActivityId", 3);
         Activity detail = AppRun.open(AdvanceDetailActivity.class, i);
         AppRun.waitFor("the detail", () -> "1".equals(text(detail, R.id.edit_buy_num)));
+        ((TextView) detail.findViewById(R.id.edit_buy_num)).setText("3");
         detail.findViewById(R.id.rel_join_group).performClick();
         Activity sure = AppRun.follow(detail);
-        AppRun.waitFor("the freight", () -> "2.00".equals(text(sure, R.id.tv_total_price)));
-        sure.findViewById(R.id.rel_increase).performClick();   // the detail's count is not carried over
-        sure.findViewById(R.id.rel_increase).performClick();
-        AppRun.waitFor("the deposit", () -> "6.00".equals(text(sure, R.id.tv_total_price)));
+        AppRun.waitFor("the deposit of the chosen 3", () -> "6.00".equals(text(sure, R.id.tv_total_price)));
         sure.findViewById(R.id.tv_submit_order).performClick();
         popup(R.id.tv_sure).performClick();          // "continue to pay"
         popup(R.id.linear_pay_union).performClick();

@@ -111,12 +111,20 @@ public class ChatMessageTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
+    /** The time a row shows. */
+    private static String time(ListView rows, int row) {
+        return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.message_time)).getText().toString();
+    }
+
     @Test
     public void readingAKindOfMessagesMarksThemReadAndItsCountDrops() throws Exception {
-        backend.state().sendMessage(1, "service", "售后进度", "退款已通过");
+        for (State.Message m : backend.state().messages) if (m.id == 603) m.createdTime = "2026-01-01 08:00:00";
+        int sent = backend.state().sendMessage(1, "service", "售后进度", "退款已通过");
         MyMessageActivity messages = AppRun.open(MyMessageActivity.class, new Intent());
         ListView kinds = (ListView) messages.findViewById(R.id.lv_message);
         AppRun.waitFor("the unread counts", () -> "2".equals(count(kinds, 0)) && "2".equals(count(kinds, 1)));
+        for (State.Message m : backend.state().messages)   // each kind shows its newest message's time
+            if (m.id == sent || m.id == 602) assertEquals(m.createdTime.substring(11, 16), time(kinds, m.id == sent ? 1 : 0));
 
         kinds.performItemClick(null, 0, 0);
         Activity system = AppRun.follow(messages);

@@ -134,16 +134,25 @@ public class GoodsDetailTest {
         assertTrue(folder.listFiles()[0].length() > 0);   // the card picture handed to the share
     }
 
+    /** Types a count on an activity detail and joins: the confirm screen starts at that count. */
+    private static void joinWith(Activity detail, String count) throws Exception {
+        ((TextView) detail.findViewById(R.id.edit_buy_num)).setText(count);
+        detail.findViewById(R.id.rel_join_group).performClick();
+        assertEquals(count, text(AppRun.follow(detail), R.id.tv_good_num));
+    }
+
     @Test
-    public void activityGoodsOpenTheirOwnDetailScreens() {
+    public void activityGoodsOpenTheirOwnDetailScreensAndOrderTheChosenCount() throws Exception {
         Activity promo = AppRun.open(PromotionDetailActivity.class, row(PromotionDetailActivity.class, 6, 2, 1));
         AppRun.waitFor("promotion detail", () -> text(promo, R.id.tv_good_name).length() > 0);
         assertEquals("琯溪蜜柚", text(promo, R.id.tv_good_name));
         assertEquals("5.50", text(promo, R.id.tv_price));
+        joinWith(promo, "3");
         Activity group = AppRun.open(GroupDetailActivity.class, row(GroupDetailActivity.class, 7, 2, 2));
         AppRun.waitFor("group detail", () -> text(group, R.id.tv_good_name).length() > 0);
         assertEquals("麒麟西瓜", text(group, R.id.tv_good_name));
         assertEquals("2.00", text(group, R.id.tv_price));
+        joinWith(group, "6");
         Activity adv = AppRun.open(AdvanceDetailActivity.class, row(AdvanceDetailActivity.class, 9, 3, 3));
         AppRun.waitFor("pre-sale detail", () -> text(adv, R.id.tv_good_name).length() > 0);
         assertEquals("农家土鸡蛋", text(adv, R.id.tv_good_name));

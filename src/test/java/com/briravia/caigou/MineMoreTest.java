@@ -166,9 +166,9 @@ public class MineMoreTest {
         change.findViewById(R.id.rel_address).performClick();
         Intent ask = AppRun.nextScreen(change);
         Activity region = AppRun.open(RegionActivity.class, ask);
-        for (String name : new String[] {"广东省", "深圳市", "福田区"}) pick(region, name);
+        for (String name : new String[] {"广东省", "深圳市", "龙岗区"}) pick(region, name);
         shadowOf(change).receiveResult(ask, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
-        assertEquals("广东省 深圳市 福田区", ((TextView) change.findViewById(R.id.tv_address_area)).getText().toString());
+        assertEquals("广东省 深圳市 龙岗区", ((TextView) change.findViewById(R.id.tv_address_area)).getText().toString());
         assertFalse(save.isEnabled()); // the old delivery point belongs to another district
 
         change.findViewById(R.id.rel_distribution).performClick();
@@ -178,13 +178,13 @@ public class MineMoreTest {
         AppRun.waitFor("the district's delivery points", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         shadowOf(change).receiveResult(ask2, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
-        assertEquals("黄配送", ((TextView) change.findViewById(R.id.tv_distribution_point)).getText().toString());
+        assertEquals("刘配送", ((TextView) change.findViewById(R.id.tv_distribution_point)).getText().toString());
         assertTrue(save.isEnabled());
         save.performClick();
         AppRun.waitFor("saved", change::isFinishing);
         State.User u = backend.state().user(1);
-        assertEquals(440304, u.districtId);
-        assertEquals(3, u.agentUserId);
-        assertEquals(3, u.agentShopId);
+        assertEquals(440307, u.districtId);
+        assertEquals(2, u.agentUserId);
+        assertEquals(2, u.agentShopId);
     }
 }

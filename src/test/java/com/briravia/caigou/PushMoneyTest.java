@@ -445,12 +445,17 @@ public class PushMoneyTest {
     }
 
     @Test
-    public void withdrawalNeedsCardPasswordAndEnoughCash() {
+    public void withdrawalNeedsCardPasswordAndEnoughCash() throws Exception {
         reseller();
         Activity noCard = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
         AppRun.waitFor("the add-card prompt", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hand_add_card_cancel).performClick();
+        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        prompt.getContentView().findViewById(R.id.hand_add_card_cancel).performClick();
         assertTrue(noCard.isFinishing());
+        Activity addCard = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
+        AppRun.waitFor("the prompt again", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != prompt);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hand_add_card).performClick();
+        assertTrue(AppRun.follow(addCard) instanceof com.briravia.caigou.pushhand.activity.EditCashAccountActivity);
 
         withCardAndPassword();
         backend.state().user(2).payPwd = null;

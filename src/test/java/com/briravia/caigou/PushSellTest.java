@@ -328,7 +328,7 @@ public class PushSellTest {
     }
 
     @Test
-    public void orderDetailRefusesCancelOnceBuyerHasPaidAndClosedTabListsCancelled() throws Exception {
+    public void orderDetailListsItsGoodsRefusesCancelOnceBuyerHasPaidAndClosedTabListsCancelled() throws Exception {
         Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
         shop.findViewById(R.id.tv_into_order_detail).performClick();
@@ -343,6 +343,12 @@ public class PushSellTest {
         Activity detail = AppRun.follow(orders);
         AppRun.waitFor("detail", () -> detail.findViewById(R.id.tv_operation).getVisibility() == View.VISIBLE);
         assertEquals("赵老板", text(detail, R.id.tv_name));
+        ListView goods = detail.findViewById(R.id.lv_goods);
+        State.StoreOrder ordered = backend.state().storeOrder(101);
+        assertEquals(ordered.items.size(), goods.getAdapter().getCount());
+        View line = goods.getAdapter().getView(0, null, goods);
+        assertEquals(backend.state().storeGoods(ordered.items.get(0).storeGoodsId).goodsName,
+                ((TextView) line.findViewById(R.id.tv_good_name)).getText().toString());
 
         backend.state().payStoreOrder(101); // the buyer pays meanwhile
         detail.findViewById(R.id.tv_operation).performClick();

@@ -57,21 +57,38 @@ public class StartTest {
         return AppRun.follow(first);
     }
 
+    /**
+     * The cover ad and the version answer race; the ad shows only if it has come when the fade
+     * ends (else the launch goes straight on): launch again until it has.
+     */
+    private Activity adScreen() throws Exception {
+        Activity ad = null;
+        for (int i = 0; i < 5 && !(ad instanceof FirstAdActivity); i++) {
+            ad = startApp();
+        }
+        assertTrue(ad instanceof FirstAdActivity);
+        return ad;
+    }
+
     @Test
     public void firstInstallShowsIntroThenLaterLaunchGoesThroughAdToSplash() throws Exception {
         Activity intro = startApp();
         assertTrue(intro instanceof SpinActivity);
         assertEquals(1, backend.state().firstEntries.size());
 
-        // The cover ad and the version answer race; the ad shows only if it has come when the
-        // fade ends (else the launch goes straight on): launch again until it has.
-        Activity ad = null;
-        for (int i = 0; i < 5 && !(ad instanceof FirstAdActivity); i++) {
-            ad = startApp();
-        }
-        assertTrue(ad instanceof FirstAdActivity);
+        Activity ad = adScreen();
         AppRun.pass(Duration.ofSeconds(5));
         assertTrue(AppRun.follow(ad) instanceof SplashActivity);
+    }
+
+    @Test
+    public void skippingTheAdOpensOneScreen() throws Exception {
+        app().getSharedPreferences("isFirstInstall", 0).edit().putBoolean("isFirstInstall", false).commit();
+        Activity ad = adScreen();
+        ad.findViewById(R.id.spin_ad_skip_ll).performClick();
+        assertTrue(AppRun.follow(ad) instanceof SplashActivity);
+        AppRun.pass(Duration.ofSeconds(5));   // the countdown would have ended by now
+        assertNull(shadowOf(ad).getNextStartedActivity());
     }
 
     @Test

@@ -595,6 +595,7 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
                         if (maxCount > 0) {
                             Intent groupiIntent = new Intent(this, SureAdvanceOrderActivity.class);
                             groupiIntent.putExtra("goods", good);
+                            groupiIntent.putExtra("curGoodNum", currentNum);
                             startActivity(groupiIntent);
 
                         }

@@ -160,6 +160,7 @@ public class FirstAdActivity extends BaseActivity implements View.OnClickListene
                 jugdeAd();
                 break;
             case R.id.spin_ad_skip_ll:
+                handler.removeMessages(89);
                 autoLogin();
                 break;
         }

@@ -626,7 +626,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             // The limit is checked before the minimum. The order screen opens only when maxCount
-            // is positive, and it receives the whole Goods object.
+            // is positive, and it receives the whole Goods object and the entered quantity.
             case R.id.rel_join_group:
                 String curNum3 = edit_buy_num.getText().toString().trim();
                 if (curNum3 == null || curNum3.equals("null") || curNum3.equals("")) {
@@ -644,6 +644,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     if (maxCount > 0) {
                         Intent groupIntent = new Intent(this, SureGroupOrderActivity.class);
                         groupIntent.putExtra("goods", good);
+                        groupIntent.putExtra("curGoodNum", currentNum);
                         startActivity(groupIntent);
                     }
                 }

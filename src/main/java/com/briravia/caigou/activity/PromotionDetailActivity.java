@@ -557,7 +557,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                 break;
 
             // Requires minCount ≤ quantity ≤ maxCount and a positive maxCount before opening the
-            // order page. Only the goods object is put in the intent, not the entered quantity.
+            // order page, which starts at the entered quantity.
             case R.id.rel_join_group:
                 curNum = edit_buy_num.getText().toString().trim();
                 if (curNum != null && !curNum.equals("null") && !curNum.equals("")) {
@@ -573,6 +573,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                     if (maxCount > 0) {
                         Intent groupiIntent = new Intent(PromotionDetailActivity.this, SurePromotionOrderActivity.class);
                         groupiIntent.putExtra("goods", good);
+                        groupiIntent.putExtra("curGoodNum", currentNum);
                         startActivity(groupiIntent);
                     }
                 } else {

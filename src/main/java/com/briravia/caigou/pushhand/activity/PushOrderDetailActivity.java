@@ -3,10 +3,12 @@ package com.briravia.caigou.pushhand.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.briravia.caigou.R;
+import com.briravia.caigou.pushhand.adapter.OrderDetailGoodsAdapter;
 import com.briravia.caigou.pushhand.bean.StoreOrder;
 import com.briravia.caigou.pushhand.helper.OrderHelper;
 import com.briravia.caigou.utils.MyUtil;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * One sales order of the shop ("storeOrderId" from the order lists): buyer, state, amount, goods
- * count and time, read from store/order/findStoreOrderDetail. As in the lists, an unpaid order
+ * count, time and goods lines, read from store/order/findStoreOrderDetail. As in the lists, an unpaid order
  * can be cancelled (state 8) and an order waiting for delivery marked delivered (state 4); the
  * lists are told with REFRESH_PUSH_ORDER.
  */
@@ -54,6 +56,8 @@ public class PushOrderDetailActivity extends BasePushActivity implements View.On
     TextView tv_time;
     @ViewInject(R.id.tv_operation)
     TextView tv_operation;
+    @ViewInject(R.id.lv_goods)
+    ListView lv_goods;
 
     private int storeOrderId;
     private int status = -1;
@@ -129,6 +133,7 @@ public class PushOrderDetailActivity extends BasePushActivity implements View.On
         tv_goods_num.setText(getString(R.string.screens_goods_count_format, data.getGoodsCount()));
         tv_time.setText(data.getCreatedTime());
         tv_state.setText(statusText(status));
+        lv_goods.setAdapter(new OrderDetailGoodsAdapter(this, data.getStoreOrderItemList()));
         if (status == STATUS_WAIT_PAY) {
             tv_operation.setVisibility(View.VISIBLE);
             tv_operation.setText(R.string.cancel_order);

@@ -183,6 +183,7 @@ public class RequestCashActivity extends BasePushActivity implements View.OnClic
                 popupWindow.dismiss();
                 backgroundAlpha(RequestCashActivity.this, 1f);
                 intent = new Intent(RequestCashActivity.this, EditCashAccountActivity.class);
+                intent.putExtra("bankCardBean", new BankCardBean());
                 startActivity(intent);
             }
         });

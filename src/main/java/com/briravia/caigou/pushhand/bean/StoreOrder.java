@@ -1,5 +1,7 @@
 package com.briravia.caigou.pushhand.bean;
 
+import java.util.List;
+
 /**
  * Order placed in the store (store/order/findStoreOrderList, findStoreOrderDetail) with its buyer.
  */
@@ -11,6 +13,7 @@ public class StoreOrder {
     private String goodsCount;
     private Double payAmount;
     private User user;
+    private List<StoreOrderItem> storeOrderItemList;
 
     public int getStoreOrderId() {
         return storeOrderId;
@@ -34,6 +37,10 @@ public class StoreOrder {
 
     public User getUser() {
         return user;
+    }
+
+    public List<StoreOrderItem> getStoreOrderItemList() {
+        return storeOrderItemList;
     }
 
     public static class User {

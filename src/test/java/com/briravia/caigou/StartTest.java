@@ -58,14 +58,14 @@ public class StartTest {
     }
 
     /**
-     * The cover ad and the version answer race; the ad shows only if it has come when the fade
-     * ends (else the launch goes straight on): launch again until it has.
+     * The cover ad shows only if it has come when the fade ends (else the launch goes straight
+     * on): the launch's calls are answered before the fade's time passes.
      */
     private Activity adScreen() throws Exception {
-        Activity ad = null;
-        for (int i = 0; i < 5 && !(ad instanceof FirstAdActivity); i++) {
-            ad = startApp();
-        }
+        Activity first = launch();
+        AppRun.settle();
+        AppRun.pass(Duration.ofSeconds(3));
+        Activity ad = AppRun.follow(first);
         assertTrue(ad instanceof FirstAdActivity);
         return ad;
     }

@@ -217,9 +217,7 @@ public class BuyOrderTest {
         Intent i = new Intent().putExtra("goodsId", 9).putExtra("goodsActivityId", 3);
         Activity detail = AppRun.open(AdvanceDetailActivity.class, i);
         AppRun.waitFor("the detail", () -> "1".equals(text(detail, R.id.edit_buy_num)));
-        ((TextView) detail.findViewById(R.id.edit_buy_num)).setText("3");
-        detail.findViewById(R.id.rel_join_group).performClick();
-        Activity sure = AppRun.follow(detail);
+        Activity sure = GoodsDetailTest.joinWith(detail, "3");
         AppRun.waitFor("the deposit of the chosen 3", () -> "6.00".equals(text(sure, R.id.tv_total_price)));
         sure.findViewById(R.id.tv_submit_order).performClick();
         popup(R.id.tv_sure).performClick();          // "continue to pay"
@@ -393,9 +391,7 @@ public class BuyOrderTest {
         ((TextView) detail.findViewById(R.id.edit_buy_num)).setText("11");   // limit 10 a buyer
         detail.findViewById(R.id.rel_join_group).performClick();
         assertEquals("购买数量不能超过限购量", ShadowToast.getTextOfLatestToast());
-        ((TextView) detail.findViewById(R.id.edit_buy_num)).setText("1");
-        detail.findViewById(R.id.rel_join_group).performClick();
-        Activity sure = AppRun.follow(detail);
+        Activity sure = GoodsDetailTest.joinWith(detail, "1");
         AppRun.waitFor("the total", () -> !text(sure, R.id.tv_freight).isEmpty());
         State.Activity a = s.goodsByActivity(1).activity;
         a.alreadySales = a.goodsStock;                            // sold out meanwhile

@@ -135,10 +135,12 @@ public class GoodsDetailTest {
     }
 
     /** Types a count on an activity detail and joins: the confirm screen starts at that count. */
-    private static void joinWith(Activity detail, String count) throws Exception {
+    static Activity joinWith(Activity detail, String count) throws Exception {
         ((TextView) detail.findViewById(R.id.edit_buy_num)).setText(count);
         detail.findViewById(R.id.rel_join_group).performClick();
-        assertEquals(count, text(AppRun.follow(detail), R.id.tv_good_num));
+        Activity sure = AppRun.follow(detail);
+        assertEquals(count, text(sure, R.id.tv_good_num));
+        return sure;
     }
 
     @Test

@@ -50,24 +50,16 @@ public class StartTest {
         return AppRun.open(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Runs FirstActivity until it hands over, then returns the screen it opened. */
-    private Activity startApp() throws Exception {
-        Activity first = launch();
-        AppRun.pass(Duration.ofSeconds(3));
-        return AppRun.follow(first);
-    }
-
     /**
-     * The cover ad shows only if it has come when the fade ends (else the launch goes straight
-     * on): the launch's calls are answered before the fade's time passes.
+     * Runs FirstActivity until it hands over, then returns the screen it opened. The cover ad
+     * shows only if it has come when the fade ends (else the launch goes straight on), so the
+     * launch's calls are answered before the fade's time passes.
      */
-    private Activity adScreen() throws Exception {
+    private Activity startApp() throws Exception {
         Activity first = launch();
         AppRun.settle();
         AppRun.pass(Duration.ofSeconds(3));
-        Activity ad = AppRun.follow(first);
-        assertTrue(ad instanceof FirstAdActivity);
-        return ad;
+        return AppRun.follow(first);
     }
 
     @Test
@@ -76,7 +68,8 @@ public class StartTest {
         assertTrue(intro instanceof SpinActivity);
         assertEquals(1, backend.state().firstEntries.size());
 
-        Activity ad = adScreen();
+        Activity ad = startApp();
+        assertTrue(ad instanceof FirstAdActivity);
         AppRun.pass(Duration.ofSeconds(5));
         assertTrue(AppRun.follow(ad) instanceof SplashActivity);
     }
@@ -84,7 +77,8 @@ public class StartTest {
     @Test
     public void skippingTheAdOpensOneScreen() throws Exception {
         app().getSharedPreferences("isFirstInstall", 0).edit().putBoolean("isFirstInstall", false).commit();
-        Activity ad = adScreen();
+        Activity ad = startApp();
+        assertTrue(ad instanceof FirstAdActivity);
         ad.findViewById(R.id.spin_ad_skip_ll).performClick();
         assertTrue(AppRun.follow(ad) instanceof SplashActivity);
         AppRun.pass(Duration.ofSeconds(5));   // the countdown would have ended by now

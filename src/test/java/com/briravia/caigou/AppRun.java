@@ -97,10 +97,8 @@ public final class AppRun {
      */
     public static void settle() {
         if (backend == null) return;
-        Retrofit retrofit = ReflectionHelpers.getField(HttpMethods.getInstance(), "retrofit");
-        okhttp3.Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 10_000;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while (callsUnderWay() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -109,6 +107,28 @@ public final class AppRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the calls under way are answered without running the main looper: the answers
+     * wait there, in the order they came, and none is taken before the others have come.
+     */
+    public static void answered() {
+        long end = System.currentTimeMillis() + 10_000;
+        while (callsUnderWay() > 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the answers");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int callsUnderWay() {
+        Retrofit retrofit = ReflectionHelpers.getField(HttpMethods.getInstance(), "retrofit");
+        okhttp3.Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount();
     }
 
     /** Lets the screen's own clock run for the given time (animations, countdowns, delays). */

@@ -51,13 +51,17 @@ public class StartTest {
     }
 
     /**
-     * Runs FirstActivity until it hands over, then returns the screen it opened. The cover ad
-     * shows only if it has come when the fade ends (else the launch goes straight on), so the
-     * launch's calls are answered before the fade's time passes.
+     * Runs FirstActivity until it hands over, then returns the screen it opened. The fade starts
+     * with the version answer, and the cover ad shows only if it has come when the fade ends
+     * (else the launch goes straight on): the stand-in holds the launch's calls until the screen
+     * is up, and the app takes the answers once both have come.
      */
     private Activity startApp() throws Exception {
-        Activity first = launch();
-        AppRun.settle();
+        Activity first;
+        synchronized (backend.state()) {
+            first = launch();
+        }
+        AppRun.answered();
         AppRun.pass(Duration.ofSeconds(3));
         return AppRun.follow(first);
     }
@@ -78,7 +82,7 @@ public class StartTest {
     public void skippingTheAdOpensOneScreen() throws Exception {
         app().getSharedPreferences("isFirstInstall", 0).edit().putBoolean("isFirstInstall", false).commit();
         Activity ad = startApp();
-        assertTrue(ad instanceof FirstAdActivity);
+        assertEquals(FirstAdActivity.class, ad.getClass());
         ad.findViewById(R.id.spin_ad_skip_ll).performClick();
         assertTrue(AppRun.follow(ad) instanceof SplashActivity);
         AppRun.pass(Duration.ofSeconds(5));   // the countdown would have ended by now

@@ -274,7 +274,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     top = l[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
-            return !(event.getRawX() > left && event.getRawX() < right
+            return !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);
         }
         return false;

@@ -27,9 +27,11 @@ import com.hwangjr.rxbus.RxBus;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.view.annotation.ViewInject;
@@ -167,7 +169,7 @@ public class ChangeDemandActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static Double calculateMoney(Double price) {
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(dformat.format(price));
     }
 
@@ -214,6 +216,7 @@ public class ChangeDemandActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<Example<DemandIdBean>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(ChangeDemandActivity.this, "修改失败，请检查网络");
             }
         });
     }

@@ -240,7 +240,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            boolean result = !(event.getRawX() > left && event.getRawX() < right
+            boolean result = !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);
             return result;
         }
@@ -333,6 +333,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call<Example<Object>> call, Throwable t) {
                 t.printStackTrace();
                 hideDialog();
+                MyUtil.Tosi(ChangeInfoActivity.this, "保存失败，请检查网络后重试");
             }
         });
     }

@@ -289,6 +289,7 @@ public class CommonWaitGetActivity extends BaseActivity implements View.OnClickL
 
                     } else {
                         hideDialog();
+                        MyUtil.Tosi(CommonWaitGetActivity.this, response.body().getMessage());
                      }
                 }
             }

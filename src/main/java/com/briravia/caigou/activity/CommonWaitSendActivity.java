@@ -241,6 +241,7 @@ public class CommonWaitSendActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         hideDialog();
+                        MyUtil.Tosi(CommonWaitSendActivity.this, response.body().getMessage());
                     }
                 }
             }
@@ -357,13 +358,15 @@ public class CommonWaitSendActivity extends BaseActivity implements View.OnClick
                         //通知刷新我的订单
                         RxBus.get().post("REFRESH_MY_ORDER", "REFRESH_MY_ORDER");
                         finish();
+                    } else {
+                        MyUtil.Tosi(CommonWaitSendActivity.this, response.body().getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable throwable) {
-
+                MyUtil.Tosi(CommonWaitSendActivity.this, "取消订单失败，请稍后重试");
             }
         });
     }

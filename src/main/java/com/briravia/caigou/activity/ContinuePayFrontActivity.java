@@ -212,6 +212,7 @@ public class ContinuePayFrontActivity extends BaseActivity implements View.OnCli
 
                     } else {
                         hideDialog();
+                        MyUtil.Tosi(ContinuePayFrontActivity.this, response.body().getMessage());
                     }
                 }
 
@@ -264,7 +265,7 @@ public class ContinuePayFrontActivity extends BaseActivity implements View.OnCli
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (null != payRes && payRes.equals("allinpay_pay_success")) {
@@ -348,6 +349,7 @@ public class ContinuePayFrontActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(ContinuePayFrontActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
@@ -602,6 +604,12 @@ public class ContinuePayFrontActivity extends BaseActivity implements View.OnCli
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
 
 }

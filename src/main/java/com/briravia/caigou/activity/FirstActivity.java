@@ -112,17 +112,21 @@ public class FirstActivity extends BaseActivity {
             //分享跳转过来
             Uri uri = share_intent.getData();
             if (uri != null && !uri.equals("") && !uri.equals("null")) {
-                String paramStr = uri.getQueryParameter("goodsId");
-                if (null != paramStr) {
-                    goodsId = Integer.valueOf(paramStr);
-                }
-                String activityTypeStr = uri.getQueryParameter("activityType");
-                if (null != activityTypeStr) {
-                    activityType = Integer.valueOf(activityTypeStr);
-                }
-                String goodsActivityIdStr = uri.getQueryParameter("goodsActivityId");
-                if (null != goodsActivityIdStr) {
-                    goodsActivityId = Integer.valueOf(goodsActivityIdStr);
+                try {
+                    String paramStr = uri.getQueryParameter("goodsId");
+                    if (null != paramStr) {
+                        goodsId = Integer.valueOf(paramStr);
+                    }
+                    String activityTypeStr = uri.getQueryParameter("activityType");
+                    if (null != activityTypeStr) {
+                        activityType = Integer.valueOf(activityTypeStr);
+                    }
+                    String goodsActivityIdStr = uri.getQueryParameter("goodsActivityId");
+                    if (null != goodsActivityIdStr) {
+                        goodsActivityId = Integer.valueOf(goodsActivityIdStr);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -210,7 +214,7 @@ public class FirstActivity extends BaseActivity {
              */
             @Override
             public void onResponse(Call<Example<Version>> call, Response<Example<Version>> response) {
-                // Only updateType 0 here, or "later" in the optional dialog, continues to
+                // Only updateType 0 here, or "later" or back in the optional dialog, continues to
                 // showAnim. Any other outcome, including a network failure, keeps this screen open
                 // with no navigation.
                 if (response.isSuccessful()) {
@@ -455,6 +459,12 @@ public class FirstActivity extends BaseActivity {
             AlertDialog noticeDialog = builder.create();
 
             noticeDialog.setCanceledOnTouchOutside(false);//声明对话框不能用touch消失。
+            noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    showAnim();
+                }
+            });
 
             noticeDialog.show();
 

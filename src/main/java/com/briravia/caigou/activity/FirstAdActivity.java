@@ -89,6 +89,12 @@ public class FirstAdActivity extends BaseActivity implements View.OnClickListene
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 沉浸式状态栏
      */
@@ -160,6 +166,9 @@ public class FirstAdActivity extends BaseActivity implements View.OnClickListene
                 jugdeAd();
                 break;
             case R.id.spin_ad_skip_ll:
+                if (!handler.hasMessages(89)) {
+                    break;
+                }
                 handler.removeMessages(89);
                 autoLogin();
                 break;

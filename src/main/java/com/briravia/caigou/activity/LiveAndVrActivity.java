@@ -86,10 +86,19 @@ public class LiveAndVrActivity extends FragmentActivity implements View.OnClickL
         tv_live.setSelected(true);
         manager = getSupportFragmentManager();
         ft = manager.beginTransaction();
-        cacheFragment = new FragmentLiveList();
-        // The live list is added under its TAG so that the tag lookup in onClick finds it later
-        // instead of adding a second instance.
-        ft.add(R.id.container,cacheFragment,FragmentLiveList.TAG);
+        cacheFragment = manager.findFragmentByTag(FragmentLiveList.TAG);
+        if (cacheFragment == null) {
+            cacheFragment = new FragmentLiveList();
+            // The live list is added under its TAG so that the tag lookup in onClick finds it later
+            // instead of adding a second instance.
+            ft.add(R.id.container,cacheFragment,FragmentLiveList.TAG);
+        } else {
+            ft.show(cacheFragment);
+            Fragment vrFragment = manager.findFragmentByTag(VRListFragment.TAG);
+            if (vrFragment != null) {
+                ft.hide(vrFragment);
+            }
+        }
         ft.commit();
         initViewEvent();
     }

@@ -32,11 +32,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action0;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     private static final String TAG = LoginActivity.class.getSimpleName();
+
+    private Subscription countDownSubscription;
 
     @ViewInject(R.id.linear_back)
     LinearLayout linear_back;
@@ -60,6 +63,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         x.view().inject(this);
         initView();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownSubscription != null && !countDownSubscription.isUnsubscribed()) {
+            countDownSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -140,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         // 60-second countdown. The button is made unclickable when it starts, each
                         // tick shows the remaining seconds (for example "59秒"), and completion
                         // restores the click and the label.
-                        RxCountDown.countdown(60).doOnSubscribe(new Action0() {
+                        countDownSubscription = RxCountDown.countdown(60).doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 Log.e("登录", "开始计时");

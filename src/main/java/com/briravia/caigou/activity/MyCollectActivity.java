@@ -333,9 +333,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         Map<String, Object> map = new HashMap<>();
         map.put("userId", PropertyConfig.getInstance(MyCollectActivity.this).getInt("USER_ID"));
         map.put("pageNo",curPage);
-        // categoryId is unboxed here, so it must be set before the first call. 0 is the "全部"
-        // entry, and for it no categoryId is sent.
-        if(categoryId!=0){
+        // categoryId is unboxed here only when set. Null, before categories have loaded, and 0,
+        // the "全部" entry, send no categoryId.
+        if(categoryId!=null&&categoryId!=0){
             map.put("categoryId",categoryId);
         }
         showLoadingDialog("正在加载");
@@ -378,14 +378,25 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         handler.sendEmptyMessage(-1);
                         MyUtil.Tosi(MyCollectActivity.this, response.body().getMessage());
                     }
+                } else {
+                    onCollectListError();
                 }
             }
 
             @Override
             public void onFailure(Call<ExampleList<Goods>> call, Throwable t) {
                 hideDialog();
+                onCollectListError();
             }
         });
+    }
+
+    private void onCollectListError() {
+        rsmLv.complete();
+        if (curPage > 1) {
+            curPage--;
+        }
+        MyUtil.Tosi(MyCollectActivity.this, "请求失败");
     }
 
     @Override

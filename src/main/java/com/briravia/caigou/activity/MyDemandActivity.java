@@ -173,6 +173,10 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
 				// Message 3 covers an empty page or a failed request. If rows are already shown,
 				// the user has reached the end. Otherwise the "no order" view is shown.
 				case 3:
+					mPullToRefreshListView.onRefreshComplete();
+					if (handler_num == 2) {
+						pageNo--;
+					}
 					if (demandList.size() > 0) {
 						if (MyDemandActivity.this != null) {
 							MyUtil.Tosi(MyDemandActivity.this, "最后一页了");
@@ -197,6 +201,7 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
 			Integer orderid = cursor.getInt(cursor.getColumnIndex("orderid"));
 			orderIdList.add(orderid);
 		}
+		cursor.close();
 
 	}
 
@@ -280,6 +285,8 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
 					}
 				} else if (response.body() != null && response.body().getCode() == -1) {
 					MyUtil.Tosi(MyDemandActivity.this, response.body().getMessage());
+				} else {
+					handler.sendEmptyMessage(3);
 				}
 			}
 
@@ -318,25 +325,16 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
 							rel_conv.setVisibility(View.GONE);
 						}
 					} else {
-						Message message = Message.obtain();
-						message.what = 1;
-						message.obj = response.body().getMessage();
-						handler.sendMessage(message);
+						MyUtil.Tosi(MyDemandActivity.this, response.body().getMessage());
 					}
 				} else {
-					Message message = Message.obtain();
-					message.what = 1;
-					message.obj = "失败！";
-					handler.sendMessage(message);
+					MyUtil.Tosi(MyDemandActivity.this, "失败！");
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ExampleList<ConversationHistoryBean>> call, Throwable t) {
-				Message message = Message.obtain();
-				message.what = 1;
-				message.obj = t.getMessage();
-				handler.sendMessage(message);
+				MyUtil.Tosi(MyDemandActivity.this, t.getMessage());
 			}
 		});
 	}

@@ -203,8 +203,7 @@ public class OrderReturnListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call<ExampleList<RefundBean>> call, Response<ExampleList<RefundBean>> response) {
                 hideDialog();
-                // An unsuccessful HTTP response only hides the dialog and leaves the list views as
-                // they were.
+                // An unsuccessful HTTP response leaves the list views as they were.
                 if (response.isSuccessful()) {
                     if (response.body().getCode() == 0) {
                         // Only a non-empty page swaps the empty view for the list and passes the
@@ -224,10 +223,14 @@ public class OrderReturnListActivity extends BaseActivity implements View.OnClic
                             // handler, so orderList keeps its previous rows.
                             mPullToRefreshListView.setVisibility(View.GONE);
                             linear_no_order.setVisibility(View.VISIBLE);
+                            mPullToRefreshListView.onRefreshComplete();
                         }
                     } else {
                         MyUtil.Tosi(OrderReturnListActivity.this, response.body().getMessage());
+                        loadFailed(handler_num);
                     }
+                } else {
+                    loadFailed(handler_num);
                 }
 
             }
@@ -240,9 +243,17 @@ public class OrderReturnListActivity extends BaseActivity implements View.OnClic
                 // were already loaded.
                 mPullToRefreshListView.setVisibility(View.GONE);
                 linear_no_order.setVisibility(View.VISIBLE);
+                loadFailed(handler_num);
             }
         });
 
+    }
+
+    private void loadFailed(int handler_num) {
+        if (handler_num == 2) {
+            curPage--;
+        }
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     @Override
@@ -254,8 +265,8 @@ public class OrderReturnListActivity extends BaseActivity implements View.OnClic
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Replaces the rows with page curPage. That is page 1 only if no further page was
-            // loaded since the last pull-down.
+            // Reloads page 1 and replaces the rows, as a pull-down does.
+            curPage = 1;
             findOrderRefundList(curPage, 1);
         }
     };

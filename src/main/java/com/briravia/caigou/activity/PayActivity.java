@@ -88,11 +88,22 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * May return null, or an activity that has already finished, because nothing here clears the
-     * field.
+     * May return null. The field is cleared when the activity it points at is destroyed.
      */
     public static PayActivity getInstance() {
         return instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    private boolean hasPayPrice() {
+        return !(pay_price == null || pay_price.equals("null") || pay_price.equals(""));
     }
 
     private void initView() {
@@ -224,12 +235,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
                 pop.showPopupWindow(linear_back);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
     }
 
     private void payByWx() {
+        if (!hasPayPrice()) {
+            MyUtil.Tosi(this, "支付金额有误");
+            return;
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", PropertyConfig.getInstance(this).getInt("USER_ID"));
         map.put("orderId", orderId);
@@ -242,7 +258,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call<Example<WxPayInfo>> call, Response<Example<WxPayInfo>> response) {
                 // Only code 0 continues to WeChat. Otherwise the server message is shown if a body
-                // exists. Network failures only hide the dialog.
+                // exists.
                 if (response.isSuccessful() && response.body().getCode() == 0) {
                     // Both flags are cleared because this is an order payment, not a VIP or city
                     // museum one.
@@ -266,6 +282,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(PayActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
@@ -296,6 +313,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * The same request shape as payByWx, with payType 3.
      */
     private void payByTonglian() {
+        if (!hasPayPrice()) {
+            MyUtil.Tosi(this, "支付金额有误");
+            return;
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", PropertyConfig.getInstance(this).getInt("USER_ID"));
         map.put("orderId", orderId);
@@ -308,6 +329,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 if (response.isSuccessful() && response.body().getCode() == 0) {
                     PropertyConfig.getInstance(PayActivity.this).save("PAY_FOR_VIP", false);
                     PropertyConfig.getInstance(PayActivity.this).save("PAY_FOR_CITY_MUSEUM", false);
+                    PayBean bean = response.body().getData();
+                    String payData = gson.toJson(bean.getSignParam(), TongLianBean.class);
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        APPayAssistEx.startPay(PayActivity.this, payData, serverMode, "com.briravia.caigou.fileProvider");
+                    } else {
+                        APPayAssistEx.startPay(PayActivity.this, payData, serverMode);
+                    }
                 } else if (response.body() != null) {
                     MyUtil.Tosi(PayActivity.this, response.body().getMessage());
                 }
@@ -356,6 +384,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(PayActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
@@ -438,7 +467,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // Anything other than the exact success string is treated as failure, including

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briravia.caigou.R;
 import com.briravia.caigou.adapter.DemandDetailAdapter;
@@ -173,12 +174,16 @@ public class PayDemandSuccessActivity extends BaseActivity implements View.OnCli
                     rel_sure_get_goods.setVisibility(View.GONE);
                     // Sent last, after the screen already shows the completed state.
                     sendBroadCast();
+                }else{
+                    hideDialog();
+                    Toast.makeText(PayDemandSuccessActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable t) {
                 hideDialog();
+                Toast.makeText(PayDemandSuccessActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briravia.caigou.R;
 import com.briravia.caigou.adapter.OrderDetailAdapter;
@@ -163,12 +164,16 @@ public class PaySuccessedActivity extends BaseActivity implements View.OnClickLi
                     rel_sure_get_goods.setVisibility(View.GONE);
                     // Sent last, after the screen already shows the completed state.
                     sendBroadCast();
+                }else{
+                    hideDialog();
+                    Toast.makeText(PaySuccessedActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable t) {
                 hideDialog();
+                Toast.makeText(PaySuccessedActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
 

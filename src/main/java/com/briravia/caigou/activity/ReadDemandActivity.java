@@ -255,11 +255,13 @@ public class ReadDemandActivity extends BaseActivity implements View.OnClickList
 					Message message = Message.obtain();
 					message.what = 1;
 					message.obj = "失败！";
+					MyUtil.Tosi(ReadDemandActivity.this, (String) message.obj);
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ExampleList<ConversationHistoryBean>> call, Throwable t) {
+				MyUtil.Tosi(ReadDemandActivity.this, "失败！");
 			}
 		});
 

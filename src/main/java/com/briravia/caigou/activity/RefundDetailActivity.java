@@ -319,10 +319,10 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.connect_merchant_ll:
-                getShopRY(bean.getShopId());
+                if (bean != null) getShopRY(bean.getShopId());
                 break;
             case R.id.apply_refund_again_tv:
-               judgeStatus(bean);
+               if (bean != null) judgeStatus(bean);
                 break;
         }
     }

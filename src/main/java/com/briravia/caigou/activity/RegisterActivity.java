@@ -38,6 +38,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action0;
 
 /**
@@ -61,12 +62,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(R.id.tv_agreement)
     TextView tv_agreement;
 
+    private Subscription countdownSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         x.view().inject(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
@@ -178,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // The 60-second countdown starts only after the server has accepted the
                         // request. tv_get_code is unclickable while it runs and gets its label
                         // back on completion.
-                        RxCountDown.countdown(60).doOnSubscribe(new Action0() {
+                        countdownSubscription = RxCountDown.countdown(60).doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 Log.e("登录", "开始计时");
@@ -282,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Strict comparisons make the edges count as outside. Example: a field at left 40, top
             // 200, 600 wide and 100 high keeps the keyboard for x strictly between 40 and 640 and
             // y strictly between 200 and 300.
-            return !(event.getRawX() > left && event.getRawX() < right
+            return !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);
         }
         return false;

@@ -28,9 +28,11 @@ import com.hwangjr.rxbus.RxBus;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.view.annotation.ViewInject;
@@ -231,7 +233,7 @@ public class ReleaseDemandActivity extends BaseActivity implements View.OnClickL
      * to two decimals and parsed again. 0.5 becomes "0.50", which parses to 0.5.
      */
     public static Double calculateMoney(Double price) {
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(dformat.format(price));
     }
 
@@ -294,6 +296,7 @@ public class ReleaseDemandActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call<Example<DemandIdBean>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(ReleaseDemandActivity.this, "发布失败，请检查网络");
             }
         });
     }

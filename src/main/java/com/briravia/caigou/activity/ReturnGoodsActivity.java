@@ -480,6 +480,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
             // On failure the fields keep their defaults, so refundMoney stays 0.
             @Override
             public void onFailure(Call<Example<OrderRefundBean>> call, Throwable t) {
+                MyUtil.Tosi(ReturnGoodsActivity.this, "获取退款信息失败，请稍后重试");
             }
         });
     }
@@ -513,6 +514,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ExampleList<RefundReasonBean>> call, Throwable t) {
+                MyUtil.Tosi(ReturnGoodsActivity.this, "获取退款原因失败，请稍后重试");
             }
         });
     }
@@ -563,6 +565,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<Example<RefundIdBean>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(ReturnGoodsActivity.this, "提交失败，请稍后重试");
             }
         });
     }
@@ -814,6 +817,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
                     // If the list is empty, neither an upload nor a refund request is made.
                     if (bean.getList().size() > 0) {
                         getPicParams(bean); //获取参数
+                        index = 0;
                         UploadPic2(bean); //上传重要业务
                     }
                 } else {
@@ -879,9 +883,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                       ServiceException serviceException) {
-                    // index is not advanced, so the same picture is sent again. There is no retry
-                    // count, so this repeats until that picture succeeds.
-                    UploadPic2(bean);//重新上传当前图片
+                    // The upload chain stops here. Submitting again restarts it from the first
+                    // picture.
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等
                         clientExcepion.printStackTrace();

@@ -387,6 +387,8 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
                 }else{
                     resuliList.clear();
                     pageNo=1;
+                    curPage = 1;
+                    search_handler_num = 3;
                     searchGoodsList(searchEditText.getText().toString().trim());
                 }
             }
@@ -438,7 +440,7 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
                 isInit = true;
                 pageNo = 1;
                 handler_num = 1;
-                getSearchList("price_asc");
+                getSearchList(curSort);
             }
         });
 
@@ -845,7 +847,7 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
                             cache_dataList.addAll(bean.getList());
                             handler.sendEmptyMessage(search_handler_num);
                         } else {
-                            if(dataList.size() > 0) {
+                            if(search_handler_num == 4 && dataList.size() > 0) {
                                 mPullToRefreshListView.onRefreshComplete();
                             }else {
                                 mPullToRefreshListView.setVisibility(View.GONE);
@@ -863,6 +865,10 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
             @Override
             public void onFailure(Call<Example<SearchListBean>> call, Throwable throwable) {
                 throwable.printStackTrace();
+                if (search_handler_num == 4) {
+                    curPage--;
+                }
+                mPullToRefreshListView.onRefreshComplete();
             }
         });
     }
@@ -943,6 +949,8 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
                                 }
                             }else {
                                 resuliList.clear();
+                                resultAdapter.notifyDataSetChanged();
+                                search_result_list.onRefreshComplete();
                                 search_result_list.setVisibility(View.GONE);
                                 rel_default_result.setVisibility(View.VISIBLE);
                             }
@@ -956,6 +964,11 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
             @Override
             public void onFailure(Call<Example<SearchResultInfo>> call, Throwable throwable) {
                 throwable.printStackTrace();
+                if (handler_num == 2) {
+                    pageNo--;
+                }
+                search_result_list.onRefreshComplete();
+                MyUtil.Tosi(SearchActivity.this, "网络请求失败");
             }
         });
     }
@@ -991,10 +1004,11 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
    添加单个商品
     */
     private void addSingleGood(final int position) {
+        final Goods goods = resuliList.get(position);
         Map<String, Object> map = new HashMap<>();
         map.put("userId",PropertyConfig.getInstance(this).getInt("USER_ID"));
-        // position indexes resuliList directly, with no header offset. The same index is read
-        // again when the response arrives, to record the goods id locally.
+        // position indexes resuliList directly, with no header offset. The goods at that index is
+        // kept for the response, to record its id locally.
         map.put("mgCatId",resuliList.get(position).getMgCatId());
         map.put("agentShopId",PropertyConfig.getInstance(this).getInt("AGENT_SHOP_ID"));
         map.put("shopId", resuliList.get(position).getShopId());
@@ -1010,7 +1024,7 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
                         CartNumBean bean=response.body().getData();
                         String cartNum=""+bean.getCartNum();
                         changeCartNum(cartNum);
-                        DataBaseUtil.addCarToSqlite(SearchActivity.this, resuliList.get(position).getGoodsId());
+                        DataBaseUtil.addCarToSqlite(SearchActivity.this, goods.getGoodsId());
                     }else {
                         MyUtil.Tosi(SearchActivity.this, response.body().getMessage());
                     }
@@ -1020,6 +1034,7 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
             @Override
             public void onFailure(Call<Example<CartNumBean>> call, Throwable throwable) {
                 Log.e("SearchActivity", "添加失败");
+                MyUtil.Tosi(SearchActivity.this, "加入购物车失败");
             }
         });
     }
@@ -1293,7 +1308,9 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                         "select id as _id,name from records where name =?", new String[]{tempName});
                       //判断是否有下一个
-        return cursor.moveToNext();
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
     }
 
     /**
@@ -1509,7 +1526,7 @@ public class SearchActivity extends BaseActivity implements SearchEditText.OnSea
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode){
             case 223 :
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     if(categoryAll != null) {
                         cacheCategoryJson(categoryAll);
                     }

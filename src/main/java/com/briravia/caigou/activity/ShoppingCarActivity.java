@@ -42,9 +42,11 @@ import com.briravia.caigou.weight.MyPopWindow3;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -382,6 +384,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
                 hideDialog();
                 // The list is cleared before the code checks whether the response succeeded.
                 dataList.clear();
+                adapter2.notifyDataSetChanged();
                 if (response.isSuccessful()) {
                     hideDialog();
                     if (response.body().getCode() == 0) {
@@ -398,10 +401,10 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
                             for(int i=0;i<dataList.size();i++){
                                 for(int j=0;j<dataList.get(i).getGoodses().size();j++){
                                     // Check state lives in local storage keyed by goodsId. Only
-                                    // the stored string "true" restores a check; anything else,
-                                    // including no record, means unchecked.
+                                    // the stored string "true" on goods with status "IN" restores
+                                    // a check; anything else, including no record, means unchecked.
                                     String isChecked = DataBaseUtil.findCheckState(ShoppingCarActivity.this, dataList.get(i).getGoodses().get(j).getGoodsId());
-                                    if("true".equals(isChecked)){
+                                    if("true".equals(isChecked) && "IN".equals(dataList.get(i).getGoodses().get(j).getStatus())){
                                         dataList.get(i).getGoodses().get(j).setGoodChecked(true);
                                     }else{
                                         dataList.get(i).getGoodses().get(j).setGoodChecked(false);
@@ -571,7 +574,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
     public static Double calculateMoney(Integer count, Double price) {
         // Rounds each line total to two decimals before it is summed, so 2 × 1.2345 = 2.469 is
         // stored as 2.47.
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(dformat.format(count * price));
     }
 
@@ -844,14 +847,15 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 
     private void checkAll() {
         // check_all has already been toggled by the linear_check click, so this reads the new
-        // state. Goods that are not "IN" always end up unchecked. The states set here are not
-        // written through DataBaseUtil, so getCartData reads the stored ones back.
+        // state. Goods that are not "IN" always end up unchecked. The states set for "IN" goods
+        // are written through DataBaseUtil, so getCartData reads them back.
         for (int i = 0; i < dataList.size(); i++) {
             dataList.get(i).setChoosed(check_all.isChecked());
             List<Goods> child = dataList.get(i).getGoodses();
             for (int j = 0; j < child.size(); j++) {
                 if(child.get(j).getStatus ().equals ( "IN" )){
                     child.get(j).setGoodChecked(check_all.isChecked());
+                    DataBaseUtil.updateCheckState ( ShoppingCarActivity.this,child.get(j).getGoodsId(),check_all.isChecked()+"" );
 
                 }else{
                     child.get(j).setGoodChecked(false);
@@ -862,6 +866,8 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 
 
         tv_total_price.setText(NumberUitls.kp2Num(getTotalPrice()));
+
+        changeTip();
 
     }
 

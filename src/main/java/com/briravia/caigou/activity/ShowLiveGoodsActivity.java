@@ -194,13 +194,16 @@ public class ShowLiveGoodsActivity extends BaseActivity implements View.OnClickL
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case -1:
+                        if (handler_num == 2) {
+                            curPage--;
+                        }
+                        mPullToRefreshListView.onRefreshComplete();
                         // If nothing has ever been shown, the placeholder view stands in for the
                         // list.
                         if (dataList.size()<=0) {
                             rel_default.setVisibility(View.VISIBLE);
                             return;
                         }
-                        mPullToRefreshListView.onRefreshComplete();
                         refreshLogic(cache_dataList, mPullToRefreshListView,pageSize);
                         break;
                     case 1:
@@ -373,7 +376,7 @@ public class ShowLiveGoodsActivity extends BaseActivity implements View.OnClickL
         int centerY = (int)(position_end[1] + tv_shopping_num.getMeasuredHeight() / 2f);
 
         //计算缩放比例
-        float scale = tv_shopping_num.getMeasuredWidth() / view.getMeasuredWidth();
+        float scale = (float) tv_shopping_num.getMeasuredWidth() / view.getMeasuredWidth();
         animToTagOnWindows( view, centerX, centerY,scale, imgUrl);
     }
 
@@ -382,9 +385,6 @@ public class ShowLiveGoodsActivity extends BaseActivity implements View.OnClickL
         //记下最后执行动画的view的坐标
         int[] winXY = new int[2];
         tagView.getLocationOnScreen(winXY);
-
-        float toX = tagView.getMeasuredWidth() * scale;
-        float toY = tagView.getMeasuredHeight() * scale;
 
         // The pivot is the cart centre relative to the view's top-left, as a fraction of the view
         // size. It can lie outside 0..1: a view at x=100 that is 200 wide, with the cart at x=500,
@@ -423,7 +423,7 @@ public class ShowLiveGoodsActivity extends BaseActivity implements View.OnClickL
             alphaAnimation.setStartOffset(200);
 
             //缩小动画
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, toX, 1, toY,
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, scale, 1, scale,
                     ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
             scaleAnimation.setDuration(500);
             scaleAnimation.setFillAfter(true);

@@ -244,7 +244,11 @@ public class ShowVrGoodsActivity2 extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<ExampleList<Goods>> call, Throwable t) {
-
+                if (curPage > 1){
+                    curPage--;
+                }
+                adapter.setLoadEndView(R.layout.load_finish);
+                MyUtil.Tosi(ShowVrGoodsActivity2.this,"网络连接失败");
             }
         });
     }
@@ -304,7 +308,7 @@ public class ShowVrGoodsActivity2 extends BaseActivity implements View.OnClickLi
         // (620, 110).
         int toCenterX = (int) (position_end[0]+tv_shopping_num.getMeasuredWidth()/2f);
         int toCenterY = (int) (position_end[1]+tv_shopping_num.getMeasuredHeight()/2f);
-        float finalScale = tv_shopping_num.getMeasuredWidth()/view.getMeasuredWidth();
+        float finalScale = (float) tv_shopping_num.getMeasuredWidth()/view.getMeasuredWidth();
         animToTagOnWindows(view,toCenterX,toCenterY,finalScale,imgUrl);
     }
 
@@ -318,8 +322,6 @@ public class ShowVrGoodsActivity2 extends BaseActivity implements View.OnClickLi
         int[] winXY = new int[2];
         tagView.getLocationOnScreen(winXY);
         //目标，起点，相对目标的偏移值
-        final float toX = tagView.getMeasuredWidth() * scale;
-        final float toY = tagView.getMeasuredHeight() * scale;
         // The pivot is the target's offset from the view's top-left corner, in view sizes. With
         // the view at x=100, width 200 and target x=620, pivotX = 2.6, outside the view. Scaling
         // about that point pulls the image toward the target.
@@ -367,7 +369,7 @@ public class ShowVrGoodsActivity2 extends BaseActivity implements View.OnClickLi
             alphaAnimation.setStartOffset(200);
 
             //准备位移和缩放动画
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1f, toX, 1f, toY,
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1f, scale, 1f, scale,
                     Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
             scaleAnimation.setDuration(500);
             scaleAnimation.setFillAfter(true);

@@ -215,10 +215,11 @@ public class SureAdvanceOrderActivity extends BaseActivity implements View.OnCli
             iv_increase.setSelected(false);
             rel_increase.setClickable(false);
         }else{
-            iv_reduce.setSelected(false);
-            rel_reduce.setClickable(false);
-            iv_increase.setSelected(true);
-            rel_increase.setClickable(true);
+            int initNum = Integer.valueOf(tv_good_num.getText().toString().trim());
+            iv_reduce.setSelected(initNum > minAmount);
+            rel_reduce.setClickable(initNum > minAmount);
+            iv_increase.setSelected(initNum < maxAmount);
+            rel_increase.setClickable(initNum < maxAmount);
         }
         if (!TextUtils.isEmpty(tv_good_num.getText().toString())) {
             //总费用
@@ -312,6 +313,7 @@ public class SureAdvanceOrderActivity extends BaseActivity implements View.OnCli
             }
             @Override
             public void onFailure(Call<Example<Address>> call, Throwable t) {
+                MyUtil.Tosi(SureAdvanceOrderActivity.this, "获取收货地址失败");
             }
         });
     }
@@ -339,7 +341,7 @@ public class SureAdvanceOrderActivity extends BaseActivity implements View.OnCli
                     // reads tv_freight.
                     handler.post(runnable);
                 }else {
-                    MyUtil.Tosi(SureAdvanceOrderActivity.this, response.body().getMessage());
+                    MyUtil.Tosi(SureAdvanceOrderActivity.this, response.body() != null ? response.body().getMessage() : response.message());
                 }
             }
             @Override
@@ -397,11 +399,12 @@ public class SureAdvanceOrderActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 }else {
-                    MyUtil.Tosi(SureAdvanceOrderActivity.this, response.body().getMessage());
+                    MyUtil.Tosi(SureAdvanceOrderActivity.this, response.body() != null ? response.body().getMessage() : response.message());
                 }
             }
             @Override
             public void onFailure(Call<Example<PayBean>> call, Throwable t) {
+                MyUtil.Tosi(SureAdvanceOrderActivity.this, "网络异常,订单提交失败");
             }
         });
     }
@@ -450,7 +453,7 @@ public class SureAdvanceOrderActivity extends BaseActivity implements View.OnCli
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 

@@ -233,7 +233,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
                     // The freight may have arrived first (getAddress runs alongside).
                     tv_total_price.setText("" + NumberUitls.kp2Num(goodsTotalPrice + freightPrice));
                     getLogist();
-                } else if (response.body().getCode() == -1) {
+                } else if (response.body() != null && response.body().getCode() == -1) {
                     MyUtil.Tosi(SureDemandActivity.this, response.body().getMessage());
                 }
             }
@@ -271,7 +271,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<Example<Address>> call, Throwable t) {
-
+                MyUtil.Tosi(SureDemandActivity.this, "获取收货地址失败");
             }
         });
     }
@@ -292,7 +292,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
                     tv_freight.setText("" + NumberUitls.kp2Num(freightPrice));
                     // Total is goods plus freight, e.g. 20.0 + 5.0 gives 25.0.
                     tv_total_price.setText("" + NumberUitls.kp2Num(goodsTotalPrice + freightPrice));
-                } else {
+                } else if (response.body() != null) {
                     MyUtil.Tosi(SureDemandActivity.this, response.body().getMessage());
                 }
             }
@@ -315,7 +315,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
                 if (response.isSuccessful() && response.body().getCode() == 0) {
                     String logist = response.body().getData();
                     tv_logist.setText(logist);
-                } else {
+                } else if (response.body() != null) {
                     MyUtil.Tosi(SureDemandActivity.this, response.body().getMessage());
                 }
             }
@@ -369,7 +369,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
                         AppUtils.payByTonglian(SureDemandActivity.this, orderId, tv_total_price.getText().toString().trim());
                     }
 
-                } else {
+                } else if (response.body() != null) {
                     MyUtil.Tosi(SureDemandActivity.this, response.body().getMessage());
                 }
             }
@@ -378,6 +378,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call<Example<OrderIdInfo>> call, Throwable t) {
                 hideDialog();
                 tv_submit_order.setFocusable(true);
+                MyUtil.Tosi(SureDemandActivity.this, "网络异常，订单提交失败");
             }
 
 
@@ -431,7 +432,7 @@ public class SureDemandActivity extends BaseActivity implements View.OnClickList
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 

@@ -181,22 +181,24 @@ public class SureGroupOrderActivity extends BaseActivity implements View.OnClick
         tv_unit_pcs.setText("规格: " + unitPcs + unitPcsName);
 
         if(curGoodNum > 0) {
+            curGoodNum = Math.max(minAmount, Math.min(curGoodNum, maxAmount));
             tv_good_num.setText("" + curGoodNum);
         } else {
             tv_good_num.setText("" + minAmount);
         }
         // When the minimum equals the maximum the quantity is fixed, so both buttons are disabled.
-        // Otherwise the reduce button starts disabled and the increase button starts enabled.
+        // Otherwise each button starts enabled only if the starting quantity can move that way.
         if(maxAmount == minAmount) {
             iv_reduce.setSelected(false);
             rel_reduce.setClickable(false);
             iv_increase.setSelected(false);
             rel_increase.setClickable(false);
         } else {
-            iv_reduce.setSelected(false);
-            rel_reduce.setClickable(false);
-            iv_increase.setSelected(true);
-            rel_increase.setClickable(true);
+            int startNum = Integer.valueOf(tv_good_num.getText().toString().trim());
+            iv_reduce.setSelected(startNum > minAmount);
+            rel_reduce.setClickable(startNum > minAmount);
+            iv_increase.setSelected(startNum < maxAmount);
+            rel_increase.setClickable(startNum < maxAmount);
         }
         if(!TextUtils.isEmpty(tv_good_num.getText().toString())) {
             // Subtotal is the unit price times the quantity, for example 12.50 × 3 = 37.50,
@@ -300,7 +302,7 @@ public class SureGroupOrderActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<Example<Address>> call, Throwable t) {
-
+                MyUtil.Tosi(SureGroupOrderActivity.this, "获取收货地址失败");
             }
         });
     }
@@ -397,7 +399,7 @@ public class SureGroupOrderActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<Example<PayBean>> call, Throwable t) {
-
+                MyUtil.Tosi(SureGroupOrderActivity.this, "网络异常，请稍后重试");
             }
         });
     }
@@ -437,7 +439,7 @@ public class SureGroupOrderActivity extends BaseActivity implements View.OnClick
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // Only the exact success string leads to the success screen. Anything else,

@@ -59,10 +59,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -377,7 +379,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<Example<Address>> call, Throwable t) {
-
+                MyUtil.Tosi(SureOrderActivity.this, "获取收货地址失败");
             }
         });
     }
@@ -570,6 +572,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<Example<PayBean>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(SureOrderActivity.this, "网络异常，订单提交失败");
             }
         });
     }
@@ -617,7 +620,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
                     String payAmount = resultJson.getString("payAmount");
                     String payTime = resultJson.getString("payTime");
                     String payOrderId = resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -802,7 +805,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
      * NullPointerException on unboxing.
      */
     public static Double calculateMoney(Integer count, Double price) {
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(dformat.format(count * price));
     }
 

@@ -178,19 +178,20 @@ public class SurePromotionOrderActivity extends BaseActivity implements View.OnC
        // A positive curGoodNum from the caller overrides the minimum as the starting quantity; the
        // default 0 means "start at minAmount".
        if(curGoodNum > 0){
+           curGoodNum = Math.min(curGoodNum, maxAmount);
            tv_good_num.setText(curGoodNum + "");
        }else {
            tv_good_num.setText(minAmount + "");
        }
-        // Reduce always starts disabled; increase is enabled only when the range allows a change.
+        // Reduce starts enabled only above the minimum; increase is enabled only when the range allows a change.
         if(maxAmount == minAmount){//起售数==限售数  无法增减
             iv_reduce.setSelected(false);
             rel_reduce.setClickable(false);
             iv_increase.setSelected(false);
             rel_increase.setClickable(false);
         }else {
-            iv_reduce.setSelected(false);
-            rel_reduce.setClickable(false);
+            iv_reduce.setSelected(curGoodNum > minAmount);
+            rel_reduce.setClickable(curGoodNum > minAmount);
             iv_increase.setSelected(true);
             rel_increase.setClickable(true);
         }
@@ -300,7 +301,7 @@ public class SurePromotionOrderActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(Call<Example<Address>> call, Throwable t) {
-
+                MyUtil.Tosi(SurePromotionOrderActivity.this,"获取收货地址失败");
             }
         });
     }
@@ -400,7 +401,7 @@ public class SurePromotionOrderActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(Call<Example<PayBean>> call, Throwable t) {
-
+                MyUtil.Tosi(SurePromotionOrderActivity.this,"网络异常，请重试");
             }
         });
     }
@@ -447,7 +448,7 @@ public class SurePromotionOrderActivity extends BaseActivity implements View.OnC
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 

@@ -226,7 +226,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // Only the exact value "allinpay_pay_success" counts as paid. Both branches finish
@@ -318,8 +318,8 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
-                // Only the dialog is hidden on a network failure; no message is shown.
                 hideDialog();
+                MyUtil.Tosi(WaitPayActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
@@ -572,5 +572,11 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
 }

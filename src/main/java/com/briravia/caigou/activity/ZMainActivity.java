@@ -229,8 +229,20 @@ public class ZMainActivity extends FragmentActivity implements View.OnClickListe
 
         // The home fragment is added with its tag so later tab switches find it by
         // NewHomeFragment.TAG instead of creating a second one.
-        cacheFragment = new NewHomeFragment();
-        ft.add(R.id.home_container, cacheFragment, NewHomeFragment.TAG);
+        // After recreation the restored tab fragments are reused and the other tabs are hidden.
+        for (String tag : new String[]{ClassifyFragment.TAG, NicePickFragmen.TAG, BrowseVRFragment.TAG, MineFragment.TAG}) {
+            Fragment restored = manager.findFragmentByTag(tag);
+            if (restored != null) {
+                ft.hide(restored);
+            }
+        }
+        cacheFragment = manager.findFragmentByTag(NewHomeFragment.TAG);
+        if (cacheFragment == null) {
+            cacheFragment = new NewHomeFragment();
+            ft.add(R.id.home_container, cacheFragment, NewHomeFragment.TAG);
+        } else {
+            ft.show(cacheFragment);
+        }
         ft.commit();
         iv_home.setSelected(true);
         tv_home.setSelected(true);

@@ -665,6 +665,8 @@ public class ClassifyToSearchActivity extends BaseActivity implements SearchEdit
                                 // Empty page on a refresh: the old rows are dropped and the
                                 // empty-result view is shown instead of the list.
                                 resuliList.clear();
+                                resultAdapter.notifyDataSetChanged();
+                                search_result_list.onRefreshComplete();
                                 search_result_list.setVisibility(View.GONE);
                                 rel_default_result.setVisibility(View.VISIBLE);
                             }
@@ -680,6 +682,11 @@ public class ClassifyToSearchActivity extends BaseActivity implements SearchEdit
             @Override
             public void onFailure(Call<Example<SearchResultInfo>> call, Throwable t) {
                 t.printStackTrace();
+                if (handler_num == 2) {
+                    pageNo--;
+                }
+                search_result_list.onRefreshComplete();
+                MyUtil.Tosi(ClassifyToSearchActivity.this, "网络请求失败");
             }
         });
     }
@@ -722,6 +729,7 @@ public class ClassifyToSearchActivity extends BaseActivity implements SearchEdit
      */
     private void addSingleGood(final int position) {
 
+        final Goods goods = resuliList.get(position);
         Map<String, Object> map = new HashMap<>();
         map.put("userId", PropertyConfig.getInstance(this).getInt("USER_ID"));
         map.put("mgCatId", resuliList.get(position).getMgCatId());
@@ -742,7 +750,7 @@ public class ClassifyToSearchActivity extends BaseActivity implements SearchEdit
                         CartNumBean bean = response.body().getData();
                         String cartNum = bean.getCartNum() + "";
                         changeCartNum(cartNum);
-                        DataBaseUtil.addCarToSqlite(ClassifyToSearchActivity.this, resuliList.get(position).getGoodsId());
+                        DataBaseUtil.addCarToSqlite(ClassifyToSearchActivity.this, goods.getGoodsId());
 
                     } else {
                         MyUtil.Tosi(ClassifyToSearchActivity.this, response.body().getMessage());
@@ -753,6 +761,7 @@ public class ClassifyToSearchActivity extends BaseActivity implements SearchEdit
             @Override
             public void onFailure(Call<Example<CartNumBean>> call, Throwable t) {
                 Log.e("SearchActivity", "添加失败");
+                MyUtil.Tosi(ClassifyToSearchActivity.this, "加入购物车失败");
             }
         });
 
@@ -970,12 +979,15 @@ public class ClassifyToSearchActivity extends BaseActivity implements SearchEdit
         } else if (category2 != null) {
             mgCatId = Integer.parseInt(category1.getId());
             mgCat2Id = category2.getId();
+            mgCat3Id = 0;
             mCatName = category2.getName();
         } else {
             mgCatId = Integer.parseInt(category1.getId());
+            mgCat2Id = 0;
+            mgCat3Id = 0;
             mCatName = category1.getName();
         }
-        edit_search.setText(mCatName);
+        classify_search_title_tv.setText(mCatName);
         // Closing the panel and requesting page 1 with the current sort both run 300 ms later, on
         // the thread that owns handler.
         handler.postDelayed(new Runnable() {

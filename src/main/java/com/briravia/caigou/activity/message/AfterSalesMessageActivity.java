@@ -112,7 +112,9 @@ public class AfterSalesMessageActivity extends BaseActivity implements AdapterVi
         // only append.
         if (pageNo == 1){
             messageList.clear();
-            messageList.addAll(messages);
+            if (messages != null){
+                messageList.addAll(messages);
+            }
             if (messageList != null && messageList.size() != 0){
                 after_sales_list_message.setVisibility(View.VISIBLE);
                 empty_data_view.setVisibility(View.GONE);
@@ -139,6 +141,9 @@ public class AfterSalesMessageActivity extends BaseActivity implements AdapterVi
     public void messageFail(String msg) {
         hideDialog();
         after_sales_list_message.onRefreshComplete();
+        if (pageNo > 1){
+            pageNo--;
+        }
         // The failure text is shown as a toast through the handler (what = 0).
         Message message = Message.obtain();
         message.what = 0;

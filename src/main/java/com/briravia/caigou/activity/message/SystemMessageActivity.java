@@ -126,7 +126,9 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
         if (pageNo == 1) {
             //首页加载数据
             messageList.clear();
-            messageList.addAll(messages);
+            if (messages != null) {
+                messageList.addAll(messages);
+            }
             // If the first page is empty, the list is hidden and the empty view is shown in its
             // place.
             if (messageList != null && messageList.size() != 0) {
@@ -154,6 +156,10 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
     public void messageFail(String msg) {
         system_list_message.onRefreshComplete();
         hideDialog();
+        if (pageNo > 1) {
+            // Undoes the increment from loadList so the failed page is asked for again.
+            pageNo--;
+        }
         // The text goes through handler, which shows it as a toast in handleMessage.
         Message message = Message.obtain();
         message.what = 0;

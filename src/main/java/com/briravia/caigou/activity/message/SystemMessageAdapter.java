@@ -76,9 +76,9 @@ public class SystemMessageAdapter extends BaseAdapter {
         viewHolder.message_tip.setText(data.get(i).getTitle()+"") ;
         viewHolder.order_message_content.setText( data.get(i).getContent() ) ;
         // split "yyyy-MM-dd HH:mm..." into date and time parts
-        if (data.get(i).getCreatedTime().length()>16){
+        if (data.get(i).getCreatedTime().length()>=16){
             // Characters 0 to 9 give the date and 11 to 15 give hour:minute. The check requires
-            // more than 16 characters, so a string of exactly 16 shows the placeholders.
+            // at least 16 characters, so both substrings fit.
             viewHolder.order_message_time.setText( data.get(i).getCreatedTime().substring(0,10)) ;
             viewHolder.order_message_time1.setText( data.get(i).getCreatedTime().substring(11,16)) ;
         }else{

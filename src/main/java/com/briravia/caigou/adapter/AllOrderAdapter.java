@@ -118,9 +118,11 @@ public class AllOrderAdapter extends BaseAdapter {
         // Date separators are swapped, so "YYYY-MM-DD" shows as "YYYY.MM.DD". A null create date
         // throws here.
         commonHolder.tv_create_time.setText(dataList.get(position).getCreateDate().replaceAll("-", "."));
-        // The total is written only when payAmount is non-empty.
+        // The total is written only when payAmount is non-empty, and cleared otherwise.
         if (!TextUtils.isEmpty(dataList.get(position).getPayAmount())) {
             commonHolder.tv_total_price.setText("¥ " + NumberUitls.kp2Num(dataList.get(position).getPayAmount()));
+        } else {
+            commonHolder.tv_total_price.setText("");
         }
         // This must run on every bind. Every branch of getCurState sets all six buttons, so a
         // recycled row never keeps buttons from the order it showed before.
@@ -274,8 +276,8 @@ public class AllOrderAdapter extends BaseAdapter {
     /**
      * Sends the new state together with the stored user id. On server code 0 it posts
      * REFRESH_MY_ORDER on RxBus, so the list is reloaded from the server rather than edited in
-     * place. Any other code shows the server message. HTTP errors and network failures pass
-     * silently.
+     * place. Any other code shows the server message. HTTP errors and network failures show a
+     * short error message.
      */
     private void changOrderState(Integer orderId, String orderStatus) {
         Map<String, Object> map = new HashMap<>();
@@ -292,12 +294,14 @@ public class AllOrderAdapter extends BaseAdapter {
                     } else {
                         MyUtil.Tosi(context, response.body().getMessage());
                     }
+                } else {
+                    MyUtil.Tosi(context, "网络异常，请稍后重试");
                 }
             }
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable t) {
-
+                MyUtil.Tosi(context, "网络异常，请稍后重试");
             }
         });
     }
@@ -324,7 +328,7 @@ public class AllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable t) {
-
+                MyUtil.Tosi(context, "网络异常，请稍后重试");
             }
         });
     }

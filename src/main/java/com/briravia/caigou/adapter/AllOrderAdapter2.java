@@ -154,6 +154,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
         commonHolder.tv_cancel_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final OrderListBean2 order = dataList.get(position);
                 // A presale order (category 5) awaiting payment warns that the deposit is kept and
                 // cancels straight through cancelAdvanceOrder with no reason. Every other order
                 // first fetches the reason list and cancels only after a reason is picked.
@@ -170,7 +171,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
                         @Override
                         public void onSureClick() {
                             pop.dismiss();
-                            cancelAdvanceOrder(dataList.get(position).getId());
+                            cancelAdvanceOrder(order.getId());
                         }
                     });
                     pop.showPopupWindow(v);
@@ -186,7 +187,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
                         @Override
                         public void onSureClick() {
                             pop.dismiss();
-                            getCancelReson(dataList.get(position).getId());
+                            getCancelReson(order.getId());
                         }
                     });
                     pop.showPopupWindow(v);
@@ -198,6 +199,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
         commonHolder.tv_sure_get.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final OrderListBean2 order = dataList.get(position);
                 final MyPopWindow pop = new MyPopWindow(context, "确认收货？");
                 pop.setCancelOnclickListener(new MyPopWindow.onCancelOnclickListener() {
                     @Override
@@ -210,7 +212,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
                     public void onSureClick() {
                         pop.dismiss();
                         // Confirming receipt sets the order to COMPLETED with no cancel reason.
-                        changOrderState(dataList.get(position).getId(), "COMPLETED", 0);
+                        changOrderState(order.getId(), "COMPLETED", 0);
                     }
                 });
                 pop.showPopupWindow(v);
@@ -257,6 +259,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call<ExampleList<RefundReasonBean>> call, Throwable t) {
+                MyUtil.Tosi(context, "网络异常，请稍后重试");
             }
         });
 
@@ -286,6 +289,8 @@ public class AllOrderAdapter2 extends BaseAdapter {
                     } else {
                         MyUtil.Tosi(context, response.body().getMessage());
                     }
+                } else {
+                    MyUtil.Tosi(context, "网络异常，请稍后重试");
                 }
 
 
@@ -293,7 +298,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable t) {
-
+                MyUtil.Tosi(context, "网络异常，请稍后重试");
             }
         });
 
@@ -317,7 +322,7 @@ public class AllOrderAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call<Example<Object>> call, Throwable t) {
-
+                MyUtil.Tosi(context, "网络异常，请稍后重试");
             }
         });
     }

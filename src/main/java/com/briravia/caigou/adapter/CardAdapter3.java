@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.GsonBuilder;
@@ -366,7 +367,7 @@ public class CardAdapter3 extends BaseAdapter<Goods> {
             // A failed call leaves the shown cart count as it was.
             @Override
             public void onFailure(Call<Example<CartNumBean>> call, Throwable t) {
-
+                Toast.makeText(context, "加入购物车失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -395,7 +396,7 @@ public class CardAdapter3 extends BaseAdapter<Goods> {
 
             @Override
             public void onFailure(Call<Example<CartNumBean>> call, Throwable t) {
-
+                Toast.makeText(context, "加入购物车失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -26,8 +26,10 @@ import com.briravia.caigou.weight.CustomListView;
 import io.rong.imkit.RongIM;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -117,9 +119,11 @@ public class CommonPayAdapter extends BaseAdapter {
             holder.tv_tip.setVisibility(View.GONE);
         }
 
-        // The remark is written only when non-empty.
+        // The remark is written when non-empty and cleared otherwise.
         if (!TextUtils.isEmpty(bean.getRemark())) {
             holder.tv_remakes.setText(bean.getRemark());
+        } else {
+            holder.tv_remakes.setText("");
         }
         // Listeners are reattached on every bind so a recycled row acts on its current bean, not
         // the one it first showed.
@@ -149,7 +153,7 @@ public class CommonPayAdapter extends BaseAdapter {
         // Formats the product to two decimals, then parses it back, so the result carries at most
         // two decimals. Example: 3 × 2.5 gives "7.50", returned as 7.5. Both arguments are
         // unboxed, so neither may be null.
-        DecimalFormat dformat = new DecimalFormat("######0.00");//设置小数点的格式
+        DecimalFormat dformat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));//设置小数点的格式
         return Double.parseDouble(dformat.format(shoppingCartCount * commodityUnitPrice));
     }
 

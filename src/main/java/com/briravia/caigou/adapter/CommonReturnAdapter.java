@@ -95,6 +95,8 @@ public class CommonReturnAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(dataList.get(position).getRemark())){
             holder.tv_remakes.setText(dataList.get(position).getRemark());
+        }else {
+            holder.tv_remakes.setText("");
         }
         //如果有优惠劵
         OrderDetailSecondBean bean = dataList.get(position);

@@ -132,8 +132,8 @@ public class HorizontalGoodsAdapter extends BaseAdapter {
                 holder.rel_change_count.setVisibility(View.VISIBLE);
 
                 // The input window is prefilled with the shown count. On confirm, the static
-                // CountNumWindow.getCurNum() is parsed as an integer, so text that is not a plain
-                // integer throws NumberFormatException.
+                // CountNumWindow.getCurNum() is parsed as an integer, and text that is not a plain
+                // integer is ignored.
                 holder.tv_good_num.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -148,7 +148,12 @@ public class HorizontalGoodsAdapter extends BaseAdapter {
                             @Override
                             public void onSureClick() {
                                 pop.dismiss();
-                                Integer num = Integer.parseInt(CountNumWindow.getCurNum());
+                                Integer num;
+                                try {
+                                    num = Integer.parseInt(CountNumWindow.getCurNum());
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 modifySingle(position, num, goodsInfo, holder.tv_good_num);
                             }
                         });

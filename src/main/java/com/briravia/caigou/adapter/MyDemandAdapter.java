@@ -98,6 +98,7 @@ public class MyDemandAdapter extends BaseAdapter {
 
         // This is a linear scan on each bind. Any matching entry, including a duplicate, shows the
         // badge.
+        holder.iv_demand_point.setVisibility(View.GONE);
         for (int orderId : orderIdList) {
             if (orderId == dataList.get(position).getId()) {
                 //处理角标
@@ -114,6 +115,7 @@ public class MyDemandAdapter extends BaseAdapter {
 
         // The demand status picks between the action button and the tip text. Each branch below
         // sets the visibility of both.
+        holder.tv_pay_state.setVisibility(View.GONE);
         if ("PUBLISH".equals(dataList.get(position).getDemandStatus())) {
            //默认没有按钮。只有文字
             holder.tv_state_btn.setVisibility(View.GONE);

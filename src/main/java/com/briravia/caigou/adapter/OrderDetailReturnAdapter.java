@@ -184,6 +184,8 @@ public class OrderDetailReturnAdapter extends BaseAdapter {
         //displayImage
         if (!TextUtils.isEmpty(dataList.get(position).getGoodsIcon())) {
             Glide.with(context).load(dataList.get(position).getGoodsIcon() + "?x-oss-process=image/resize,w_250").into(holder.iv_good_pic);
+        } else {
+            Glide.with(context).load((String) null).into(holder.iv_good_pic);
         }
 
         return convertView;

@@ -86,8 +86,7 @@ public class PaidAdapter extends BaseAdapter {
             holder.iv_demand_order.setVisibility(View.INVISIBLE);
         }
 
-        // Statuses other than these three leave the button and label as the recycled row last had
-        // them.
+        // Statuses other than these three hide both the button and the label.
         if ("COMPLETED".equals(dataList.get(i).getStatus())) {
             holder.tv_sure_good.setVisibility(View.GONE);
             holder.tv_status.setVisibility(View.VISIBLE);
@@ -101,14 +100,18 @@ public class PaidAdapter extends BaseAdapter {
         } else if ("USER_UNRECEIPT".equals(dataList.get(i).getStatus())) {
             holder.tv_sure_good.setVisibility(View.VISIBLE);
             holder.tv_status.setVisibility(View.GONE);
+        } else {
+            holder.tv_sure_good.setVisibility(View.GONE);
+            holder.tv_status.setVisibility(View.GONE);
         }
 
-        // Only pay types "1" and "2" set text. Any other value keeps the recycled row's previous
-        // text.
+        // Only pay types "1" and "2" set text. Any other value clears the text.
         if ("2".equals(dataList.get(i).getPayType())) {
             holder.tv_pay_type.setText("货到付款");
         } else if ("1".equals(dataList.get(i).getPayType())) {
             holder.tv_pay_type.setText("在线支付");
+        } else {
+            holder.tv_pay_type.setText("");
         }
 
         // The click listener reads this tag to find which order's receipt is being confirmed.

@@ -353,12 +353,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         map.put("goodsId", goodsId);
         map.put("addType", 1);
         // The request is asynchronous. The results below arrive on the callback, and onFailure
-        // shows nothing.
+        // shows a toast.
         Call<Example<CartNumBean>> call = HttpMethods.getInstance().getGitHubService().addSingleGood(map);
         call.enqueue(new Callback<Example<CartNumBean>>() {
             @Override
             public void onResponse(Call<Example<CartNumBean>> call, Response<Example<CartNumBean>> response) {
-                // Non-2xx responses are dropped silently. A code of 0 counts as success; any other
+                // Non-2xx responses show a toast. A code of 0 counts as success; any other
                 // code shows the server message.
                 if (response.isSuccessful()) {
                     if (response.body().getCode() == 0) {
@@ -374,12 +374,15 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                     } else {
                         MyUtil.Tosi(context, response.body().getMessage());
                     }
+                } else {
+                    MyUtil.Tosi(context, "加入购物车失败！");
                 }
 
             }
 
             @Override
             public void onFailure(Call<Example<CartNumBean>> call, Throwable t) {
+                MyUtil.Tosi(context, "加入购物车失败！");
             }
         });
     }

@@ -65,10 +65,12 @@ public class RoomListAdapter extends BaseAdapter {
             holder=(ViewHolder)convertView.getTag();
         }
         // The watch count is shown only when it is not null, not the literal text "null" and not
-        // empty. Otherwise the text view is not touched.
+        // empty. Otherwise the text view is cleared.
         if (dataList.get(i).getWatchCount()!=null && !dataList.get(i).getWatchCount().equals("null")
                 && !dataList.get(i).getWatchCount().equals("")){
             holder.tv_watch_num.setText(dataList.get(i).getWatchCount());
+        }else{
+            holder.tv_watch_num.setText("");
         }
         holder.tv_room_name.setText(dataList.get(i).getTitle());
         holder.tv_agent_name.setText(dataList.get(i).getUserName());

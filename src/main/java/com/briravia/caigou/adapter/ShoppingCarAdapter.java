@@ -23,7 +23,9 @@ import com.briravia.caigou.utils.NumberUitls;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class ShoppingCarAdapter extends BaseAdapter {
     private List<CartInfo> datalist;
@@ -199,7 +201,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
      * "7.50" and parses back to 7.5.
      */
     public static Double calculateMoney(Integer count, Double price) {
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(dformat.format(count * price));
     }
 

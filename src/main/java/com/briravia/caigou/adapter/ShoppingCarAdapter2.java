@@ -23,7 +23,9 @@ import com.briravia.caigou.weight.CustomListView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class ShoppingCarAdapter2 extends BaseAdapter {
     private List<CartInfo> datalist;
@@ -81,10 +83,13 @@ public class ShoppingCarAdapter2 extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (!TextUtils.isEmpty(datalist.get(position).getShopIcon())) {
-            // The icon is loaded only when there is both an icon and an activity; otherwise the
-            // view keeps its current image.
+            // The icon is loaded only when there is both an icon and an activity; without an
+            // icon the image is cleared.
             if (context != null)
                 Glide.with(context).load(datalist.get(position).getShopIcon()).into(viewHolder.iv_shop_head);
+        } else {
+            Glide.clear(viewHolder.iv_shop_head);
+            viewHolder.iv_shop_head.setImageDrawable(null);
         }
         // A new goods adapter per bind keeps recycled rows from showing another shop's goods. It
         // gets this adapter and the position to report back.
@@ -193,7 +198,7 @@ public class ShoppingCarAdapter2 extends BaseAdapter {
      * formats as "5.00" and parses back to 5.0.
      */
     public static Double calculateMoney(Integer count, Double price) {
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(dformat.format(count * price));
     }
 

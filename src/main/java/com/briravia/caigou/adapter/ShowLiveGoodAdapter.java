@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.briravia.caigou.R;
@@ -162,9 +163,10 @@ public class ShowLiveGoodAdapter extends BaseAdapter {
                 }
             }
 
-            // Failures are dropped: no message is shown, and the cart count stays as it was.
+            // On failure a short message is shown, and the cart count stays as it was.
             @Override
             public void onFailure(Call<Example<CartNumBean>> call, Throwable throwable) {
+                Toast.makeText(context, "加入购物车失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

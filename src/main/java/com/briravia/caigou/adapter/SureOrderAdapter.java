@@ -27,9 +27,11 @@ import com.briravia.caigou.weight.CustomListView;
 import io.rong.imkit.RongIM;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -78,13 +80,15 @@ public class SureOrderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_sure_order_common, null);
             // The position given here is only used as the remark field's tag. That tag is set
-            // once, at inflation.
+            // again on every bind.
             holder = new ViewHolder(convertView, position);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         CartInfo bean = dataList.get(position);
+        holder.edit_remakes.setTag(position);
+        holder.edit_remakes.setText(bean.getRemark());
         holder.tv_shop_name.setText(bean.getShopName());
         //聊天
         holder.linear_chat.setOnClickListener(new View.OnClickListener() {
@@ -146,11 +150,13 @@ public class SureOrderAdapter extends BaseAdapter {
                 } else {
                     holder.tv_coupon_tip.setText("立即使用");
                     holder.tv_price.setText("共" + totalCount + "件商品， 小计¥" + NumberUitls.kp2Num(totalMoney));
+                    holder.tv_have_use_coupon_tip.setVisibility(View.GONE);
                 }
             }
         } else {
             holder.tv_coupon_tip.setText("无优惠券可用");
             holder.tv_price.setText("共" + totalCount + "件商品， 小计¥" + NumberUitls.kp2Num(totalMoney));
+            holder.tv_have_use_coupon_tip.setVisibility(View.GONE);
         }
         ((SureOrderActivity) context).changeCouponPrice();
         // A new inner adapter is created per bind, holding only the checked goods.
@@ -168,7 +174,7 @@ public class SureOrderAdapter extends BaseAdapter {
      * unboxing.
      */
     public static Double calculateMoney(Integer count, Double price) {
-        DecimalFormat dformat = new DecimalFormat("######0.00");
+        DecimalFormat dformat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(dformat.format(count * price));
 
     }

@@ -39,7 +39,7 @@ public class VRListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataList.size();
+        return dataList.get(position);
     }
 
     @Override
@@ -72,18 +72,21 @@ public class VRListAdapter extends BaseAdapter {
             holder.linear_bg.setPadding(MyUtil.dip2px(context, 7f), 0, MyUtil.dip2px(context, 17f), 0);
         }
         // A null, empty or literal "null" VR URL hides the 360 badge. The name and logo are bound
-        // only in the else branch, when a URL is present.
+        // for every item; the blank VR that pads the grid has no logo, so its cell stays empty.
         if (bean.getVrUrl() == null || bean.getVrUrl().equals("null") || bean.getVrUrl().equals("")) {
             holder.iv_360.setVisibility(View.GONE);
         } else {
             holder.iv_360.setVisibility(View.VISIBLE);
-            holder.tv_type.setText(bean.getName());
-            if (context != null) {
-                // The placeholder and error image are the same default icon. Without animation,
-                // the image swaps in directly.
-                Glide.with(context).load(bean.getLogo() + "?x-oss-process=image/resize,w_200").placeholder
-                        (R.mipmap.icon_default_rectangle).error(R.mipmap.icon_default_rectangle).dontAnimate().into(holder.iv_type);
-            }
+        }
+        holder.tv_type.setText(bean.getName());
+        if (bean.getLogo() == null) {
+            Glide.clear(holder.iv_type);
+            holder.iv_type.setImageDrawable(null);
+        } else if (context != null) {
+            // The placeholder and error image are the same default icon. Without animation,
+            // the image swaps in directly.
+            Glide.with(context).load(bean.getLogo() + "?x-oss-process=image/resize,w_200").placeholder
+                    (R.mipmap.icon_default_rectangle).error(R.mipmap.icon_default_rectangle).dontAnimate().into(holder.iv_type);
         }
 
         return convertView;

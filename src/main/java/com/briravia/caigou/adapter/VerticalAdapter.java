@@ -175,7 +175,12 @@ public class VerticalAdapter extends BaseAdapter {
                             pop.dismiss();
                             // parseInt throws NumberFormatException when the entered text is empty
                             // or not a whole number.
-                            Integer curNum = Integer.parseInt(CountNumWindow.getCurNum());
+                            Integer curNum;
+                            try {
+                                curNum = Integer.parseInt(CountNumWindow.getCurNum());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             modifySingle(position, curNum, goodsInfo, holder.tv_good_num);
                         }
                     });

@@ -86,14 +86,19 @@ public class Classify1Adapter extends BaseAdapter {
             viewHolder.select_bar_ll.setBackgroundColor(Color.parseColor("#43B02A"));
         }
 
-        // Loads only when both the icon path and the host are non-empty. No separator is added, so
-        // the host must end where the path begins. A failed load shows the default icon, and
-        // dontAnimate skips the fade when a row is rebound.
+        // Loads the icon only when both the icon path and the host are non-empty. No separator is
+        // added, so the host must end where the path begins. A failed load, or a missing path or
+        // host, shows the default icon, and dontAnimate skips the fade when a row is rebound.
         if (!TextUtils.isEmpty(category.getIcon()) && !TextUtils.isEmpty(hostString)) {
             Glide.with(context)
                     .load(hostString+category.getIcon())
                     .dontAnimate()
                     .error(R.mipmap.icon_default)
+                    .into(viewHolder.icon_iv);
+        } else {
+            Glide.with(context)
+                    .load(R.mipmap.icon_default)
+                    .dontAnimate()
                     .into(viewHolder.icon_iv);
         }
         viewHolder.name_tv.setText(category.getName());

@@ -49,8 +49,8 @@ public class Classify3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         //显示数据
         vh.name_tv.setText(goodsCategory3.getName());
-        // No image load starts unless both the icon path and the host prefix are non-empty; if a
-        // load fails, Glide shows icon_default.
+        // No remote image load starts unless both the icon path and the host prefix are non-empty;
+        // otherwise, or if a load fails, Glide shows icon_default.
         if (!TextUtils.isEmpty(goodsCategory3.getIcon()) && !TextUtils.isEmpty(hostString)){
             // The full URL is the host plus the icon with no separator added, so one of them must
             // carry the slash.
@@ -58,6 +58,10 @@ public class Classify3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .load(hostString + goodsCategory3.getIcon())
                     .dontAnimate()
                     .error(R.mipmap.icon_default)
+                    .into(vh.icon_iv);
+        } else {
+            Glide.with(context)
+                    .load(R.mipmap.icon_default)
                     .into(vh.icon_iv);
         }
 

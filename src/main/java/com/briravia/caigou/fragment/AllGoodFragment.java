@@ -214,12 +214,16 @@ public class AllGoodFragment extends BaseFragment implements ShopGoodListAdapter
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Any failed call or non-zero code hides the list behind the default view,
-                    // even if earlier pages were loaded.
+                    // A failed call or non-zero code on pull-up keeps the loaded goods and steps
+                    // curPage back; otherwise it hides the list behind the default view.
                     case -1:
                         mPullToRefreshListView.onRefreshComplete();
-                        mPullToRefreshListView.setVisibility(View.GONE);
-                        rel_default.setVisibility(View.VISIBLE);
+                        if (handler_num == 2 && curPage > 1) {
+                            curPage--;
+                        } else {
+                            mPullToRefreshListView.setVisibility(View.GONE);
+                            rel_default.setVisibility(View.VISIBLE);
+                        }
                         break;
                     case 1:
                         dataList.clear();
@@ -268,6 +272,9 @@ public class AllGoodFragment extends BaseFragment implements ShopGoodListAdapter
         call.enqueue(new retrofit2.Callback<Example<ShopBean>>() {
             @Override
             public void onResponse(Call<Example<ShopBean>> call, Response<Example<ShopBean>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getCode() == 0) {
                         ShopBean bean = response.body().getData();
@@ -291,7 +298,7 @@ public class AllGoodFragment extends BaseFragment implements ShopGoodListAdapter
 
             @Override
             public void onFailure(Call<Example<ShopBean>> call, Throwable t) {
-
+                Log.e(TAG, "获取商家信息失败", t);
             }
         });
     }
@@ -388,6 +395,9 @@ public class AllGoodFragment extends BaseFragment implements ShopGoodListAdapter
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 addSingleGood(curPos);
             }
         }, 900);

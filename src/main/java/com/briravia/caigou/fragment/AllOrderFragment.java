@@ -85,8 +85,7 @@ public class AllOrderFragment extends BaseFragment {
 
     private void initView() {
         IntentFilter intentFilter = new IntentFilter();
-        // A "CHANGE_PAID_STATE" broadcast reloads the current page and replaces the whole list
-        // with it.
+        // A "CHANGE_PAID_STATE" broadcast reloads page 1 and replaces the whole list with it.
         intentFilter.addAction("CHANGE_PAID_STATE");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
         initHandler();
@@ -98,6 +97,7 @@ public class AllOrderFragment extends BaseFragment {
         mPullToRefreshListView.setAdapter(adapter);
         initViewEvent();
         // Message code 1 means the page replaces the list rather than being appended.
+        curPage = 1;
         findOrderList(curPage, 1);
     }
 
@@ -213,14 +213,16 @@ public class AllOrderFragment extends BaseFragment {
 
     @Subscribe(tags = {@Tag("REFRESH_MY_ORDER")}, thread = EventThread.MAIN_THREAD)
     public void refreshOrder(String message) {
-        // Reloads page 1 and replaces the list. curPage keeps its current value.
-        findOrderList(1, 1);
+        // Reloads page 1 and replaces the list. curPage is reset to match.
+        curPage = 1;
+        findOrderList(curPage, 1);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Uses code 1, so the list ends up holding only the current page.
+            // Uses code 1 from page 1, so the list ends up holding only the first page.
+            curPage = 1;
             findOrderList(curPage, 1);
         }
     };
@@ -249,6 +251,8 @@ public class AllOrderFragment extends BaseFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                cache_orderList.clear();
+                cache_orderList.addAll((List<OrderListBean2>) msg.obj);
                 switch (msg.what) {
                     case 1:
                         // The list is cleared and refilled before notifyDataSetChanged, so the
@@ -281,9 +285,10 @@ public class AllOrderFragment extends BaseFragment {
     }
 
     /**
-     * pageNo is 1-based. A message is posted only when the code is 0 and the page is non-empty. An
-     * empty page, an error code, or a network failure instead hides the list and shows the empty
-     * layout.
+     * pageNo is 1-based. A message is posted only when the code is 0 and the page is non-empty, or
+     * when an appended page comes back empty. A failed append, or a network failure while orders
+     * are shown, keeps the list. Otherwise an empty page, an error code, or a network failure
+     * instead hides the list and shows the empty layout.
      */
     private void findOrderList(Integer pageNo, final Integer handler_num) {
         Map<String, Object> map = new HashMap<>();
@@ -303,13 +308,21 @@ public class AllOrderFragment extends BaseFragment {
                 if (response.isSuccessful() && response.body().getCode() == 0 && response.body().getData().size() > 0) {
                     linear_no_order.setVisibility(View.GONE);
                     mPullToRefreshListView.setVisibility(View.VISIBLE);
-                    // The cache is overwritten before the message is sent, so the handler always
-                    // reads this response.
+                    // The page is copied into the message, so the handler reads this response
+                    // even if another one arrives before it runs.
                     cache_orderList.clear();
                     cache_orderList.addAll(response.body().getData());
                     pageSize = response.body().getPage().getPageSize();
-                    handler.sendEmptyMessage(handler_num);
+                    handler.obtainMessage(handler_num, new ArrayList<OrderListBean2>(cache_orderList)).sendToTarget();
+                } else if (handler_num == 2) {
+                    curPage--;
+                    if (response.isSuccessful() && response.body().getCode() == 0) {
+                        handler.obtainMessage(handler_num, new ArrayList<OrderListBean2>()).sendToTarget();
+                    } else {
+                        mPullToRefreshListView.onRefreshComplete();
+                    }
                 } else {
+                    mPullToRefreshListView.onRefreshComplete();
                     mPullToRefreshListView.setVisibility(View.GONE);
                     linear_no_order.setVisibility(View.VISIBLE);
                 }
@@ -318,8 +331,13 @@ public class AllOrderFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ExampleList<OrderListBean2>> call, Throwable t) {
                 hideDialog();
-                mPullToRefreshListView.setVisibility(View.GONE);
-                linear_no_order.setVisibility(View.VISIBLE);
+                mPullToRefreshListView.onRefreshComplete();
+                if (handler_num == 2) {
+                    curPage--;
+                } else if (orderList.isEmpty()) {
+                    mPullToRefreshListView.setVisibility(View.GONE);
+                    linear_no_order.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

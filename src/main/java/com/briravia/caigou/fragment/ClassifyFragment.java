@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.briravia.caigou.R;
 import com.briravia.caigou.activity.SearchActivity;
@@ -95,8 +96,12 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
         // Created and added before goodsCategoryList runs, so the response callback always has a
         // fragment to call updata on.
-        secondClassifyFragment = SecondClassifyFragment.newInstance("", "");
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.classify_containner_fl, secondClassifyFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.classify_containner_fl) instanceof SecondClassifyFragment) {
+            secondClassifyFragment = (SecondClassifyFragment) getChildFragmentManager().findFragmentById(R.id.classify_containner_fl);
+        } else {
+            secondClassifyFragment = SecondClassifyFragment.newInstance("", "");
+            getChildFragmentManager().beginTransaction().add(R.id.classify_containner_fl, secondClassifyFragment).commit();
+        }
 
         goodsCategoryList();
 
@@ -202,16 +207,16 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
                             secondClassifyFragment.updata(datas.get(0), response.body().getData().getHost());
                         }
                     } else {//数据加载失败
-                        getActivity().getString(R.string.network_fail);
+                        Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
                     }
                 } else {//http请求失败
-                    getActivity().getString(R.string.network_fail);
+                    Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Example<GoodsCategoryDataBean>> call, Throwable t) {
-                getActivity().getString(R.string.net_request_failed);
+                Toast.makeText(getActivity(), R.string.net_request_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

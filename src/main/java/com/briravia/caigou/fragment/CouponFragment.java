@@ -192,6 +192,9 @@ public class CouponFragment extends BaseFragment implements CouponHelper.CouponL
 
     @Override
     public void addCouponListFail(String msg) {
+        if (handler_num == 2 && curPage > 1) {
+            curPage--;
+        }
         MyUtil.Tosi(getActivity(), msg);
         handler.sendEmptyMessage(-1);
     }

@@ -132,8 +132,10 @@ public class FragmentLiveList extends Fragment implements View.OnClickListener, 
             thread = EventThread.MAIN_THREAD
     )
     public void refreshMarketData(Market marketBean) {
-        // A market change reloads the rooms using the current page and mode.
+        // A market change reloads the rooms from page 1, replacing the list.
         if (marketBean != null) {
+            handler_num = 1;
+            curPage = 1;
             GetRoomList();
         }
     }
@@ -239,7 +241,13 @@ public class FragmentLiveList extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<ExampleList<LiveRoomBean>> call, Throwable t) {
-
+                if (handler_num == 2 && curPage > 1) {
+                    curPage = curPage - 1;
+                }
+                if (getActivity() != null) {
+                    MyUtil.Tosi(getActivity(), "网络连接失败");
+                }
+                handler.sendEmptyMessage(-1);
             }
         });
     }
@@ -249,9 +257,9 @@ public class FragmentLiveList extends Fragment implements View.OnClickListener, 
      */
     public void getMemberList() {
         for (int i = 0; i < dataList.size(); i++) {
-            // The index is copied to a final variable so each callback updates the room it was
+            // The room is copied to a final variable so each callback updates the room it was
             // requested for.
-            final int finalI = i;
+            final LiveRoomBean room = dataList.get(i);
             TIMGroupManager.getInstance().getGroupMembers(dataList.get(i).getId() + "", new TIMValueCallBack<List<TIMGroupMemberInfo>>() {//获取群
 
                 @Override
@@ -264,7 +272,7 @@ public class FragmentLiveList extends Fragment implements View.OnClickListener, 
                     Log.e(TAG, "get MemberList success");
                     // The watch count becomes the group's member count, stored as text. Each
                     // success triggers a list redraw through case 3.
-                    dataList.get(finalI).setWatchCount(infoList.size() + "");
+                    room.setWatchCount(infoList.size() + "");
                     handler.sendEmptyMessage(3);
                 }
             });

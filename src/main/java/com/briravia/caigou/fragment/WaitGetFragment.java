@@ -89,6 +89,7 @@ public class WaitGetFragment extends BaseFragment {
         adapter = new AllOrderAdapter2(getActivity(), orderList);
         mPullToRefreshListView.setAdapter(adapter);
         initViewEvent();
+        curPage = 1;
         findOrderList(curPage, 1);
     }
 
@@ -194,11 +195,12 @@ public class WaitGetFragment extends BaseFragment {
     }
 
     /**
-     * A CHANGE_PAID_STATE broadcast reloads in replace mode using the current page number.
+     * A CHANGE_PAID_STATE broadcast reloads page 1 in replace mode.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            curPage = 1;
             findOrderList(curPage, 1);
         }
     };
@@ -226,7 +228,8 @@ public class WaitGetFragment extends BaseFragment {
             thread = EventThread.MAIN_THREAD
     )
     public void refreshOrder(String data) {
-        findOrderList(1, 1);
+        curPage = 1;
+        findOrderList(curPage, 1);
     }
 
     /**
@@ -299,8 +302,9 @@ public class WaitGetFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ExampleList<OrderListBean2>> call, Response<ExampleList<OrderListBean2>> response) {
                 hideDialog();
-                // Any response with no rows, a non-zero code or an HTTP error hides the list and
-                // shows the empty-order view instead.
+                // An empty or failed pull-up page keeps the list; any other response with no rows,
+                // a non-zero code or an HTTP error hides the list and shows the empty-order view
+                // instead.
                 if (response.isSuccessful()&&response.body().getCode()==0&&response.body().getData().size()>0) {
                     linear_no_order.setVisibility(View.GONE);
                     mPullToRefreshListView.setVisibility(View.VISIBLE);
@@ -315,17 +319,31 @@ public class WaitGetFragment extends BaseFragment {
                     // handlerNum becomes msg.what, so 1 replaces the shown list and 2 appends to
                     // it.
                     handler.sendEmptyMessage(handlerNum);
+                } else if (handlerNum == 2 && response.isSuccessful() && response.body().getCode() == 0) {
+                    cache_orderList.clear();
+                    handler.sendEmptyMessage(handlerNum);
                 } else {
-                    mPullToRefreshListView.setVisibility(View.GONE);
-                    linear_no_order.setVisibility(View.VISIBLE);
+                    mPullToRefreshListView.onRefreshComplete();
+                    if (handlerNum == 2) {
+                        curPage--;
+                    } else {
+                        mPullToRefreshListView.setVisibility(View.GONE);
+                        linear_no_order.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ExampleList<OrderListBean2>> call, Throwable t) {
                 hideDialog();
-                mPullToRefreshListView.setVisibility(View.GONE);
-                linear_no_order.setVisibility(View.VISIBLE);
+                mPullToRefreshListView.onRefreshComplete();
+                if (handlerNum == 2) {
+                    curPage--;
+                }
+                if (orderList.isEmpty()) {
+                    mPullToRefreshListView.setVisibility(View.GONE);
+                    linear_no_order.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

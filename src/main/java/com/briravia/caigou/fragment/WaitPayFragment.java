@@ -88,6 +88,7 @@ public class WaitPayFragment extends BaseFragment {
         adapter = new AllOrderAdapter2(getActivity(), orderList);
         mPullToRefreshListView.setAdapter(adapter);
         initViewEvent();
+        curPage = 1;
         findOrderList(curPage, 1);
 
     }
@@ -212,8 +213,8 @@ public class WaitPayFragment extends BaseFragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads the current page number with code 1, so the list is replaced by that single
-            // page.
+            // Restarts paging from page 1 with code 1, so the list is replaced by the first page.
+            curPage = 1;
             findOrderList(curPage, 1);
         }
     };
@@ -226,7 +227,8 @@ public class WaitPayFragment extends BaseFragment {
     )
     public void refreshOrder(String data) {
         // Reloads page 1 and replaces the list whenever a REFRESH_MY_ORDER event is posted.
-        findOrderList(1, 1);
+        curPage = 1;
+        findOrderList(curPage, 1);
     }
 
     /**
@@ -301,9 +303,10 @@ public class WaitPayFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ExampleList<OrderListBean2>> call, Response<ExampleList<OrderListBean2>> response) {
                 hideDialog();
-                // A failed response, a nonzero code or an empty page shows the empty view instead
-                // of the list. No handler message is sent in that case.
-                if (response.isSuccessful()&&response.body().getCode()==0&&response.body().getData().size()>0) {
+                // A failed response, a nonzero code or an empty page that would replace the list
+                // shows the empty view instead of the list; a failed pull-up keeps the list. No
+                // handler message is sent in that case.
+                if (response.isSuccessful()&&response.body().getCode()==0&&(response.body().getData().size()>0||handlerNum==2)) {
                     linear_no_order.setVisibility(View.GONE);
                     mPullToRefreshListView.setVisibility(View.VISIBLE);
                     // The response is staged in cache_orderList and copied into the adapter's list
@@ -315,16 +318,27 @@ public class WaitPayFragment extends BaseFragment {
                     pageSize=response.body().getPage().getPageSize();
                     handler.sendEmptyMessage(handlerNum);
                 }else{
-                    mPullToRefreshListView.setVisibility(View.GONE);
-                    linear_no_order.setVisibility(View.VISIBLE);
+                    mPullToRefreshListView.onRefreshComplete();
+                    if (handlerNum == 2) {
+                        curPage--;
+                    } else {
+                        mPullToRefreshListView.setVisibility(View.GONE);
+                        linear_no_order.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ExampleList<OrderListBean2>> call, Throwable t) {
                 hideDialog();
-                mPullToRefreshListView.setVisibility(View.GONE);
-                linear_no_order.setVisibility(View.VISIBLE);
+                mPullToRefreshListView.onRefreshComplete();
+                if (handlerNum == 2) {
+                    curPage--;
+                }
+                if (orderList.isEmpty()) {
+                    mPullToRefreshListView.setVisibility(View.GONE);
+                    linear_no_order.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

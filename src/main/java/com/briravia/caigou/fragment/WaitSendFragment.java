@@ -85,6 +85,7 @@ public class WaitSendFragment extends BaseFragment {
         mPullToRefreshListView.setAdapter(adapter);
         initViewEvent();
         // The first load replaces the list (message 1) with page 1.
+        curPage = 1;
         findOrderList(curPage, 1);
     }
 
@@ -208,8 +209,9 @@ public class WaitSendFragment extends BaseFragment {
             }
     )
     public void refreshOrder(String content) {
-        // Reloads page 1 in replace mode. curPage is left unchanged.
-        findOrderList(1, 1);
+        // Reloads page 1 in replace mode and restarts paging from there.
+        curPage = 1;
+        findOrderList(curPage, 1);
     }
 
     /**
@@ -307,20 +309,30 @@ public class WaitSendFragment extends BaseFragment {
                     // show the last-page toast.
                     handler.sendEmptyMessage(handler_num);
                 } else {
-                    // An error code, or an empty result on a replace load, hides the list and
-                    // shows the no-order view.
-                    mPullToRefreshListView.setVisibility(View.GONE);
-                    linear_no_order.setVisibility(View.VISIBLE);
+                    // An error code while paging keeps the loaded rows; an error code or an empty
+                    // result on a replace load hides the list and shows the no-order view.
+                    mPullToRefreshListView.onRefreshComplete();
+                    if (handler_num == 2) {
+                        curPage--;
+                    } else {
+                        mPullToRefreshListView.setVisibility(View.GONE);
+                        linear_no_order.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ExampleList<OrderListBean2>> call, Throwable t) {
                 hideDialog();
-                // A network failure also replaces the list with the no-order view, even when it
-                // came from paging.
-                mPullToRefreshListView.setVisibility(View.GONE);
-                linear_no_order.setVisibility(View.VISIBLE);
+                // A network failure keeps any loaded rows so the user can pull again; only an
+                // empty list is replaced with the no-order view.
+                mPullToRefreshListView.onRefreshComplete();
+                if (handler_num == 2) {
+                    curPage--;
+                } else if (orderList.isEmpty()) {
+                    mPullToRefreshListView.setVisibility(View.GONE);
+                    linear_no_order.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -359,7 +371,8 @@ public class WaitSendFragment extends BaseFragment {
         // Fires for the CHANGE_PAID_STATE action registered in initView.
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads in replace mode using the current page number rather than page 1.
+            // Reloads page 1 in replace mode and restarts paging from there.
+            curPage = 1;
             findOrderList(curPage, 1);
         }
     };

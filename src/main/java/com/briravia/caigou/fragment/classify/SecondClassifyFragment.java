@@ -112,12 +112,12 @@ public class SecondClassifyFragment extends BaseFragment implements View.OnClick
             view_all_tv.setText(getString(R.string.classify_view_all)+category.getName());
             category2s.clear();
             if(category.getChildren()!=null&&category.getChildren().size()!=0){
-                // This removes the child from the passed category's own list, not from a copy.
-                // Calling again with the same object tests the new first child.
-                if(category.getChildren().get(0).getId()>1000){
-                    category.getChildren().remove(0);
-                }
+                // This removes the child from the shown copy only, not from the passed category's own list.
+                // Calling again with the same object tests the same first child.
                 category2s.addAll(category.getChildren());
+                if(category2s.get(0).getId()>1000){
+                    category2s.remove(0);
+                }
             }
             adapter.setHostStrng(hostString);
             adapter.notifyDataSetChanged();

@@ -58,7 +58,7 @@ public class GoodsHelper extends Presenter{
         getClassifyCall.enqueue(new Callback<ExampleList<MarketGoodsCategory>>() {
             @Override
             public void onResponse(Call<ExampleList<MarketGoodsCategory>> call, Response<ExampleList<MarketGoodsCategory>> response) {
-                if(response.isSuccessful()&&response.body().getCode()==0){
+                if(response.isSuccessful()){
                     if(response.body().getCode()==0){
                         classifyCallBack.addClassifySucc(response.body().getData());
                     }else{
@@ -69,7 +69,9 @@ public class GoodsHelper extends Presenter{
 
             @Override
             public void onFailure(Call<ExampleList<MarketGoodsCategory>> call, Throwable t) {
-
+                if(!call.isCanceled()){
+                    classifyCallBack.addClassifyFail(t.getMessage());
+                }
             }
         });
     }
@@ -100,6 +102,9 @@ public class GoodsHelper extends Presenter{
 
             @Override
             public void onFailure(Call<ExampleList<Goods>> call, Throwable t) {
+                if(!call.isCanceled()){
+                    exerciseListCallBack.addExerciseListFail(t.getMessage());
+                }
             }
         });
     }
@@ -117,7 +122,7 @@ public class GoodsHelper extends Presenter{
         goodsListCall.enqueue(new Callback<ExampleList<Goods>>() {
             @Override
             public void onResponse(Call<ExampleList<Goods>> call, Response<ExampleList<Goods>> response) {
-                if(response.isSuccessful()&&response.body().getCode()==0){
+                if(response.isSuccessful()){
                     if(response.body().getCode()==0){
                         // The page size comes from the reply's page info and is passed along with
                         // the goods, not taken from the request.
@@ -130,7 +135,9 @@ public class GoodsHelper extends Presenter{
 
             @Override
             public void onFailure(Call<ExampleList<Goods>> call, Throwable t) {
-
+                if(!call.isCanceled()){
+                    goodsListCallBack.addGoodsListFail(t.getMessage());
+                }
             }
         });
     }
@@ -147,7 +154,7 @@ public class GoodsHelper extends Presenter{
         homeRecommendCall.enqueue(new Callback<ExampleList<HomePageRecommend>>() {
             @Override
             public void onResponse(Call<ExampleList<HomePageRecommend>> call, Response<ExampleList<HomePageRecommend>> response) {
-                if(response.isSuccessful()&&response.body().getCode()==0){
+                if(response.isSuccessful()){
                     if(response.body().getCode()==0){
                         homeRecommendCallBack.addHomeRecommendSucc(response.body().getData());
                     }else{
@@ -158,7 +165,9 @@ public class GoodsHelper extends Presenter{
 
             @Override
             public void onFailure(Call<ExampleList<HomePageRecommend>> call, Throwable t) {
-
+                if(!call.isCanceled()){
+                    homeRecommendCallBack.addHomeRecommendFail(t.getMessage());
+                }
             }
         });
     }

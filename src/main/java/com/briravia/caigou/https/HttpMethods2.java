@@ -36,9 +36,12 @@ public class HttpMethods2<T> {
         builder.baseUrl(Config.isDubug ? Config.CITY_BASE_URL : Config.BASE_URL);
         builder.addConverterFactory(GsonConverterFactory.create());
 
-        // Without LogDebug no client is set here, so Retrofit builds its own default OkHttpClient.
+        // Both branches set a client that carries the configured connect timeout.
         if (Config.LogDebug) {
-            builder.client(getOkHttpClient());
+            builder.client(getOkHttpClient().newBuilder()
+                    .connectTimeout(Config.NETWORKTIMEOUT, TimeUnit.SECONDS).build());
+        } else {
+            builder.client(httpClientBuilder.build());
         }
         retrofit = builder.build();
 

@@ -247,6 +247,8 @@ public class CashPawEditActivity extends BasePushActivity implements View.OnClic
                         wrong_tip_tv.setVisibility(View.VISIBLE);
                         wrong_tip_tv.setText(response.body().getMessage());
                     }
+                }else {
+                    isFirst = true;
                 }
                 break;
         }
@@ -260,6 +262,7 @@ public class CashPawEditActivity extends BasePushActivity implements View.OnClic
                 MyUtil.Tosi(CashPawEditActivity.this,getString(R.string.hand_net_error_text));
                 break;
             case "checkPayPwd":
+                isFirst = true;
                 MyUtil.Tosi(CashPawEditActivity.this,getString(R.string.hand_net_error_text));
                 break;
         }

@@ -22,6 +22,7 @@ import org.xutils.x;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action0;
 
 /**
@@ -49,6 +50,7 @@ public class CashPawRetrieveActivity extends BasePushActivity implements View.On
 
     private SettingNetHelper mSettingNetHelper;
     private Intent intent;
+    private Subscription mCountDownSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,14 @@ public class CashPawRetrieveActivity extends BasePushActivity implements View.On
         setContentView(R.layout.activity_hand_cash_paw_retrieve_layout);
         x.view().inject(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownSubscription != null && !mCountDownSubscription.isUnsubscribed()) {
+            mCountDownSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -105,7 +115,7 @@ public class CashPawRetrieveActivity extends BasePushActivity implements View.On
                         // After the server accepts the code request, the button is locked for a
                         // 60-step countdown. No new code can be requested until the countdown
                         // completes.
-                        RxCountDown.countdown(60).doOnSubscribe(new Action0() {
+                        mCountDownSubscription = RxCountDown.countdown(60).doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 Log.e("登录","开始计时");

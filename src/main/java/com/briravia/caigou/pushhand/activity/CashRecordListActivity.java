@@ -204,8 +204,16 @@ public class CashRecordListActivity extends BasePushActivity implements View.OnC
                 }
             }else {
                 // A non-zero code or null data shows the server's message instead.
+                if (handler_num == 2){
+                    pageIndex = pageIndex-1;
+                }
                 MyUtil.Tosi(this,response.body().getMessage());
             }
+        }else {
+            if (handler_num == 2){
+                pageIndex = pageIndex-1;
+            }
+            MyUtil.Tosi(this,getString(R.string.hand_net_error_text));
         }
     }
 
@@ -213,6 +221,9 @@ public class CashRecordListActivity extends BasePushActivity implements View.OnC
     public void queryCashRecordFailed() {
         hideDialog();
         cash_recycler_view.refreshComplete(pageIndex);
+        if (handler_num == 2){
+            pageIndex = pageIndex-1;
+        }
         MyUtil.Tosi(this,getString(R.string.hand_net_error_text));
     }
 

@@ -235,6 +235,7 @@ public class CustomerActivity extends BasePushActivity implements View.OnClickLi
                         MyUtil.Tosi(CustomerActivity.this, getString(R.string.hand_goods_tip_10));
                         break;
                     case 4:
+                        recyclerView.refreshComplete(pageSize);
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         break;
@@ -430,6 +431,7 @@ public class CustomerActivity extends BasePushActivity implements View.OnClickLi
             handler.sendEmptyMessage(handler_num);
         }else{
             if(curPage!=1){
+                curPage--;
                 handler.sendEmptyMessage(3);
             }else {
                 handler.sendEmptyMessage(4);
@@ -443,6 +445,7 @@ public class CustomerActivity extends BasePushActivity implements View.OnClickLi
         MyUtil.Tosi(CustomerActivity.this,msg);
         // After the toast, a failure is handled the same way as an empty page.
         if(curPage!=1){
+            curPage--;
             handler.sendEmptyMessage(3);
         }else {
             handler.sendEmptyMessage(4);

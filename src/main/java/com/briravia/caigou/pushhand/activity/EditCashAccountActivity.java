@@ -293,6 +293,8 @@ public class EditCashAccountActivity extends BasePushActivity implements View.On
             } else {
                 MyUtil.Tosi(EditCashAccountActivity.this, response.body().getMessage());
             }
+        } else {
+            MyUtil.Tosi(EditCashAccountActivity.this, getString(R.string.hand_net_error_text));
         }
     }
 

@@ -127,9 +127,10 @@ public class EditGoodsInfoActivity extends BasePushActivity implements View.OnCl
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().length() != 0) {
                     edit_recommend_content.setSelection(s.toString().length());
+                    recommend_text_length_text.setText(String.valueOf(s.toString().length()));
                     if (s.toString().length() >= 21) {
-                        // Same cap as the name field, but at 20 chars. The length label is reset
-                        // to "0" only when the field is emptied.
+                        // Same cap as the name field, but at 20 chars. The length label shows
+                        // the current length, and "0" when the field is emptied.
                         edit_recommend_content.setText(s.toString().substring(0, 20));
                         MyUtil.Tosi(EditGoodsInfoActivity.this, getString(R.string.hand_edit_name_length_max_text, 20));
                     }
@@ -327,13 +328,15 @@ public class EditGoodsInfoActivity extends BasePushActivity implements View.OnCl
                     }
                     String typeValue;
                     // A category without children returns only the first-level name. The
-                    // second-level id and name keep any earlier value.
+                    // second-level id and name are cleared.
                     if (subGoodsTypeString.get(options1).size() > 0) {
                         typeValue = goodsTypeString.get(options1) + "/" + subGoodsTypeString.get(options1).get(options2);
-                        // Searches the children of every category by name. The break leaves only
-                        // the inner loop, so a name that appears under several categories takes
-                        // the id from the last one.
-                        for (List<MultiGoodsTypeBean.ChildrenBean> childrenBean : subGoodsType) {
+                        // Searches by name the children of the selected first-level category.
+                        for (int i = 0; i < subGoodsType.size(); i++) {
+                            if (goodsType.get(i).getId() != mgCatId) {
+                                continue;
+                            }
+                            List<MultiGoodsTypeBean.ChildrenBean> childrenBean = subGoodsType.get(i);
                             for (int m = 0; m < childrenBean.size(); m++) {
                                 if (childrenBean.get(m).getName().equals(subGoodsTypeString.get(options1).get(options2))) {
                                     mgSecondCatId = childrenBean.get(m).getId();
@@ -344,6 +347,8 @@ public class EditGoodsInfoActivity extends BasePushActivity implements View.OnCl
                         }
                     } else {
                         typeValue = goodsTypeString.get(options1);
+                        mgSecondCatId = -1;
+                        mgSecondCatName = null;
                     }
                     goods_type_text.setText(typeValue);
                     mGoodsType = true;

@@ -242,6 +242,8 @@ public class EditGoodsPriceActivity  extends BasePushActivity implements View.On
                     postage = Double.valueOf(goodsPostage);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    MyUtil.Tosi(this, getString(R.string.hand_goods_tip_4));
+                    break;
                 }
                 intent.putExtra("postage", postage);
 

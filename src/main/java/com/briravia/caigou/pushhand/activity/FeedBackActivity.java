@@ -263,6 +263,7 @@ public class FeedBackActivity extends BasePushActivity implements View.OnClickLi
                     showLoadingDialog(getString(R.string.hand_net_loading_text));
                     if(selectList.size()>0)
                     {
+                        index=0;
                         UploadPic(selectList.size());
                     }else {
                         commitFeedBack();
@@ -425,7 +426,6 @@ public class FeedBackActivity extends BasePushActivity implements View.OnClickLi
                         }
                         @Override
                         public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                            UploadPic2(bean);
                             if (clientExcepion != null) {
                                 clientExcepion.printStackTrace();
                             }

@@ -144,6 +144,7 @@ public class HandAddGoodsActivity extends BasePushActivity implements View.OnCli
     private String PicParams = "";
     private String[] uploadPic;
     private boolean addVideo = false;
+    private String shelfStatus = "IN";
     private boolean goodsUnitInfo = false;
     private boolean goodsPriceInfo = false;
     private boolean goodsBaseInfo = false;
@@ -558,6 +559,7 @@ public class HandAddGoodsActivity extends BasePushActivity implements View.OnCli
                     BatchUpload bean = response.body().getData();
                     if (bean.getList().size() > 0) {
                         getPicParams(bean);
+                        index = 0;
                         UploadPic2(bean);
                     }
                 } else {
@@ -616,7 +618,6 @@ public class HandAddGoodsActivity extends BasePushActivity implements View.OnCli
 
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                    UploadPic2(bean);
                     // Request exception
                     if (clientExcepion != null) {
                         // Local exception, such as a network exception
@@ -645,7 +646,7 @@ public class HandAddGoodsActivity extends BasePushActivity implements View.OnCli
                 startActivity(intent);
 
             } else {
-                mGoodsNetHelper.addNewStoreGoods(storeGoods, "", "IN", PicParams, "");
+                mGoodsNetHelper.addNewStoreGoods(storeGoods, "", shelfStatus, PicParams, "");
             }
         }
     }
@@ -676,6 +677,7 @@ public class HandAddGoodsActivity extends BasePushActivity implements View.OnCli
                 // reads it to choose the next screen.
                 if (selectList.size() > 0) {
                     addVideo = false;
+                    shelfStatus = "IN";
                     UploadPic(selectList.size());
                 } else {
                     mGoodsNetHelper.addNewStoreGoods(storeGoods, "", "IN", PicParams, "");
@@ -711,6 +713,7 @@ public class HandAddGoodsActivity extends BasePushActivity implements View.OnCli
                 showLoadingDialog(getString(R.string.hand_net_loading_text));
                 if (selectList.size() > 0) {
                     addVideo = false;
+                    shelfStatus = "OUT";
                     UploadPic(selectList.size());
                 } else {
                     mGoodsNetHelper.addNewStoreGoods(storeGoods, "", "OUT", PicParams, "");

@@ -263,6 +263,11 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                 }
                 else {
                     // With no new upload, the keys from initPicParamsData are sent.
+                    storeGoods.setMediaResources(MediaResources);
+                    if (MediaResources.size() > 0) {
+                        imagePath.clear();
+                        initPicParamsData();
+                    }
                     if(TextUtils.isEmpty(PicParams)){
                         PicParams = oldImageParams;
                     }
@@ -287,10 +292,13 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                 }
                 else {
                     // The video entry was taken out of the list in initViewData, so it is added
-                    // back before storeGoods is passed on. If no video was found, the value added
-                    // is null.
-                    MediaResources.add(videoMediaResource);
-                    storeGoods.setMediaResources(MediaResources);
+                    // back to a copy of the list before storeGoods is passed on. If no video was
+                    // found, nothing is added.
+                    List<MediaResource> videoMediaResources = new ArrayList<>(MediaResources);
+                    if (videoMediaResource != null) {
+                        videoMediaResources.add(videoMediaResource);
+                    }
+                    storeGoods.setMediaResources(videoMediaResources);
                     intent = new Intent(HandEditGoodsActivity.this, EditGoodsVideoActivity.class);
                     Bundle videoBundle = new Bundle();
                     videoBundle.putParcelable("StoreGoods",storeGoods);
@@ -336,8 +344,8 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
         storeGoods.setUnitName(goods.getUnitName());
         storeGoods.setUnitPcs(goods.getUnitPcs());
         storeGoods.setUnitPcsName(goods.getUnitPcsName());
-        // The status field receives the mall stock, turned into a string.
-        storeGoods.setStatus(goods.getMallStock() + "");
+        // The stock field receives the mall stock.
+        storeGoods.setStock(goods.getMallStock());
         storeGoods.setGoodsId(goods.getGoodsId());
         storeGoods.setSummary(goods.getSummary());
         storeGoods.setMinAmount(goods.getMinAmount());
@@ -387,6 +395,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                 video_operate.setText(getString(R.string.goods_edit_video_title));
                 videoMediaResource = storeGoods.getMediaResources().get(m);
                 storeGoods.getMediaResources().remove(m);
+                m--;
             }
         }
         //设置图片
@@ -437,6 +446,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
         if (response.isSuccessful()) {
             if ((response.body().getCode() == 0)&&(response.body().getData()!=null)) {
                 storeGoods = response.body().getData();
+                MediaResources = storeGoods.getMediaResources();
                 initViewData();
             }
             else{
@@ -543,7 +553,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                     storeGoods.setUnitPcsName(data.getStringExtra("unitPicName"));
                     storeGoods.setOriginal(data.getStringExtra("original"));
                     goods_stock_text.setText(storeGoods.getStock() + storeGoods.getUnitName());
-                    goods_unit_text.setText(storeGoods.getUnitPcs() + "/" + storeGoods.getUnitPcsName());
+                    goods_unit_text.setText(storeGoods.getUnitPcs() + storeGoods.getUnitPcsName() + "/" + storeGoods.getUnitName());
                     goods_original_text.setText(storeGoods.getOriginal());
                     break;
                 case GOODS_PRICE_REQUEST_CODE:
@@ -626,7 +636,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
 
     /**
      * Shows the goods icon as the only, main picture when no image entries exist. Deleting it
-     * removes the view and an entry from MediaResources. The strip is not rebuilt.
+     * removes the view and, if one exists, an entry from MediaResources. The strip is not rebuilt.
      */
     private void showLoadSelectedPic(int i,String img) {
         AddPicLayout.removeAllViews();
@@ -656,7 +666,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                         if(deleteIndex<MediaResources.size()) {
                             MediaResources.remove(deleteIndex);
                         }
-                        else{
+                        else if(MediaResources.size() > 0){
                             MediaResources.remove(MediaResources.size()-1);
                         }
                     if(MediaResources.size()==0){
@@ -667,8 +677,8 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
     }
 
     /**
-     * Shows the server-side images. A delete removes only that view and does not rebuild the
-     * strip, so each deleteIndex stays as it was when the strip was built. When that index is past
+     * Shows the server-side images. A delete removes the entry and rebuilds the strip, so each
+     * deleteIndex matches the current list positions. When that index is past
      * the end, the last entry is removed instead.
      */
     private void showLoadSelectedPic(List<MediaResource> list) {
@@ -705,6 +715,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                     if(MediaResources.size()==0){
                         add_image_tip.setVisibility(View.VISIBLE);
                     }
+                    showLoadSelectedPic(MediaResources);
                 }
             });
         }
@@ -766,6 +777,7 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                     BatchUpload bean = response.body().getData();
                     if (bean.getList().size()>0) {
                         getPicParams(bean);
+                        index = 0;
                         UploadPic2(bean);
                     }
                 }
@@ -833,7 +845,6 @@ public class HandEditGoodsActivity extends BasePushActivity implements View.OnCl
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 
                     // 请求异常
-                    UploadPic2(bean);
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等
                         clientExcepion.printStackTrace();

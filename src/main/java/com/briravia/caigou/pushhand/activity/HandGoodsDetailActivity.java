@@ -356,10 +356,18 @@ public class HandGoodsDetailActivity extends BasePushActivity implements View.On
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (banner != null) {
+            //开始轮播
+            banner.startAutoPlay();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Stops the banner's auto-scroll while the page is not visible; nothing in this class
-        // restarts it.
+        // Stops the banner's auto-scroll while the page is not visible; onStart restarts it.
         if (HandGoodsDetailActivity.this != null && banner != null) {
             //结束轮播
             banner.stopAutoPlay();

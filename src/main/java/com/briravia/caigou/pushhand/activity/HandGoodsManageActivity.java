@@ -282,5 +282,13 @@ public class HandGoodsManageActivity extends BasePushActivity implements View.On
         public Fragment getItem(int position) {
             return fragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // 页面重建时使用已恢复的Fragment
+            TypeGoodsRefreshFragment fragment = (TypeGoodsRefreshFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
     }
 }

@@ -552,6 +552,14 @@ public class HandPickGoodsDetailActivity extends BasePushActivity implements Vie
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (banner != null && cgGoods != null) {
+            banner.startAutoPlay();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (this != null && banner != null) {
@@ -562,6 +570,9 @@ public class HandPickGoodsDetailActivity extends BasePushActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        if (popWindow != null && popWindow.isShowing()) {
+            popWindow.dismiss();
+        }
         super.onDestroy();
         if (mGoodsNetHelper != null) {
             // Releases the helper's resources when the activity is destroyed.

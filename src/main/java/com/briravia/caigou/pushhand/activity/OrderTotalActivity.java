@@ -162,6 +162,7 @@ public class OrderTotalActivity extends BasePushActivity implements View.OnClick
                     case 3:
                         // A later page came back empty or failed. The spinner stops and the tip is
                         // shown, while dataList keeps its rows.
+                        curPage--;
                         recyclerView.refreshComplete(pageSize);
                         MyUtil.Tosi(OrderTotalActivity.this, getString(R.string.hand_goods_tip_10));
                         break;
@@ -169,8 +170,11 @@ public class OrderTotalActivity extends BasePushActivity implements View.OnClick
                     // makes the list visible again.
                     case 4:
                         //无数据页面
-                        rel_no_data.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
+                        recyclerView.refreshComplete(pageSize);
+                        if (dataList.isEmpty()) {
+                            rel_no_data.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
+                        }
                         break;
                 }
             }

@@ -310,6 +310,9 @@ public class PushShopActivity extends BasePushActivity implements View.OnClickLi
 
     @Override
     public void addFail(String msg) {
+        if (mPullRefreshScrollView.isRefreshing()) {
+            mPullRefreshScrollView.onRefreshComplete();
+        }
         MyUtil.Tosi(this, msg);
     }
 
@@ -326,13 +329,16 @@ public class PushShopActivity extends BasePushActivity implements View.OnClickLi
 
     @Override
     public void addFailAccountInfo(String msg) {
+        if (mPullRefreshScrollView.isRefreshing()) {
+            mPullRefreshScrollView.onRefreshComplete();
+        }
         MyUtil.Tosi(this, msg);
     }
 
     @Override
     public void addSucc(StoreGoodBean data) {
-        // This closes the pull-to-refresh indicator when goods arrive. None of the failure
-        // callbacks call onRefreshComplete.
+        // This closes the pull-to-refresh indicator when goods arrive. The failure callbacks
+        // close it as well.
         if (mPullRefreshScrollView.isRefreshing()) {
             mPullRefreshScrollView.onRefreshComplete();
         }
@@ -356,6 +362,9 @@ public class PushShopActivity extends BasePushActivity implements View.OnClickLi
 
     @Override
     public void addFailGoods(String msg) {
+        if (mPullRefreshScrollView.isRefreshing()) {
+            mPullRefreshScrollView.onRefreshComplete();
+        }
         MyUtil.Tosi(this, msg);
     }
 
@@ -489,6 +498,9 @@ public class PushShopActivity extends BasePushActivity implements View.OnClickLi
         }
         if (goodsHelper != null) {
             goodsHelper.onDestory();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -209,6 +209,7 @@ public class RequestActivity extends BasePushActivity implements View.OnClickLis
                         batchViewAdapter.notifyDataSetChanged();
                         break;
                     case 2:
+                        recyclerView.refreshComplete(0);
                         rel_no_order.setVisibility(View.VISIBLE);
                         linear_recycle.setVisibility(View.GONE);
                         break;
@@ -240,6 +241,10 @@ public class RequestActivity extends BasePushActivity implements View.OnClickLis
                 for (ClientInfo bean : dataList) {
                     bean.setChecked(false);
                 }
+                selectedList.clear();
+                check_all.setChecked(false);
+                tv_select_num.setText("已选0人");
+                batchAdapter.notifyDataSetChanged();
                 break;
             case R.id.lin_all_select://全选
                 // selectedList is cleared first, so afterwards it holds either no rows or every
@@ -259,6 +264,7 @@ public class RequestActivity extends BasePushActivity implements View.OnClickLis
                     batchAdapter.notifyDataSetChanged();
                     selectedList.addAll(dataList);
                 }
+                tv_select_num.setText("已选" + selectedList.size() + "人");
                 break;
             case R.id.tv_batch_agree://同意
                 // "1" means agree and "2" means refuse, in both the batch and single calls. The
@@ -306,6 +312,7 @@ public class RequestActivity extends BasePushActivity implements View.OnClickLis
         hideDialog();
         tv_cur_customer_num.setText("共" + list.size() + "个待处理");
         tv_select_num.setText("已选0人");
+        selectedList.clear();
         if (list.size() > 0) {
             rel_no_order.setVisibility(View.GONE);
             linear_recycle.setVisibility(View.VISIBLE);
@@ -364,12 +371,12 @@ public class RequestActivity extends BasePushActivity implements View.OnClickLis
         int userId = bean.getUserId();
         selectedList.clear();
         for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).isChecked()) {
-                selectedList.add(dataList.get(i));
-            }
             int user_id = dataList.get(i).getUserId();
             if (userId == user_id) {
                 dataList.get(i).setChecked(isChecked);
+            }
+            if (dataList.get(i).isChecked()) {
+                selectedList.add(dataList.get(i));
             }
         }
         tv_select_num.setText("已选" + selectedList.size() + "人");
@@ -377,7 +384,7 @@ public class RequestActivity extends BasePushActivity implements View.OnClickLis
 
         boolean isCheckAll = true;
         for (ClientInfo clientInfo : dataList) {
-            if (isChecked != clientInfo.isChecked()) {
+            if (!clientInfo.isChecked()) {
                 isCheckAll = false;
                 break;
             }

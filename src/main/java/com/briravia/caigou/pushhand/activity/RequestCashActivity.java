@@ -132,7 +132,9 @@ public class RequestCashActivity extends BasePushActivity implements View.OnClic
                 addCardPopupWindow(no_card_info_view);
                 break;
             case R.id.request_cash_text:
-                if (judgeData()) {
+                if (bankCardBean == null) {
+                    addCardPopupWindow(request_cash_text);
+                } else if (judgeData()) {
                     showLoadingDialog(getString(R.string.hand_net_loading_text));
                     // judgeData only checks that the amount is not empty. The text is sent exactly
                     // as typed, and the result comes back in onSuccess or onFailed.

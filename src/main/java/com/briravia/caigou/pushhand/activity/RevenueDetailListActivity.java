@@ -63,8 +63,8 @@ public class RevenueDetailListActivity extends BasePushActivity implements View.
     private RevenueRecyclerAdapter revenueRecyclerAdapter;
     /**
      * Pages start at 1. Refresh resets the page to 1, and load-more increments it before sending
-     * the request. A failed or empty page does not roll it back, so the next load-more asks for
-     * the page after it.
+     * the request. A load-more that fails or gets an error reply rolls it back. An empty page does
+     * not, so the next load-more asks for the page after it.
      */
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -164,7 +164,7 @@ public class RevenueDetailListActivity extends BasePushActivity implements View.
         // responses.
         revenue_recycler_view.refreshComplete(pageIndex);
 
-        // For a non-successful HTTP response, the spinner is cleared and nothing else is shown.
+        // A non-successful HTTP response shows the network error.
         if (response.isSuccessful()) {
             if (response.body().getCode() == 0 && response.body().getData() != null) {
 
@@ -196,8 +196,16 @@ public class RevenueDetailListActivity extends BasePushActivity implements View.
             } else {
                 // A non-zero code or null data shows the server's message. The current list is
                 // left unchanged.
+                if (handler_num == 2 && pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtil.Tosi(this, response.body().getMessage());
             }
+        } else {
+            if (handler_num == 2 && pageIndex > 1) {
+                pageIndex--;
+            }
+            MyUtil.Tosi(this, getString(R.string.hand_net_error_text));
         }
     }
 
@@ -205,6 +213,9 @@ public class RevenueDetailListActivity extends BasePushActivity implements View.
     public void onIncomeRecordListDetailFailed() {
         hideDialog();
         revenue_recycler_view.refreshComplete(pageIndex);
+        if (handler_num == 2 && pageIndex > 1) {
+            pageIndex--;
+        }
         MyUtil.Tosi(this, getString(R.string.hand_net_error_text));
     }
 

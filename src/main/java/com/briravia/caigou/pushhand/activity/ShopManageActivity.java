@@ -239,7 +239,6 @@ public class ShopManageActivity extends BasePushActivity implements View.OnClick
                         lastY = (int) event.getRawY();
                         break ;
                     case MotionEvent.ACTION_MOVE:
-                        isDrag = true ;
                         int dx = (int) event.getRawX() - lastX ;
                         int dy = (int) event.getRawY() - lastY ;
 
@@ -250,10 +249,10 @@ public class ShopManageActivity extends BasePushActivity implements View.OnClick
                         // here, so small steps add up against the last accepted point until they
                         // pass the threshold.
                         if(distance < 3){
-                            isDrag = false ;
                             break ;
                         }
 
+                        isDrag = true ;
                         int left = v.getLeft() + dx ;
                         int bottom = v.getBottom() + dy ;
                         int right = v.getRight() + dx  ;

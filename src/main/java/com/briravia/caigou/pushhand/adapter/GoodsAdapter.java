@@ -56,7 +56,7 @@ public class GoodsAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
 
         String origin = bean.getOriginal();
         // The literal text "null" and the empty string are treated like a missing origin, and in
-        // those cases tv_origin is not set.
+        // those cases tv_origin is cleared.
         if(origin != null && !origin.equals("null") && !origin.equals("")) {
             // Appends "产" only when the origin does not already end with it, so "X" shows as "X产"
             // and "X产" stays unchanged. The check above guarantees at least one character, so the
@@ -66,6 +66,8 @@ public class GoodsAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
             } else {
                 holder.tv_origin.setText(dataList.get(position).getOriginal());
             }
+        } else {
+            holder.tv_origin.setText("");
         }
 
         holder.tv_sale_price.setText("¥" + NumberUitls.kp2Num(dataList.get(position).getSalePrice()));

@@ -77,7 +77,7 @@ public class PushOrderListAdapter extends RecyclerView.Adapter<PushOrderListAdap
     /**
      * Maps each status code to a label and a button state. Code 0 shows a cancel-order button and
      * code 3 shows a button with the hand_goods_tip_47 text. Every other handled code hides the
-     * button. Code 6 and values outside 0 to 9 have no branch.
+     * button. Code 6 clears the label and hides the button. Values outside 0 to 9 have no branch.
      */
     private void setStatus(int status, TextView tv, TextView btn) {
         if( status == 0 ) {
@@ -108,6 +108,9 @@ public class PushOrderListAdapter extends RecyclerView.Adapter<PushOrderListAdap
             btn.setVisibility(View.GONE);
         } else if( status == 9 ) {
             tv.setText(context.getString(R.string.hand_goods_tip_41));
+            btn.setVisibility(View.GONE);
+        } else if( status == 6 ) {
+            tv.setText("");
             btn.setVisibility(View.GONE);
         }
     }

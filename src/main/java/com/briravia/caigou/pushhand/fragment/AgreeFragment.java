@@ -151,6 +151,7 @@ public class AgreeFragment extends BaseFragment implements ClientHistoryHelper.H
                         MyUtil.Tosi(getActivity(), getString(R.string.hand_goods_tip_10));
                         break;
                     case 4://没有物品
+                        recyclerView.refreshComplete(pageSize);
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         break;
@@ -186,7 +187,10 @@ public class AgreeFragment extends BaseFragment implements ClientHistoryHelper.H
         hideDialog();
         MyUtil.Tosi(getActivity(),message);
         if (curPage != 1) {
+            curPage--;
             handler.sendEmptyMessage(3);
+        } else if (dataList.size() > 0) {
+            recyclerView.refreshComplete(pageSize);
         } else {
             handler.sendEmptyMessage(4);
         }

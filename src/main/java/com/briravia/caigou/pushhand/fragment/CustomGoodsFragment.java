@@ -168,6 +168,7 @@ public class CustomGoodsFragment extends BaseFragment implements ShopGoodsHelper
                         MyUtil.Tosi(getActivity(),getString(R.string.hand_goods_tip_10));
                         break;
                     case 4://没有物品
+                        recyclerView.refreshComplete(pageSize);
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         break;
@@ -200,7 +201,10 @@ public class CustomGoodsFragment extends BaseFragment implements ShopGoodsHelper
         hideDialog();
         MyUtil.Tosi(getActivity(),message);
         if (curPage != 1) {
+            curPage--;
             handler.sendEmptyMessage(3);
+        } else if (dataList.size() > 0) {
+            recyclerView.refreshComplete(pageSize);
         } else {
             handler.sendEmptyMessage(4);
         }
@@ -245,8 +249,8 @@ public class CustomGoodsFragment extends BaseFragment implements ShopGoodsHelper
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // position was captured when the menu opened. The confirm dialog reads dataList at
-                // that index only when Sure is clicked.
+                // position was captured when the menu opened. The confirm dialog takes the goods
+                // at that index when it opens, so Sure changes that goods.
                 MyWindow pop = new MyWindow(getString(R.string.hand_goods_tip_58), getString(R.string.hand_goods_tip_no), getString(R.string.hand_goods_tip_yes), position);
                 pop.showAtLocation(recyclerView, Gravity.CENTER, 0, 0);
             }
@@ -300,6 +304,7 @@ public class CustomGoodsFragment extends BaseFragment implements ShopGoodsHelper
          * dataList.
          */
         public MyWindow(String textTitle, String textCancel, String textSure, final int position) {
+            final StoreGoods goods = dataList.get(position);
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_pop_push_tip, null);
             rel_outside = v.findViewById(R.id.rel_outside);
             linear_pop = v.findViewById(R.id.linear_pop);
@@ -339,7 +344,7 @@ public class CustomGoodsFragment extends BaseFragment implements ShopGoodsHelper
                     dismiss();
                     // The id is sent bracketed as a one-element list, e.g. id 42 becomes "[42]".
                     // Success arrives in addModifySucc.
-                    modifyHelper.changeStatus("["+dataList.get(position).getStoreGoodsId()+"]","OUT");
+                    modifyHelper.changeStatus("["+goods.getStoreGoodsId()+"]","OUT");
                 }
             });
 

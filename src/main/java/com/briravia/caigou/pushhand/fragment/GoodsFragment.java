@@ -126,6 +126,8 @@ public class GoodsFragment extends BaseFragment implements GoodsNetHelper.GoodsL
         // The fragment and its list can outlive a destroyed view, so the rebuilt view starts empty
         // and gets refilled by the fetch.
         goodsData.clear();
+        handler_num = 1;
+        pageIndex = 1;
 
         adapter = new GoodsRecyclerViewAdapter(goods_recycler_view, goodsData, getActivity());
         mLRecyclerViewAdapter = new LRecyclerViewAdapter(adapter);
@@ -219,7 +221,11 @@ public class GoodsFragment extends BaseFragment implements GoodsNetHelper.GoodsL
                     }
                 }
             } else {
-                // A non-zero code shows the server message and leaves the current list untouched.
+                // A non-zero code shows the server message and leaves the current list untouched;
+                // a failed load-more steps the page index back.
+                if (handler_num == 2 && pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtil.Tosi(getActivity(), response.body().getMessage());
             }
         }
@@ -229,6 +235,9 @@ public class GoodsFragment extends BaseFragment implements GoodsNetHelper.GoodsL
     public void onGoodsListFailed() {
         hideDialog();
         goods_recycler_view.refreshComplete(pageIndex);
+        if (handler_num == 2 && pageIndex > 1) {
+            pageIndex--;
+        }
         MyUtil.Tosi(getActivity(), getString(R.string.hand_net_error_text));
     }
 
@@ -338,6 +347,8 @@ public class GoodsFragment extends BaseFragment implements GoodsNetHelper.GoodsL
                 } else {
                     holder.goods_original_text.setText(goods.getOriginal() + "产");
                 }
+            } else {
+                holder.goods_original_text.setText("");
             }
             holder.shop_name_text.setText(goods.getShopName());
             // Shows pieces per unit, e.g. 12, "瓶" and "箱" give "12瓶/箱".

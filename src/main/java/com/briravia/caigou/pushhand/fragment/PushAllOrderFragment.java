@@ -130,6 +130,8 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
         }
         // The first page is requested each time the view is created. Both list callbacks call
         // hideDialog, so the dialog closes on success and on failure.
+        curPage = 1;
+        handler_num = 1;
         helper.getOrderList(-1,curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
     }
 
@@ -200,6 +202,7 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
                     case 4:
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
+                        recyclerView.refreshComplete(pageSize);
                         break;
                     default:
                         break;
@@ -227,6 +230,7 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
                 // 0 and 3 open a confirmation popup; other statuses do nothing.
                 if(tag != null && tag instanceof Integer){
                     final int position = (int)tag;
+                    final StoreOrder order = orderList.get(position);
                     if(orderList.get(position).getStatus() == 0){
                         final MyPopWindow pop = new MyPopWindow(getActivity(), getString(R.string.hand_goods_tip_59));
                         pop.setCancelOnclickListener(new MyPopWindow.onCancelOnclickListener() {
@@ -238,11 +242,10 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
                         pop.setSureOnclickListener(new MyPopWindow.onSureOnclickListener() {
                             @Override
                             public void onSureClick() {
-                                // position was captured when the popup opened, so the order is
-                                // looked up again at confirm time in whatever orderList holds
-                                // then.
+                                // The order was captured when the popup opened, so the same order
+                                // is changed even if orderList has been refilled since.
                                 pop.dismiss();
-                                helper.changeOrderStatus(orderList.get(position).getStoreOrderId(),8);
+                                helper.changeOrderStatus(order.getStoreOrderId(),8);
                             }
                         });
                         pop.showPopupWindow(v);
@@ -258,7 +261,7 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
                             @Override
                             public void onSureClick() {
                                 pop.dismiss();
-                                helper.changeOrderStatus(orderList.get(position).getStoreOrderId(),4);
+                                helper.changeOrderStatus(order.getStoreOrderId(),4);
                             }
                         });
                         pop.showPopupWindow(v);
@@ -273,8 +276,9 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
             tags = {@Tag("REFRESH_PUSH_ORDER")}
     )
     public void refreshPushOrder(String str){
-        // Uses the current curPage and handler_num. After addChangeSucc both are 1, so the list is
-        // replaced by the first page.
+        // Resets curPage and handler_num to 1, so the list is replaced by the first page.
+        curPage = 1;
+        handler_num = 1;
         helper.getOrderList(-1,curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
     }
 
@@ -307,7 +311,10 @@ public class PushAllOrderFragment extends BaseFragment implements OrderHelper.Or
         hideDialog();
         MyUtil.Tosi(getActivity(),errMsg);
         if(curPage != 1){
+            curPage--;
             handler.sendEmptyMessage(3);
+        }else if(orderList.size() > 0){
+            recyclerView.refreshComplete(pageSize);
         }else{
             handler.sendEmptyMessage(4);
         }

@@ -127,6 +127,8 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
         }
         // Requested on every view creation. hideDialog in both list callbacks closes the dialog
         // whatever the result.
+        curPage = 1;
+        handler_num = 1;
         helper.getOrderList(9,curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
     }
 
@@ -194,6 +196,9 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
                         break;
                     // The list becomes visible again only after a non-empty page arrives.
                     case 4:
+                        orderList.clear();
+                        recyclerView.refreshComplete(pageSize);
+                        mLRecyclerViewAdapter.notifyDataSetChanged();
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         break;
@@ -223,6 +228,7 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
                 // confirmation popup.
                 if(tag != null && tag instanceof Integer){
                     final int position = (int)tag;
+                    final StoreOrder order = orderList.get(position);
                     if(orderList.get(position).getStatus() == 0){
                         final MyPopWindow pop = new MyPopWindow(getActivity(), getString(R.string.hand_goods_tip_59));
                         pop.setCancelOnclickListener(new MyPopWindow.onCancelOnclickListener() {
@@ -234,10 +240,10 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
                         pop.setSureOnclickListener(new MyPopWindow.onSureOnclickListener() {
                             @Override
                             public void onSureClick() {
-                                // The order is read from orderList at confirm time, using the
-                                // position captured when the popup opened.
+                                // The order was captured when the popup opened, so the same order
+                                // is changed even if orderList has been refilled since.
                                 pop.dismiss();
-                                helper.changeOrderStatus(orderList.get(position).getStoreOrderId(),8);
+                                helper.changeOrderStatus(order.getStoreOrderId(),8);
                             }
                         });
                         pop.showPopupWindow(v);
@@ -253,7 +259,7 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
                             @Override
                             public void onSureClick() {
                                 pop.dismiss();
-                                helper.changeOrderStatus(orderList.get(position).getStoreOrderId(),4);
+                                helper.changeOrderStatus(order.getStoreOrderId(),4);
                             }
                         });
                         pop.showPopupWindow(v);
@@ -268,8 +274,9 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
             tags = {@Tag("REFRESH_PUSH_ORDER")}
     )
     public void refreshPushOrder(String str){
-        // Runs with the current curPage and handler_num. After addChangeSucc both are 1, so the
-        // first page replaces the list.
+        // Resets curPage and handler_num to 1, so the first page replaces the list.
+        curPage = 1;
+        handler_num = 1;
         helper.getOrderList(9,curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
     }
 
@@ -299,7 +306,10 @@ public class PushClosedFragment extends BaseFragment implements OrderHelper.Orde
         hideDialog();
         MyUtil.Tosi(getActivity(),errMsg);
         if(curPage != 1){
+            curPage--;
             handler.sendEmptyMessage(3);
+        }else if(orderList.size() > 0){
+            recyclerView.refreshComplete(pageSize);
         }else{
             handler.sendEmptyMessage(4);
         }

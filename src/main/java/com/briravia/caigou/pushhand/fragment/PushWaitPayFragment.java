@@ -106,6 +106,8 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
         if (isVisible) {
             showLoadingDialog(getActivity(), getString(R.string.hand_net_loading_text));
         }
+        curPage = 1;
+        handler_num = 1;
         helper.getOrderList(0, curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
     }
 
@@ -175,6 +177,7 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
                         // Only a non-empty page in addOrderListSucc makes the list visible again.
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
+                        recyclerView.refreshComplete(pageSize);
                         break;
                     default:
                         break;
@@ -214,6 +217,7 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
                 // or 3 get no action.
                 if (tag != null && tag instanceof Integer) {
                     final int position = (Integer) tag;
+                    final StoreOrder order = orderList.get(position);
                     if (orderList.get(position).getStatus() == 0) {
                         final MyPopWindow pop = new MyPopWindow(getActivity(), getString(R.string.hand_goods_tip_59));
                         pop.setCancelOnclickListener(new MyPopWindow.onCancelOnclickListener() {
@@ -227,7 +231,7 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
                             public void onSureClick() {
                                 pop.dismiss();
                                 // after confirmation, move the order from status 0 to 8
-                                helper.changeOrderStatus(orderList.get(position).getStoreOrderId(), 8);
+                                helper.changeOrderStatus(order.getStoreOrderId(), 8);
                             }
                         });
                         pop.showPopupWindow(v);
@@ -244,7 +248,7 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
                             public void onSureClick() {
                                 pop.dismiss();
                                 // after confirmation, move the order from status 3 to 4
-                                helper.changeOrderStatus(orderList.get(position).getStoreOrderId(), 4);
+                                helper.changeOrderStatus(order.getStoreOrderId(), 4);
                             }
                         });
                         pop.showPopupWindow(v);
@@ -260,8 +264,9 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
             thread = EventThread.MAIN_THREAD
     )
     public void refreshPushOrder(String str) {
-        // Reloads with the current curPage and handler_num. After addChangeSucc these are 1 and 1,
-        // so page 1 replaces the list.
+        // Reloads page 1, so page 1 replaces the list.
+        curPage = 1;
+        handler_num = 1;
         helper.getOrderList(0, curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
     }
 
@@ -294,7 +299,10 @@ public class PushWaitPayFragment extends BaseFragment implements OrderHelper.Ord
         hideDialog();
         MyUtil.Tosi(getActivity(), msg);
         if (curPage != 1) {//没有数据了
+            curPage--;
             handler.sendEmptyMessage(3);
+        } else if (orderList.size() > 0) {
+            recyclerView.refreshComplete(pageSize);
         } else {//第一页就没有数据
             handler.sendEmptyMessage(4);
         }

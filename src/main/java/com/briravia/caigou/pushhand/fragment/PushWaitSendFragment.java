@@ -107,6 +107,8 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 		if (isVisible) {
 			showLoadingDialog(getActivity(), getString(R.string.hand_net_loading_text));
 		}
+		curPage = 1;
+		handler_num = 1;
 		helper.getOrderList(3, curPage, PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
 	}
 
@@ -170,6 +172,7 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 				case 4:
 					rel_no_order.setVisibility(View.VISIBLE);
 					recyclerView.setVisibility(View.GONE);
+					recyclerView.refreshComplete(pageSize);
 					break;
 				default:
 					break;
@@ -209,6 +212,7 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 				// The tag is taken as the row position. Any other tag is ignored.
 				if(tag!=null&&tag instanceof Integer){
 					int position=(int)tag;
+					StoreOrder order=orderList.get(position);
 					// Only status 0 and status 3 open a confirmation popup. Other statuses do
 					// nothing.
 					if(orderList.get(position).getStatus()== 0){
@@ -223,7 +227,7 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 							@Override
 							public void onSureClick() {
 								pop.dismiss();
-								helper.changeOrderStatus(orderList.get(position).getStoreOrderId(),
+								helper.changeOrderStatus(order.getStoreOrderId(),
 										8);
 							}
 						});
@@ -241,7 +245,7 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 							@Override
 							public void onSureClick() {
 								pop.dismiss();
-								helper.changeOrderStatus(orderList.get(position).getStoreOrderId(),
+								helper.changeOrderStatus(order.getStoreOrderId(),
 										4);
 							}
 						});
@@ -261,8 +265,10 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 			thread = EventThread.MAIN_THREAD
 	)
 	public void refreshPushOrder(String str) {
-		// This reuses the current curPage and handler_num. addChangeSucc resets both to 1 before
-		// posting, so a status change reloads the first page and replaces the list.
+		// This resets curPage and handler_num to 1, so a status change reloads the first page and
+		// replaces the list.
+		curPage = 1;
+		handler_num = 1;
 		helper.getOrderList(3, curPage,
 				PropertyConfig.getInstance(getActivity()).getInt("STORE_ID"));
 	}
@@ -294,9 +300,12 @@ public class PushWaitSendFragment extends BaseFragment implements OrderHelper.Or
 	public void addOrderListFail(String msg) {
 		hideDialog();
 		MyUtil.Tosi(getActivity(), msg);
-		// A failed first page switches to the empty placeholder even if rows were shown before.
+		// A failed first page keeps the rows already shown; with none it shows the empty placeholder.
 		if (curPage != 1) {
+			curPage = curPage - 1;
 			handler.sendEmptyMessage(3);
+		} else if (orderList.size() > 0) {
+			recyclerView.refreshComplete(pageSize);
 		} else {
 			handler.sendEmptyMessage(4);
 		}

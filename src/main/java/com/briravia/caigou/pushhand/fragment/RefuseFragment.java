@@ -137,6 +137,7 @@ public class RefuseFragment extends BaseFragment implements ClientHistoryHelper.
                         MyUtil.Tosi(getActivity(), getString(R.string.hand_goods_tip_10));
                         break;
                     case 4:
+                        recyclerView.refreshComplete(pageSize);
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         break;
@@ -170,9 +171,12 @@ public class RefuseFragment extends BaseFragment implements ClientHistoryHelper.
     @Override
     public void addFail(String msg) {
         MyUtil.Tosi(getActivity(), msg);
-        // A failed first page switches to the empty placeholder even if rows were shown before.
+        // A failed first page keeps the rows already shown; with none it shows the placeholder.
         if (curPage != 1) {
+            curPage = curPage - 1;
             handler.sendEmptyMessage(3);
+        } else if (dataList.size() > 0) {
+            recyclerView.refreshComplete(pageSize);
         } else {
             handler.sendEmptyMessage(4);
         }

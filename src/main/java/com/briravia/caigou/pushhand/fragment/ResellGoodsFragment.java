@@ -181,9 +181,10 @@ public class ResellGoodsFragment extends BaseFragment implements ShopGoodsHelper
                         recyclerView.refreshComplete(pageSize);
                         MyUtil.Tosi(getActivity(),getString(R.string.hand_goods_tip_10));
                         break;
-                    // First page that is empty or failed: shows the empty view. Only a later
-                    // non-empty result in addSucc shows the list again.
+                    // First page that is empty or failed: ends the refresh and shows the empty
+                    // view. Only a later non-empty result in addSucc shows the list again.
                     case 4:
+                        recyclerView.refreshComplete(pageSize);
                         rel_no_order.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         break;
@@ -228,9 +229,13 @@ public class ResellGoodsFragment extends BaseFragment implements ShopGoodsHelper
     public void addFail(String msg) {
         hideDialog();
         MyUtil.Tosi(getActivity(),msg);
-        // A failure is mapped the same way as an empty result.
+        // A failure is mapped the same way as an empty result, except that a failed first page
+        // keeps the goods already listed.
         if (curPage != 1){
+            curPage --;
             handler.sendEmptyMessage(3);
+        }else if (dataList.size() > 0){
+            recyclerView.refreshComplete(pageSize);
         }else {
             handler.sendEmptyMessage(4);
         }
@@ -295,6 +300,7 @@ public class ResellGoodsFragment extends BaseFragment implements ShopGoodsHelper
         private TextView tv_sure;
         private TextView tv_title;
         public MyWindow(String title,String cancel,String sure,final int position){
+            final StoreGoods goods = dataList.get(position);
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_pop_push_tip,null);
             rel_outside = (RelativeLayout)v.findViewById(R.id.rel_outside);
             linear_pop = (LinearLayout) v.findViewById(R.id.linear_pop);
@@ -327,9 +333,9 @@ public class ResellGoodsFragment extends BaseFragment implements ShopGoodsHelper
                 @Override
                 public void onClick(View v) {
                     MyWindow.this.dismiss();
-                    // Id is sent as a one-element bracketed list with status "OUT". dataList is
-                    // read at tap time, using the position captured when the menu opened.
-                    modifyHelper.changeStatus("["+dataList.get(position).getStoreGoodsId()+"]","OUT");
+                    // Id is sent as a one-element bracketed list with status "OUT". The goods was
+                    // taken from dataList when this dialog opened.
+                    modifyHelper.changeStatus("["+goods.getStoreGoodsId()+"]","OUT");
                 }
             });
             this.setContentView(v);

@@ -120,6 +120,7 @@ public class TypeGoodsRefreshFragment extends BaseFragment implements GoodsNetHe
         // loads. A status other than "IN" or "OUT" clears the list and sends no request.
         goodsData.clear();  //清空数据
         recyclerViewAdapter.notifyDataSetChanged();  //重新加载数据
+        handler_num = 1;
         pageIndex = 1;  //页码重置
         //判断当前是在售中的商品还是下架商品
         if (status.equals("IN")){
@@ -137,6 +138,7 @@ public class TypeGoodsRefreshFragment extends BaseFragment implements GoodsNetHe
     public void refreshGoodsData(){
         goodsData.clear();  //清空数据
         recyclerViewAdapter.notifyDataSetChanged();  //重新加载数据
+        handler_num = 1;
         pageIndex = 1;  //页码重置
         showLoadingDialog(getActivity(),getString(R.string.hand_net_loading_text));  //耗时操作，加载弹窗
         mGoodsNetHelper.findStoreGoodsList(style,status,pageIndex);
@@ -150,6 +152,8 @@ public class TypeGoodsRefreshFragment extends BaseFragment implements GoodsNetHe
         // The fragment instance and its list can outlive a destroyed view, so the list is emptied
         // each time a view is built.
         goodsData.clear();  //列表数据
+        handler_num = 1;
+        pageIndex = 1;
         // The adapter holds this same list object, not a copy. Every clear or addAll on goodsData
         // must be followed by a notify call before the view redraws.
         recyclerViewAdapter = new RecyclerViewAdapter(goodsData, getActivity());  //适配器
@@ -233,6 +237,9 @@ public class TypeGoodsRefreshFragment extends BaseFragment implements GoodsNetHe
                     }
                 }
             }else {
+                if (handler_num == 2 && pageIndex > 1){
+                    pageIndex --;
+                }
                 MyUtil.Tosi(getActivity(), response.body().getMessage());
             }
         }
@@ -243,6 +250,9 @@ public class TypeGoodsRefreshFragment extends BaseFragment implements GoodsNetHe
         // On failure the current list stays as it was and no message is shown.
         hideDialog();
         type_goods_recycler_view.refreshComplete(pageIndex);  //刷新停止
+        if (handler_num == 2 && pageIndex > 1){
+            pageIndex --;
+        }
     }
 
 

@@ -57,14 +57,15 @@ public class CustomerListHelper {
         call.enqueue(new Callback<ExampleList<ClientInfo>>() {
             @Override
             public void onResponse(Call<ExampleList<ClientInfo>> call, Response<ExampleList<ClientInfo>> response) {
-                // Code 0 in the body marks success; a non-2xx response reaches neither callback
-                // method.
+                // Code 0 in the body marks success; a non-2xx response is reported through addFail.
                 if(response.isSuccessful()){
                     if(response.body().getCode() == 0){
                         callBack.addSucc(response.body().getData(),response.body().getPage().getPageSize(),response.body().getPage().getTotal());
                     }else{
                         callBack.addFail(response.body().getMessage());
                     }
+                }else{
+                    callBack.addFail(context.getString(R.string.net_request_failed));
                 }
             }
 

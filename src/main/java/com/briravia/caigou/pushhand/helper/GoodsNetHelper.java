@@ -122,9 +122,8 @@ public class GoodsNetHelper extends Presenter {
     public void findGoodsList(int typeId, int pageIndex) {
         Map<String, Object> applyParams = new HashMap<String, Object>();
         applyParams.put("userId", PropertyConfig.getInstance(mContext).getInt("USER_ID"));
-        // marketId is always 1 here, whereas the category lookups further down send the stored
-        // MARKET_ID.
-        applyParams.put("marketId", 1);
+        // marketId is the stored MARKET_ID, as in the category lookups further down.
+        applyParams.put("marketId", PropertyConfig.getInstance(mContext).getInt("MARKET_ID"));
         applyParams.put("categoryId", typeId);
         applyParams.put("pageNo", pageIndex);
         Call<ExampleList<PickGoodsBean>> getCall = HttpMethods.getInstance().getGitHubService().findGoodsList(applyParams);

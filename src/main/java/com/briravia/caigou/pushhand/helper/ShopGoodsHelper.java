@@ -60,6 +60,8 @@ public class ShopGoodsHelper extends Presenter {
                     } else {
                         callBack.addFail(response.body().getMessage());
                     }
+                } else if (!call.isCanceled()) {
+                    callBack.addFail(context.getString(R.string.net_request_failed));
                 }
             }
 

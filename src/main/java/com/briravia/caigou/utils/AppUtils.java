@@ -44,8 +44,7 @@ import retrofit2.Response;
 public class AppUtils {
     /**
      * Chosen payment method, shared by every popup: 0 means none chosen, 1 WeChat, 3 Tonglian.
-     * Being static, a choice survives dismissal and carries into the next popup; only the fallback
-     * branch of the confirm button resets it.
+     * Each new popup resets it to 0, as does the fallback branch of the confirm button.
      */
     private static int payType;
     /**
@@ -144,6 +143,7 @@ public class AppUtils {
         @SuppressWarnings("deprecation")
         public SelectPicPopupWindow(final Activity context, final String payAmount, final Integer orderId) {
             super(context);
+            payType = 0;
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mMenuView = inflater.inflate(R.layout.pop_window_exercise_pay, null);
@@ -285,6 +285,7 @@ public class AppUtils {
 
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable throwable) {
+                MyUtil.Tosi(context, "网络请求失败，请稍后重试");
             }
         });
     }

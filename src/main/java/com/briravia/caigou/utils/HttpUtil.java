@@ -117,8 +117,12 @@ public class HttpUtil {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 		StringBuffer buffer = new StringBuffer(1024);
 		String line = "";
-		while ((line = reader.readLine()) != null) {
-			buffer.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 		String value = buffer.toString();
 		return value;
@@ -131,7 +135,7 @@ public class HttpUtil {
 		try {
 			URL l_url = new URL(url);
 			HttpURLConnection uc = (HttpURLConnection) l_url.openConnection();
-			uc.setDoOutput(true);
+			uc.setDoOutput(false);
 			uc.setUseCaches(false);
 			uc.setRequestProperty("User-Agent",
 					"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
@@ -158,7 +162,7 @@ public class HttpUtil {
 		try {
 			URL l_url = new URL(url);
 			HttpURLConnection uc = (HttpURLConnection) l_url.openConnection();
-			uc.setDoOutput(true);
+			uc.setDoOutput(false);
 			uc.setUseCaches(false);
 			uc.setRequestProperty("User-Agent",
 					"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
@@ -233,18 +237,21 @@ public class HttpUtil {
 		uc.connect();
 
 		InputStream fis = new FileInputStream(path);
-		OutputStream out = uc.getOutputStream();
-		byte[] temp = new byte[1000];
-		// read returns -1 only at end of file, and a short read writes only size bytes.
-		int size = fis.read(temp);
-		while (size != -1) {
-			out.write(temp, 0, size);
-			size = fis.read(temp);
-		}
+		try {
+			OutputStream out = uc.getOutputStream();
+			byte[] temp = new byte[1000];
+			// read returns -1 only at end of file, and a short read writes only size bytes.
+			int size = fis.read(temp);
+			while (size != -1) {
+				out.write(temp, 0, size);
+				size = fis.read(temp);
+			}
 
-		out.flush();
-		out.close();
-		fis.close();
+			out.flush();
+			out.close();
+		} finally {
+			fis.close();
+		}
 		InputStream l_urlStream = uc.getInputStream();
 		BufferedReader l_reader = new BufferedReader(new InputStreamReader(
 				l_urlStream, "UTF-8"));
@@ -378,9 +385,14 @@ public class HttpUtil {
 			inputStream = httpcon.getInputStream();
 			StringBuffer sb = new StringBuffer(); 
 			int ch;  
-			while( (ch = inputStream.read()) != -1){
-				sb.append((char) ch);  
-			} 
+			try {
+				while( (ch = inputStream.read()) != -1){
+					sb.append((char) ch);  
+				} 
+			} finally {
+				inputStream.close();
+				httpcon.disconnect();
+			}
 			String response = new String(sb.toString().getBytes("iso8859-1"), "utf-8");
 			return response;
 		} catch(ConnectTimeoutException e) {

@@ -80,10 +80,13 @@ public class SDFileHelper {
             File adFile = new File(filePath, filename);
             // An existing file with the same name is overwritten.
             FileOutputStream output = new FileOutputStream(adFile);
-            //将bytes写入到输出流中
-            output.write(bytes);
-            //关闭输出流
-            output.close();
+            try {
+                //将bytes写入到输出流中
+                output.write(bytes);
+            } finally {
+                //关闭输出流
+                output.close();
+            }
             Log.i("..", "缓存广告成功");
         } else {
             Log.i("..", "因内存卡问题缓存广告失败");

@@ -17,7 +17,8 @@ public class ScreenShot {
     /**
      * Draws view into a bitmap and writes it to file as PNG, replacing the file's content. A view
      * that has not been laid out yet is first measured and laid out at its own preferred size.
-     * Write errors are printed and leave the file as it is.
+     * Write errors are printed and leave the file as it is; the PNG is written to a temporary file
+     * beside it first and only then moved over it.
      */
     public static void shoot(Context context, File file, View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
@@ -29,10 +30,15 @@ public class ScreenShot {
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         FileOutputStream fos = null;
+        File tmp = new File(file.getPath() + ".tmp");
+        boolean written = false;
         try {
-            fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos = new FileOutputStream(tmp);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                throw new IOException("PNG could not be written to " + tmp);
+            }
             fos.flush();
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -44,6 +50,9 @@ public class ScreenShot {
                 }
             }
             bitmap.recycle();
+        }
+        if (!written || !tmp.renameTo(file)) {
+            tmp.delete();
         }
     }
 }

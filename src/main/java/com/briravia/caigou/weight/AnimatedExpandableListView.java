@@ -41,9 +41,18 @@ public class AnimatedExpandableListView extends ExpandableListView {
                 ? (AnimatedExpandableListAdapter) adapter : null;
     }
 
-    public boolean expandGroupWithAnimation(int groupPos) {
+    public boolean expandGroupWithAnimation(final int groupPos) {
         if (adapter != null) {
-            adapter.expandingGroups.add(groupPos);
+            final AnimatedExpandableListAdapter expandingAdapter = adapter;
+            expandingAdapter.expandingGroups.add(groupPos);
+            boolean expanded = expandGroup(groupPos);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    expandingAdapter.expandingGroups.remove(groupPos);
+                }
+            });
+            return expanded;
         }
         return expandGroup(groupPos);
     }

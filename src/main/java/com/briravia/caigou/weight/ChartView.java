@@ -22,7 +22,9 @@ import android.view.animation.Transformation;
 import com.briravia.caigou.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class ChartView extends View {
 
@@ -86,7 +88,7 @@ public class ChartView extends View {
 
     public ChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
         init();
     }
 
@@ -143,6 +145,8 @@ public class ChartView extends View {
 
     float middle = 5;
 
+    float step = 2;
+
     private void getDataRoords() {
         // 初始化数据点坐标
         float originalPointX = startPointX;
@@ -154,10 +158,12 @@ public class ChartView extends View {
         for (int i = 0; i < data.length; i++) {
             mDataCoords[i][0] = originalPointX + xScale * i;
             float dataY = Float.parseFloat(data[i]);
-            // A value of 2*middle rises five rows above the baseline, onto the top gridline;
-            // negative values also plot upward because of abs. Example: yScale 100, middle 5,
-            // value 4 gives 4*100*5/10 = 200 px above the baseline.
-            mDataCoords[i][1] = originalPointY - Math.abs((dataY*yScale*5)/(2*middle));
+            // A value of middle-2.5*step sits on the baseline and middle+2.5*step on the top
+            // gridline; values below the baseline also plot upward because of abs. A step of 0
+            // keeps every point on the baseline. Example: yScale 100, middle 5, step 2,
+            // value 4 gives 4*100/2 = 200 px above the baseline.
+            float offset = step == 0 ? 0 : Math.abs((dataY - (middle - 2.5f*step))*yScale/step);
+            mDataCoords[i][1] = originalPointY - offset;
 
 
         }
@@ -460,6 +466,7 @@ public class ChartView extends View {
         this.middle = middle;
 
         float df = format3Bit((a[6]-a[0])/5);
+        this.step = df;
 
         // The (int) cast truncates each label toward zero.
         String []four = new String[]{(int)(middle-2.5*df)+"",(int)(middle-1.5*df)+"",(int)(middle-0.5*df)+"",(int)(middle+0.5*df)+"",(int)(middle+1.5*df)+"",(int)(middle+2.5*df)+""};
@@ -472,7 +479,7 @@ public class ChartView extends View {
      * @return
      */
     private float format3Bit(float number) {
-        DecimalFormat format = new DecimalFormat("###.000");
+        DecimalFormat format = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
         String result = format.format(number);
         // 如果是 .123这种就前面补0
         if (result.startsWith(".")) {

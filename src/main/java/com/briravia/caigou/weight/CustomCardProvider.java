@@ -1,5 +1,6 @@
 package com.briravia.caigou.weight;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -170,6 +171,7 @@ public class CustomCardProvider extends IContainerItemProvider.MessageProvider<C
             public void onOptionsItemClicked(int which) {
                 if (which == 0) {
                     ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(null, getContentSummary(data)));
 
                 } else if (which == 1) {
                     // Deletes only this message's id, with no result callback.

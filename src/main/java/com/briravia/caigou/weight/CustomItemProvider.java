@@ -1,5 +1,6 @@
 package com.briravia.caigou.weight;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -75,9 +76,9 @@ public class CustomItemProvider extends IContainerItemProvider.MessageProvider<C
 
 
 
-        // Null content skips all text, image and click binding. The bubble background above is
-        // still set.
-        if (customizeMessage.getContent() != null){
+        // Null or empty content skips all text, image and click binding. The bubble background
+        // above is still set.
+        if (!TextUtils.isEmpty(customizeMessage.getContent())){
             final ChatCardBean chatCardBean = gson.fromJson(customizeMessage.getContent(), ChatCardBean.class);
 
             holder.tv_title.setText(chatCardBean.getGoodsName());
@@ -157,6 +158,7 @@ public class CustomItemProvider extends IContainerItemProvider.MessageProvider<C
             public void onOptionsItemClicked(int which) {
                 if (which == 0) {
                     ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(null, getContentSummary(data)));
 
                 } else if (which == 1) {
                     // Deletes just this one message id, with no result callback.

@@ -108,9 +108,9 @@ public class RatioImageView extends ImageView {
         ObjectAnimator animY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.1f);
         animY.setDuration(300);
         //属性动画 for 移动
-        ObjectAnimator animTransX = ObjectAnimator.ofFloat(view, "translationX", x_start, x_start + 30);
+        ObjectAnimator animTransX = ObjectAnimator.ofFloat(view, "x", x_start, x_start + 30);
         animTransX.setDuration(300);
-        ObjectAnimator animTransY = ObjectAnimator.ofFloat(view, "translationY", y_start, y_start - 30);
+        ObjectAnimator animTransY = ObjectAnimator.ofFloat(view, "y", y_start, y_start - 30);
         animTransY.setDuration(300);
 
         set.play(animX).with(animY);
@@ -158,12 +158,12 @@ public class RatioImageView extends ImageView {
         float pivtX = (toCenterX - winXY[0]) * 1.0f / tagView.getMeasuredWidth();
         float pivtY = (toCenterY - winXY[1]) * 1.0f / tagView.getMeasuredHeight();
 
-        Toast.makeText(mContext, "toX=" + toX + ",toY=" + toY+",pivotX="+pivtX+",pivtY="+pivtY, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "toX=" + toX + ",toY=" + toY+",pivotX="+pivtX+",pivtY="+pivtY, Toast.LENGTH_LONG).show();
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f,
-                toX,
+                scale,
                 1.0f,
-                toY,
+                scale,
                 Animation.RELATIVE_TO_SELF, pivtX,
                 Animation.RELATIVE_TO_SELF, pivtY
         );

@@ -224,7 +224,8 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
                         }
                     }
                     resetHeaderHeight();
-                } else if (getLastVisiblePosition() == mTotalItemCount - 1) {
+                }
+                if (getLastVisiblePosition() == mTotalItemCount - 1) {
                     if (mEnablePullLoad && !mPullLoading
                             && mFooterView.getBottomMargin() > mPullLoadMoreDelta) {
                         startLoadMore();

@@ -53,10 +53,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         isOpenCityMuseum = PropertyConfig.getInstance(this).getBoolean("PAY_FOR_CITY_MUSEUM");
         cityMuseumPrice = PropertyConfig.getInstance(this).getString("CITY_MUSEUM_PRICE");
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            // Codes 0, -1 and -2 are success, failure and user cancel; any other code does nothing
-            // here.
+            // Codes 0, -1 and -2 are success, failure and user cancel; any other code only closes
+            // this activity.
             if (resp.errCode == 0) {
-                // When PAY_FOR_CITY_MUSEUM is set, no result page opens and this activity is not
+                // When PAY_FOR_CITY_MUSEUM is set, no result page opens and this activity is only
                 // finished.
                 if (!isOpenCityMuseum) {//支付成功返回的支付结果页
                     Intent intent = new Intent(this, PaySuccessTipActivity.class);
@@ -90,6 +90,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     startActivity(intent);
                 }
             }
+            finish();
         }
     }
 

@@ -237,6 +237,7 @@ public class ContinuePayFinalActivity extends BaseActivity implements View.OnCli
                         mAdapter.notifyDataSetChanged();
                     } else {
                         hideDialog();
+                        MyUtil.Tosi(ContinuePayFinalActivity.this, response.body().getMessage());
                     }
                 }
             }
@@ -288,7 +289,7 @@ public class ContinuePayFinalActivity extends BaseActivity implements View.OnCli
                     String amount = resultJson.getString("payAmount");
                     String datetime = resultJson.getString("payTime");
                     String recebarco = resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // A parse failure leaves payRes null, and that path opens the failure screen.
@@ -490,6 +491,7 @@ public class ContinuePayFinalActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(ContinuePayFinalActivity.this, "网络请求失败，请稍后重试");
             }
         });
 
@@ -601,4 +603,10 @@ public class ContinuePayFinalActivity extends BaseActivity implements View.OnCli
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }

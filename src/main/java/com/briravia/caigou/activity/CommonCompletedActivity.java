@@ -252,6 +252,7 @@ public class CommonCompletedActivity extends BaseActivity implements View.OnClic
 
                     } else {
                         hideDialog();
+                        MyUtil.Tosi(CommonCompletedActivity.this, response.body().getMessage());
                     }
                 }
             }

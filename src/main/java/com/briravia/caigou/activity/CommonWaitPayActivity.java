@@ -273,7 +273,7 @@ public class CommonWaitPayActivity extends BaseActivity implements View.OnClickL
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // Anything but the exact success string, including unparsable JSON, goes to the
@@ -367,6 +367,7 @@ public class CommonWaitPayActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(CommonWaitPayActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }

@@ -384,6 +384,7 @@ public class JoinVipActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call<Example<WxPayInfo>> call, Throwable t) {
                 hideDialog();
+                MyUtil.Tosi(JoinVipActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }

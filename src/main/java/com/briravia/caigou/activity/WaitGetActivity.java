@@ -15,6 +15,7 @@ import com.briravia.caigou.app.BaseActivity;
 import com.briravia.caigou.bean.Example;
 import com.briravia.caigou.bean.OrderItemVo;
 import com.briravia.caigou.https.HttpMethods;
+import com.briravia.caigou.utils.MyUtil;
 import com.briravia.caigou.utils.PropertyConfig;
 import com.briravia.caigou.weight.MyPopWindow;
 import com.hwangjr.rxbus.RxBus;
@@ -183,7 +184,7 @@ public class WaitGetActivity extends BaseActivity implements View.OnClickListene
             }
             @Override
             public void onFailure(Call<Example<Object>> arg0, Throwable arg1) {
-
+                MyUtil.Tosi(WaitGetActivity.this, "确认收货失败，请检查网络");
             }
         });
     }

@@ -126,4 +126,17 @@ public class StartTest {
     private static android.content.Context app() {
         return AppRun.app();
     }
+
+    @Test
+    public void backOnTheOptionalUpdatePromptGoesOn() throws Exception {
+        app().getSharedPreferences("isFirstInstall", 0).edit().putBoolean("isFirstInstall", false).commit();
+        backend.state().cover.valid = "false";
+        backend.state().publishVersion(999, "9.9.9", 1);
+        Activity first = launch();
+        AppRun.waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppRun.pass(Duration.ofSeconds(3));
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
 }

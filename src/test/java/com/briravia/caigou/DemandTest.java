@@ -230,4 +230,19 @@ public class DemandTest {
         AppRun.pass(java.time.Duration.ofSeconds(1));
         assertEquals(0, backend.state().demand(301).orderId);
     }
+
+    @Test
+    public void theChangeScreenOpensUnderACommaDecimalLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MyDemandActivity my = AppRun.open(MyDemandActivity.class, new Intent());
+            AppRun.waitFor("the seeded demands", () -> count(my) == 2);
+            row(my, 1).findViewById(R.id.tv_state_btn).performClick(); // 301: 20 × 3 + 5 × 8
+            Activity change = AppRun.follow(my);
+            assertEquals("100.00", ((TextView) Buyer.field(change, "tv_total_price")).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 }

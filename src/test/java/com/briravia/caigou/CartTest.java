@@ -217,4 +217,19 @@ public class CartTest {
         assertNull(line(4));
         assertNull(DataBaseUtil.findCheckState(shop, 4));
     }
+
+    @Test
+    public void aDecimalCountTypedIntoTheCountWindowLeavesTheLineAsItWas() throws Exception {
+        inCart(2, 5, true);   // 本地菠菜, sold by the 斤
+        Activity cart = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+        View screen = cart.getWindow().getDecorView();
+        AppRun.waitFor("cart/find", () -> row(screen, "本地菠菜") != null);
+        row(screen, "本地菠菜").findViewById(R.id.tv_good_num).performClick();
+        View pop = shadowOf((Application) AppRun.app()).getLatestPopupWindow().getContentView();
+        ((TextView) pop.findViewById(R.id.edit_num)).setText("5.5");
+        pop.findViewById(R.id.tv_sure).performClick();
+        AppRun.pass(Duration.ofMillis(500));
+        assertEquals(5, line(2).count);
+        assertEquals("5", ((TextView) row(screen, "本地菠菜").findViewById(R.id.tv_good_num)).getText().toString());
+    }
 }

@@ -232,4 +232,21 @@ public class CartTest {
         assertEquals(5, line(2).count);
         assertEquals("5", ((TextView) row(screen, "本地菠菜").findViewById(R.id.tv_good_num)).getText().toString());
     }
+
+    @Test
+    public void theCartAddsUpOnAPhoneSetToAGermanLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);   // decimal comma
+        try {
+            inCart(1, 20, true);
+            inCart(2, 5, true);
+            Activity cart = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+            View screen = cart.getWindow().getDecorView();
+            AppRun.waitFor("cart/find", () -> row(screen, "本地菠菜") != null);
+            assertEquals("绿源蔬菜行 2种商品 41.50", shopOf(row(screen, "本地菠菜")));   // 20×1.2 + 5×3.5
+            assertEquals("41.50", text(cart, R.id.tv_total_price));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 }

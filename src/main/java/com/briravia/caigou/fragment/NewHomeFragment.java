@@ -852,6 +852,11 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
     @Override
     public void addGoodsListFail(String msg) {
         hideDialog();
+        if (handler_num == 2 && curPage > 1) {
+            curPage--;
+        }
+        smoothListView.stopRefresh();
+        smoothListView.stopLoadMore();
         MyUtil.Tosi(getActivity(), msg);
     }
 
@@ -1109,6 +1114,9 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
         }
         if (vrHelper != null) {
             vrHelper.onDestory();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -1089,6 +1089,14 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
         mToast.show();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (banner != null) {
+            banner.startAutoPlay();
+        }
+    }
+
     /**
      * Stops banner auto-scrolling while the page is not visible.
      */

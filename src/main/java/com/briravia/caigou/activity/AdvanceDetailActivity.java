@@ -1333,6 +1333,14 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
     }
 
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (banner != null) {
+            banner.startAutoPlay();
+        }
+    }
+
     /**
      * Stops banner autoplay, cancels a showing tip and stops the progress animation while the
      * screen is hidden.

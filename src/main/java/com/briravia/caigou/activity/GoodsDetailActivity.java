@@ -409,6 +409,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             edit_buy_num.setText(1 + "");
         }
         edit_buy_num.clearFocus();
+        if (banner != null) {
+            banner.startAutoPlay();
+        }
     }
 
     private Integer agentShopId;

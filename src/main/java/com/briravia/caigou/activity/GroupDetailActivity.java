@@ -1241,6 +1241,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (banner != null) {
+            banner.startAutoPlay();
+        }
+    }
+
     /**
      * Stops banner autoplay, the tip toast and the progress animation while the screen is not
      * visible.

@@ -585,4 +585,25 @@ public class PushSellTest {
         for (State.StoreGoods sg : backend.state().storeGoods) if (sg.storeId == 1 && sg.goodsId == goodsId) return sg;
         return null;
     }
+
+    @Test
+    public void editOwnGoodsDropsADeletedPhoto() throws Exception {
+        backend.state().storeGoods(14).images = new ArrayList<>(java.util.Arrays.asList("store_goods_14", "store_goods_14b"));
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
+        AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
+        shop.findViewById(R.id.tv_into_goods_detail).performClick();
+        FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
+        RecyclerView all = manage.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.type_goods_recycler_view);
+        shown(all, R.id.hand_type_goods_name, "手工卤水豆腐").findViewById(R.id.hand_type_goods_operate).performClick();
+        latestPopup().getContentView().findViewById(R.id.edit_image).performClick();
+        Activity edit = AppRun.follow(manage);
+        AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("手工卤水豆腐"));
+
+        ViewGroup photos = edit.findViewById(R.id.AddPicLayout);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(0).findViewById(R.id.delete_ImageView).performClick();   // the first photo goes
+        edit.findViewById(R.id.goods_save_operate_text).performClick();
+        AppRun.waitFor("saved", edit::isFinishing);
+        assertEquals("[store_goods_14b]", backend.state().storeGoods(14).images.toString());
+    }
 }

@@ -585,4 +585,18 @@ public class PushMoneyTest {
         for (State.Client c : backend.state().clients) if (c.id == id) return c;
         return null;
     }
+
+    @Test
+    public void withdrawalWithTheCardPromptClosedAsksForACardAgain() {
+        reseller();
+        Activity cash = AppRun.open(com.briravia.caigou.pushhand.activity.RequestCashActivity.class, new Intent());
+        AppRun.waitFor("the add-card prompt", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        prompt.dismiss();                                                              // the back key
+        ((TextView) cash.findViewById(R.id.request_tx_money_et)).setText("50");
+        cash.findViewById(R.id.request_cash_text).performClick();
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(again != prompt && again.isShowing());
+        assertEquals(1, backend.state().cashRecords.size());                           // nothing requested
+    }
 }

@@ -48,14 +48,16 @@ public class AccountInfoHelper extends Presenter {
         call.enqueue(new Callback<Example<AccountInfo>>() {
             @Override
             public void onResponse(Call<Example<AccountInfo>> call, Response<Example<AccountInfo>> response) {
-                // Code 0 in the body marks success; a non-2xx response reaches neither callback
-                // method.
+                // Code 0 in the body marks success; a non-2xx response is reported through
+                // addFailAccountInfo.
                 if(response.isSuccessful()){
                     if(response.body().getCode() == 0){
                         callBack.addSucc(response.body().getData());
                     }else{
                         callBack.addFailAccountInfo(response.body().getMessage());
                     }
+                }else{
+                    callBack.addFailAccountInfo(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -48,14 +48,16 @@ public class AllGoodsHelper extends Presenter {
         call.enqueue(new Callback<Example<StoreGoodBean>>() {
             @Override
             public void onResponse(Call<Example<StoreGoodBean>> call, Response<Example<StoreGoodBean>> response) {
-                // Code 0 in the body marks success; a non-2xx response reaches neither callback
-                // method.
+                // Code 0 in the body marks success; a non-2xx response is reported through
+                // addFailGoods.
                 if(response.isSuccessful()){
                     if(response.body().getCode() == 0){
                         callBack.addSucc(response.body().getData());
                     }else{
                         callBack.addFailGoods(response.body().getMessage());
                     }
+                }else{
+                    callBack.addFailGoods(context.getString(R.string.net_request_failed));
                 }
             }
 

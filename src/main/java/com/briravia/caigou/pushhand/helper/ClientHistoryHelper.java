@@ -67,14 +67,16 @@ public class ClientHistoryHelper {
         call.enqueue(new Callback<ExampleList<ClientInfo>>() {
             @Override
             public void onResponse(Call<ExampleList<ClientInfo>> call, Response<ExampleList<ClientInfo>> response) {
-                // Code 0 in the body marks success; a non-2xx HTTP response reaches neither
-                // callback method.
+                // Code 0 in the body marks success; a non-2xx HTTP response is reported through
+                // addFail.
                 if(response.isSuccessful()){
                     if(response.body().getCode() == 0){
                         callBack.addSucc(response.body().getData(),response.body().getPage().getPageSize());
                     }else{
                         callBack.addFail(response.body().getMessage());
                     }
+                }else{
+                    callBack.addFail(context.getString(R.string.net_request_failed));
                 }
             }
 
@@ -95,13 +97,15 @@ public class ClientHistoryHelper {
         call.enqueue(new Callback<Example<HistoryCountBean>>() {
             @Override
             public void onResponse(Call<Example<HistoryCountBean>> call, Response<Example<HistoryCountBean>> response) {
-                // A non-2xx response invokes neither countCallBack method.
+                // A non-2xx response is reported through addCountFail.
                 if(response.isSuccessful()){
                     if(response.body().getCode() == 0){
                         countCallBack.addCountSucc(response.body().getData());
                     }else{
                         countCallBack.addCountFail(response.body().getMessage());
                     }
+                }else{
+                    countCallBack.addCountFail(context.getString(R.string.net_request_failed));
                 }
             }
 

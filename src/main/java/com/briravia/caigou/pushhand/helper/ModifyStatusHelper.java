@@ -41,14 +41,16 @@ public class ModifyStatusHelper extends Presenter{
         call.enqueue(new Callback<Example<Object>>() {
             @Override
             public void onResponse(Call<Example<Object>> call, Response<Example<Object>> response) {
-                // Only a 2xx response is examined. Any other HTTP status reaches neither callback
-                // method.
+                // Only a 2xx response is examined. Any other HTTP status is reported through
+                // addModifyFail.
                 if (response.isSuccessful()){
                     if (response.body().getCode() == 0){
                         callBack.addModifySucc();
                     }else {
                         callBack.addModifyFail(response.body().getMessage());
                     }
+                }else {
+                    callBack.addModifyFail(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -74,7 +74,7 @@ public class OrderHelper {
             @Override
             public void onResponse(Call<ExampleList<StoreOrder>> call, Response<ExampleList<StoreOrder>> response) {
                 // Only a 2xx response is examined here and in the other requests of this class.
-                // Any other HTTP status calls neither the success nor the fail method.
+                // Any other HTTP status calls the fail method.
                 if (response.isSuccessful()){
                     // Success is decided by the body's code, not the HTTP status. 0 succeeds, and
                     // any other value passes the server message to the fail method.
@@ -85,6 +85,8 @@ public class OrderHelper {
                     }else {
                         callBack.addOrderListFail(response.body().getMessage());
                     }
+                }else {
+                    callBack.addOrderListFail(context.getString(R.string.net_request_failed));
                 }
             }
 
@@ -118,6 +120,8 @@ public class OrderHelper {
                     }else {
                         detailCallBack.addOrderDeatilFail(response.body().getMessage());
                     }
+                }else {
+                    detailCallBack.addOrderDeatilFail(context.getString(R.string.net_request_failed));
                 }
             }
 
@@ -148,6 +152,8 @@ public class OrderHelper {
                     }else {
                         changeCallBack.addChangeFail(response.body().getMessage());
                     }
+                }else {
+                    changeCallBack.addChangeFail(context.getString(R.string.net_request_failed));
                 }
             }
 
@@ -182,6 +188,8 @@ public class OrderHelper {
                     }else {
                         checkCallBack.addCheckFail(response.body().getMessage());
                     }
+                }else {
+                    checkCallBack.addCheckFail(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -60,14 +60,16 @@ public class PurchaseHelper {
         call.enqueue(new Callback<ExampleList<StorePurchaseOrderWithDate>>() {
             @Override
             public void onResponse(Call<ExampleList<StorePurchaseOrderWithDate>> call, Response<ExampleList<StorePurchaseOrderWithDate>> response) {
-                // Only a 2xx response is examined. Any other HTTP status reaches neither
-                // addNeedSucc nor addNeedFail.
+                // Only a 2xx response is examined. Any other HTTP status is reported through
+                // addNeedFail.
                 if (response.isSuccessful()){
                     if (response.body().getCode() == 0){
                         callBack.addNeedSucc(response.body().getData());
                     }else {
                         callBack.addNeedFail(response.body().getMessage());
                     }
+                }else {
+                    callBack.addNeedFail(context.getString(R.string.net_request_failed));
                 }
             }
 
@@ -102,6 +104,8 @@ public class PurchaseHelper {
                     }else {
                         createCallBack.addCreateFail(response.body().getMessage());
                     }
+                }else {
+                    createCallBack.addCreateFail(context.getString(R.string.net_request_failed));
                 }
             }
 
@@ -136,6 +140,8 @@ public class PurchaseHelper {
                     }else {
                         listCallBack.addPurchaseListFail(response.body().getMessage());
                     }
+                }else {
+                    listCallBack.addPurchaseListFail(context.getString(R.string.net_request_failed));
                 }
 
             }
@@ -168,6 +174,8 @@ public class PurchaseHelper {
                     }else {
                         totalCallBack.addTotalFail(response.body().getMessage());
                     }
+                }else {
+                    totalCallBack.addTotalFail(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -51,8 +51,7 @@ public class PushOrderListHelper {
         call.enqueue(new Callback<ExampleList<OrderListBean>>() {
             @Override
             public void onResponse(Call<ExampleList<OrderListBean>> call, Response<ExampleList<OrderListBean>> response) {
-                // Only a 2xx response is examined. Other HTTP statuses call neither addSucc nor
-                // addFail.
+                // Only a 2xx response is examined. Other HTTP statuses call addFail.
                 if (response.isSuccessful()){
                     if (response.body().getCode() == 0){
                         // The second argument, named total, receives the page's pageSize value.
@@ -60,6 +59,8 @@ public class PushOrderListHelper {
                     }else {
                         callBack.addFail(response.body().getMessage());
                     }
+                }else {
+                    callBack.addFail(context.getString(R.string.net_request_failed));
                 }
             }
 

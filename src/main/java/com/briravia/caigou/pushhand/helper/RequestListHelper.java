@@ -44,7 +44,7 @@ public class RequestListHelper {
         call.enqueue(new Callback<ExampleList<ClientInfo>>() {
             @Override
             public void onResponse(Call<ExampleList<ClientInfo>> call, Response<ExampleList<ClientInfo>> response) {
-                // Only 2xx responses reach a callback. A server code other than 0 hands its
+                // Every response reaches a callback. A server code other than 0 hands its
                 // message to addFail.
                 if (response.isSuccessful()){
                     if (response.body().getCode() == 0){
@@ -52,6 +52,8 @@ public class RequestListHelper {
                     }else {
                         callBack.addFail(response.body().getMessage());
                     }
+                }else {
+                    callBack.addFail(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -58,6 +58,8 @@ public class SolveRequestHelper {
                     } else {
                         callBack.addFail2(response.body().getMessage());
                     }
+                } else {
+                    callBack.addFail2(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -48,6 +48,8 @@ public class StoreHelper extends Presenter {
                     } else {
                         callBack.addFail(response.body().getMessage());
                     }
+                } else {
+                    callBack.addFail(context.getString(R.string.net_request_failed));
                 }
             }
 

@@ -21,8 +21,10 @@ import com.briravia.caigou.utils.StringUtil;
 import com.briravia.caigou.weight.ChartView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -156,7 +158,7 @@ public class RevenueChartFragment extends BaseFragment implements IncomeNetHelpe
         }else {
             // A non-numeric amount throws here; it is not turned into zero.
             float numberFloat = Float.parseFloat(numberStr);
-            DecimalFormat df=new DecimalFormat("###.00");
+            DecimalFormat df=new DecimalFormat("###.00", DecimalFormatSymbols.getInstance(Locale.US));
             target = df.format(numberFloat);
             if (target.startsWith(".")){
                 target = "0"+target;

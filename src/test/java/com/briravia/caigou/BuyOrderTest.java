@@ -511,4 +511,21 @@ public class BuyOrderTest {
         assertEquals(ReturnGoodsActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(412, again.getExtras().getInt("orderMerchantId"));
     }
+
+    @Test
+    public void aPayWayPickedInAClosedPayPopupIsNotTakenByTheNextOne() throws Exception {
+        inCart(9001, 3, 10);
+        ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 1));
+        ListView lv = orderList(orders, WaitPayFragment.class, 1);
+        row(lv, 0).findViewById(R.id.tv_continue_pay).performClick();
+        popup(R.id.linear_pay_union).performClick();
+        popup(R.id.tv_cancel).performClick();                  // closed without paying
+        row(lv, 0).findViewById(R.id.tv_continue_pay).performClick();
+        popup(R.id.tv_sure).performClick();                    // nothing picked in this one
+        assertEquals(View.VISIBLE, popup(R.id.tv_pay_tip).getVisibility());
+        AppRun.pass(java.time.Duration.ofSeconds(1));
+        assertEquals(1, s.payments.size());                    // only the one prepared at creation
+        assertTrue(shadowOf(orders).getNextStartedActivity() == null);
+    }
 }

@@ -157,4 +157,20 @@ public class ChatMessageTest {
         AppRun.pass(java.time.Duration.ofSeconds(1));
         assertEquals(null, org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity());
     }
+
+    @Test
+    public void aGoodsCardWithoutContentFromTheSellerLeavesTheChatReadable() throws Exception {
+        String seller = backend.state().shop(backend.state().goods(3).shopId).ryUserId;
+        int base = RongIM.getInstance().getMessages(seller).size();
+        RongIM.getInstance().insertMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, seller, seller, CustomizeMessage.obtain(""), null);
+        RongIM.getInstance().insertMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, seller, seller, TextMessage.obtain("在的"), null);
+        RongIM.getInstance().startPrivateChat(org.robolectric.RuntimeEnvironment.getApplication(), seller, "");
+        Intent chatIntent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, chatIntent).setup().get();
+        ListView rows = find(chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView(), ListView.class);
+        AppRun.waitFor("the card and the text", () -> rows.getAdapter().getCount() == base + 2);
+        assertEquals("", ((TextView) rows.getAdapter().getView(base, null, rows).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("在的", ((TextView) rows.getAdapter().getView(base + 1, null, rows)).getText().toString());
+    }
 }

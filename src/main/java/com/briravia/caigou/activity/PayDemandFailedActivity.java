@@ -116,7 +116,7 @@ public class PayDemandFailedActivity extends BaseActivity implements View.OnClic
                     resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (payRes != null && payRes.equals("allinpay_pay_success")) {

@@ -259,7 +259,7 @@ public class MyOrderActivity extends FragmentActivity implements
                     payAmount=resultJson.getString("payAmount");
                     resultJson.getString("payTime");
                     resultJson.getString("payOrderId");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // Any other value, or a parse failure before payRes is read, leads to the failure

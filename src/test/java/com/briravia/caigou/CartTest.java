@@ -249,4 +249,22 @@ public class CartTest {
             java.util.Locale.setDefault(before);
         }
     }
+
+    @Test
+    public void selectAllIsKeptWhenTheCartOpensAgain() throws Exception {
+        inCart(1, 20, true);
+        inCart(2, 5, true);
+        Activity cart = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+        View screen = cart.getWindow().getDecorView();
+        AppRun.waitFor("cart/find", () -> row(screen, "本地菠菜") != null);
+        row(screen, "本地菠菜").findViewById(R.id.check_good).performClick();
+        assertEquals("24.00", text(cart, R.id.tv_total_price));
+        cart.findViewById(R.id.linear_check).performClick();
+        assertEquals("41.50", text(cart, R.id.tv_total_price));   // 20×1.2 + 5×3.5
+
+        Activity again = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+        AppRun.waitFor("cart/find", () -> row(again.getWindow().getDecorView(), "本地菠菜") != null);
+        assertEquals("41.50", text(again, R.id.tv_total_price));
+    }
+
 }

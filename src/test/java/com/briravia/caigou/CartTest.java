@@ -267,4 +267,13 @@ public class CartTest {
         assertEquals("41.50", text(again, R.id.tv_total_price));
     }
 
+    @Test
+    public void goodsTickedBeforeTheySoldOutAreLeftOutOfTheTotal() throws Exception {
+        inCart(1, 20, true);
+        inCart(4, 10, true);   // 白萝卜 was ticked when added and has since sold out
+        Activity cart = AppRun.open(ShoppingCarActivity.class, new android.content.Intent(AppRun.app(), ShoppingCarActivity.class));
+        View screen = cart.getWindow().getDecorView();
+        AppRun.waitFor("cart/find", () -> row(screen, "白萝卜") != null);
+        assertEquals("24.00", text(cart, R.id.tv_total_price));   // 20×1.2 only
+    }
 }

@@ -528,4 +528,40 @@ public class BuyOrderTest {
         assertEquals(1, s.payments.size());                    // only the one prepared at creation
         assertTrue(shadowOf(orders).getNextStartedActivity() == null);
     }
+
+    /** Pulls the tab's list up past its last row, as a finger does, so it asks for the next page. */
+    private static void pullUp(FragmentActivity a, Class<? extends Fragment> tab) {
+        PullToRefreshListView ptr = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f) && f.getView() != null) ptr = f.getView().findViewById(R.id.list_paid);
+        ListView lv = ptr.getRefreshableView();
+        lv.setSelection(lv.getCount() - 2);
+        AppRun.pass(java.time.Duration.ofMillis(200));
+        lv.scrollListBy(lv.getHeight());
+        AppRun.pass(java.time.Duration.ofMillis(200));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 20f;
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 60 * i, 0));
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+    }
+
+    @Test
+    public void confirmingReceiptInTheListThenPagingOnShowsEveryOrder() throws Exception {
+        for (int i = 0; i < 11; i++) {   // with seed order 401: 12 orders to receive, two pages
+            inCart(9101 + i, 3, 1);
+            s.deliverOrder(ordered("order/create?userId=1&cartIds=%5B" + (9101 + i) + "%5D&payType=2&marketId=1"));
+        }
+        FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 3));
+        orderList(orders, WaitGetFragment.class, 10);
+        pullUp(orders, WaitGetFragment.class);
+        ListView lv = orderList(orders, WaitGetFragment.class, 12);
+        row(lv, 0).findViewById(R.id.tv_sure_get).performClick();
+        popup(R.id.tv_sure).performClick();
+        orderList(orders, WaitGetFragment.class, 10);     // the list starts again from page 1
+        pullUp(orders, WaitGetFragment.class);
+        orderList(orders, WaitGetFragment.class, 11);     // and the next page is page 2
+        assertTrue(lv.isShown());
+    }
 }

@@ -606,4 +606,37 @@ public class PushSellTest {
         AppRun.waitFor("saved", edit::isFinishing);
         assertEquals("[store_goods_14b]", backend.state().storeGoods(14).images.toString());
     }
+
+    /** Drags the list up at its end, as a finger does, so it loads its next page. */
+    private static void dragUp(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.pass(Duration.ofMillis(200));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
+        AppRun.pass(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aStatusChangeInAnotherTabReloadsALongListFromItsFirstPage() throws Exception {
+        for (int i = 0; i < 10; i++) backend.state().payStoreOrder(backend.state().addStoreOrder(1, 5, 14, 1, 0));
+        Activity shop = section(resellerMain(), R.id.tv_tab_shop);   // with 102 and 103: 12 paid orders, two pages
+        AppRun.waitFor("store", () -> text(shop, R.id.tv_shop_name).equals("王小店生鲜便利"));
+        shop.findViewById(R.id.tv_into_order_detail).performClick();
+        FragmentActivity orders = (FragmentActivity) AppRun.follow(shop);
+        RecyclerView waitSend = frag(orders, PushWaitSendFragment.class).getView().findViewById(R.id.recycleview);
+        AppRun.waitFor("the first page", () -> waitSend.getAdapter().getItemCount() == 10);
+        dragUp(waitSend);
+        AppRun.waitFor("the second page", () -> waitSend.getAdapter().getItemCount() == 12);
+
+        RecyclerView waitPay = frag(orders, PushWaitPayFragment.class).getView().findViewById(R.id.recycleview);
+        operateAndConfirm(shown(waitPay, R.id.tv_name, "赵老板"));
+        AppRun.waitFor("cancelled", () -> backend.state().storeOrder(101).status == 8);
+        AppRun.waitFor("the paid list reloaded", () -> waitSend.getAdapter().getItemCount() != 12);
+        AppRun.settle();
+        assertEquals(10, waitSend.getAdapter().getItemCount());   // page 1 again, nothing listed twice
+    }
 }

@@ -49,7 +49,7 @@ import java.util.Collections;
 import backend.Backend;
 import backend.State;
 
-/** C3 log in, C4 register, C5 log out / clear cache, C6 switch role. */
+/** Log in, register, log out / clear cache, switch role. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -109,7 +109,7 @@ public class AccountTest {
     }
 
     @Test
-    public void c3LogInWithPhoneAndSmsCode() throws Exception {
+    public void logInWithPhoneAndSmsCode() throws Exception {
         Activity splash = AppRun.open(SplashActivity.class, new Intent());
         splash.findViewById(R.id.tv_login).performClick();
         LoginActivity login = (LoginActivity) AppRun.follow(splash);
@@ -198,7 +198,7 @@ public class AccountTest {
     }
 
     @Test
-    public void c4RegisterABuyerWhoCanThenLogIn() throws Exception {
+    public void registerABuyerWhoCanThenLogIn() throws Exception {
         Activity splash = AppRun.open(SplashActivity.class, new Intent());
         splash.findViewById(R.id.tv_register).performClick();
         Activity register = AppRun.follow(splash);
@@ -295,7 +295,7 @@ public class AccountTest {
     }
 
     @Test
-    public void c5ClearCacheAboutAndLogOut() throws Exception {
+    public void clearCacheAboutAndLogOut() throws Exception {
         loggedIn(1);
         prefs().save("USER_PHONE", "13800000001");
         ZMainActivity main = AppRun.open(ZMainActivity.class, new Intent());
@@ -353,7 +353,7 @@ public class AccountTest {
     }
 
     @Test
-    public void c6SwitchRoleBothWays() throws Exception {
+    public void switchRoleBothWays() throws Exception {
         loggedIn(2);
         ZMainActivity main = AppRun.open(ZMainActivity.class, new Intent());
         AppRun.waitFor("the agent info", () -> prefs().getInt("PUSH_ID") == 1);

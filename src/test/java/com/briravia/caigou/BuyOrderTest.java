@@ -57,7 +57,7 @@ import java.nio.file.Files;
 import backend.Backend;
 import backend.State;
 
-/** B11–B17: check out, pay, orders, cancel, confirm receipt, refund — as logged-in buyer 1. */
+/** Check out, pay, orders, cancel, confirm receipt, refund — as logged-in buyer 1. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyOrderTest {
 
@@ -191,7 +191,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b11CheckOutTheCartCashOnDelivery() throws Exception {
+    public void checkOutTheCartCashOnDelivery() throws Exception {
         inCart(9001, 3, 10);   // 荷兰土豆 2.2 (shop 1)
         inCart(9002, 5, 5);    // 赣南脐橙 4.8 (shop 2)
         SureOrderActivity sure = checkout();
@@ -213,7 +213,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b12PreSaleOrderTakesTheDepositFirst() throws Exception {
+    public void preSaleOrderTakesTheDepositFirst() throws Exception {
         Intent i = new Intent().putExtra("goodsId", 9).putExtra("goodsActivityId", 3);
         Activity detail = AppRun.open(AdvanceDetailActivity.class, i);
         AppRun.waitFor("the detail", () -> "1".equals(text(detail, R.id.edit_buy_num)));
@@ -233,7 +233,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b13MyOrdersTheirCountsAndADetail() throws Exception {
+    public void myOrdersTheirCountsAndADetail() throws Exception {
         Activity main = AppRun.open(ZMainActivity.class, new Intent());
         main.findViewById(R.id.lin_mine).performClick();
         AppRun.waitFor("the order badges", () -> "1".equals(text(main, R.id.waiting_take_text)));
@@ -252,7 +252,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b14PayAnUnpaidOrderLaterStaysUnpaid() throws Exception {
+    public void payAnUnpaidOrderLaterStaysUnpaid() throws Exception {
         inCart(9001, 3, 10);
         int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
         FragmentActivity orders = AppRun.open(MyOrderActivity.class, new Intent().putExtra("orderIndex", 1));
@@ -274,7 +274,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b15CancelAnUnpaidOrder() throws Exception {
+    public void cancelAnUnpaidOrder() throws Exception {
         inCart(9001, 3, 10);
         int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
         assertEquals(790, s.goods(3).mallStock);
@@ -291,7 +291,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b16ConfirmReceiptOfADeliveredOrder() throws Exception {
+    public void confirmReceiptOfADeliveredOrder() throws Exception {
         inCart(9001, 3, 10);
         int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=2&marketId=1");
         s.deliverOrder(id);
@@ -305,7 +305,7 @@ public class BuyOrderTest {
     }
 
     @Test
-    public void b17ApplyForARefundWithAPhotoAndFollowIt() throws Exception {
+    public void applyForARefundWithAPhotoAndFollowIt() throws Exception {
         File photo = new File(AppRun.app().getFilesDir(), "potatoes.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         Activity detail = AppRun.open(CommonWaitGetActivity.class, new Intent().putExtra("PAID_ORDER_ID", 401));

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.Backend;
 
-/** Steps the buyer tests of B18-B27 share. */
+/** Steps the buyer tests of demands, coupons, chat, VR/live and the Mine page share. */
 final class Buyer {
 
     private Buyer() {

@@ -36,7 +36,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.State;
 
-/** B9 add goods to the cart, B10 manage the cart; a logged-in VIP buyer. */
+/** Add goods to the cart, manage the cart; a logged-in VIP buyer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")   // a common phone: the shop's pager needs the room
 public class CartTest {

@@ -35,7 +35,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-/** B22 chat with a seller; B24 read messages. */
+/** Chat with a seller; read messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.State;
 
-/** B20 view my coupons; B21 visit a shop (entered from a shop coupon). */
+/** View my coupons; visit a shop (entered from a shop coupon). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponShopTest {
 
@@ -88,7 +88,7 @@ public class CouponShopTest {
         visitShopAndAddAGoods((ShopActivity) shop);
     }
 
-    /** B21: the shop's info, its recommended goods and all its goods; "+" adds one to the cart. */
+    /** The shop's info, its recommended goods and all its goods; "+" adds one to the cart. */
     private void visitShopAndAddAGoods(ShopActivity shop) {
         State.Shop s = backend.state().shop(1);
         TextView name = (TextView) Buyer.field(shop, "tv_shop_name");

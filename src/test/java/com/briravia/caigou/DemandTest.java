@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.State;
 
-/** B18 post a sourcing demand and track it; B19 order and pay a confirmed demand. */
+/** Post a sourcing demand and track it; order and pay a confirmed demand. */
 @RunWith(RobolectricTestRunner.class)
 public class DemandTest {
 

@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** B6 goods detail and share, B7 collection, B8 price-drop reminder; a logged-in VIP buyer. */
+/** Goods detail and share, collection, price-drop reminder; a logged-in VIP buyer. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 

@@ -45,7 +45,7 @@ import java.util.List;
 import backend.Backend;
 import backend.State;
 
-/** B1 home page, B2 city and market, B3 free-shipping coupon, B4 categories, B5 search. */
+/** Home page, city and market, free-shipping coupon, categories, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -40,7 +40,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.State;
 
-/** B25 edit my registration info and address; B26 join VIP; B27 the Mine page's extras. */
+/** Edit my registration info and address; join VIP; the Mine page's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMoreTest {
 

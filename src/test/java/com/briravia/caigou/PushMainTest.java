@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Issue 4: a reseller's launch lands on PushMainActivity, which reaches each reseller section. */
+/** A reseller's launch lands on PushMainActivity, which reaches each reseller section. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMainTest {
 

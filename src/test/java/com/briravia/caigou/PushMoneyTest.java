@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 import backend.State;
 
-/** Reseller jobs R8-R14 as the seed's reseller (user 2, store 1), from PushMainActivity. */
+/** Reseller money and customers, as the seed's reseller (user 2, store 1), from PushMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // a phone of today, so lists show more than a row or two
 public class PushMoneyTest {
@@ -255,7 +255,7 @@ public class PushMoneyTest {
 
     @Test
     public void withdrawalLowersTheCashAndIsListedByMonth() throws Exception {
-        withCardAndPassword();                          // as R12 and R13 leave them
+        withCardAndPassword();                          // as the card and password tests leave them
         Activity shop = shop();
         shop.findViewById(R.id.tv_into_income_detail).performClick();
         Activity revenue = AppRun.follow(shop);

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import backend.Backend;
 import backend.State;
 
-/** Reseller jobs R1-R7, as the seed's reseller (user 2, store 1), from PushMainActivity. */
+/** Reseller shop, goods and sales, as the seed's reseller (user 2, store 1), from PushMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // tall enough for whole lists
 public class PushSellTest {

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** C1 start and C2 shared link, from the launcher through the app's own screens. */
+/** Start and shared link, from the launcher through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** B23 browse VR markets and live rooms. */
+/** Browse VR markets and live rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class VrLiveTest {
 

@@ -52,7 +52,6 @@ import com.briravia.caigou.bean.ChatCardBean;
 import com.briravia.caigou.bean.CustomCardMessage;
 import com.briravia.caigou.bean.Example;
 import com.briravia.caigou.bean.Goods;
-import com.briravia.caigou.bean.MediaResources;
 import com.briravia.caigou.bean.RongYunInfo;
 import com.briravia.caigou.bean.RuleBean;
 import com.briravia.caigou.https.HttpMethods;
@@ -881,14 +880,14 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i < good.getMediaResources().size(); i++) {
                                 // IMAGE covers get the resize query so the image service returns a
                                 // 400-pixel-wide version.
-                                if ("IMAGE".equals(((MediaResources) good.getMediaResources().get(i)).getMedia_type())) {
-                                    imglist.add(((MediaResources) good.getMediaResources().get(i)).getCover() + "?x-oss-process=image/resize,w_400");
+                                if ("IMAGE".equals(good.getMediaResources().get(i).getMedia_type())) {
+                                    imglist.add(good.getMediaResources().get(i).getCover() + "?x-oss-process=image/resize,w_400");
                                 }
                                 // If several VIDEO entries exist, the last one's third-party id is
                                 // the one played.
-                                if ("VIDEO".equals(((MediaResources) good.getMediaResources().get(i)).getMedia_type())) {
+                                if ("VIDEO".equals(good.getMediaResources().get(i).getMedia_type())) {
                                     iv_video_start.setVisibility(View.VISIBLE);
-                                    vid = ((MediaResources) good.getMediaResources().get(i)).getThird_id();
+                                    vid = good.getMediaResources().get(i).getThird_id();
                                 }
                             }
                             chatCardBean.setGoodsId(good.getGoodsId());

@@ -925,7 +925,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                 if (response.isSuccessful()) {
 
                     if (response.body().getCode() == 0) {
-                        RuleBean bean = (RuleBean) response.body().getData();
+                        RuleBean bean = response.body().getData();
                         String summary = bean.getSummery();
                         String rule = bean.getRule();
                         tv_summary.setText(summary.replaceAll("\\|", "\n"));

@@ -119,7 +119,7 @@ public class SelectAreaMarketActivity extends BaseActivity implements View.OnCli
             // the page, so onPageSelected does not fire for it.
             final View view = LayoutInflater.from(this).inflate(R.layout.item_market_layout, null);
             TextView market_name = (TextView) view.findViewById(R.id.market_name);
-            select_view = (View) view.findViewById(R.id.select_view);
+            select_view = view.findViewById(R.id.select_view);
             market_name.setText(strings.get(i));
             if (i == 0) {
                 select_view.setVisibility(View.VISIBLE);
@@ -157,10 +157,10 @@ public class SelectAreaMarketActivity extends BaseActivity implements View.OnCli
                 // Assumes one tab view per fragment. All markers are hidden, then only the
                 // selected one is shown.
                 for (int i = 0; i < fragments.size(); i++) {
-                    select_view = (View) TabsLinearLayout.getChildAt(i).findViewById(R.id.select_view);
+                    select_view = TabsLinearLayout.getChildAt(i).findViewById(R.id.select_view);
                     select_view.setVisibility(View.INVISIBLE);
                 }
-                select_view = (View) TabsLinearLayout.getChildAt(position).findViewById(R.id.select_view);
+                select_view = TabsLinearLayout.getChildAt(position).findViewById(R.id.select_view);
                 select_view.setVisibility(View.VISIBLE);
             }
 

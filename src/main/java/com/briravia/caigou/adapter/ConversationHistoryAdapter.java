@@ -31,7 +31,7 @@ public class ConversationHistoryAdapter extends BaseAdapter
         public ConversationHistoryAdapter(List<ConversationHistoryBean> data, Context context) {
             this.data = data;
             this.context = context;
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.briravia.caigou.R;
 import com.briravia.caigou.bean.OrderListSecondBean;
-import com.briravia.caigou.bean.OrderListThirdBean;
 import com.briravia.caigou.utils.NumberUitls;
 
 import java.util.List;
@@ -110,9 +109,9 @@ public class OrderListSecondAdapter extends BaseAdapter {
         // non-numeric amount throws. For example, counts 2 and 3 with amounts "10.5" and "4" give
         // 5 items and 14.5. An empty list gives 0 and 0.0.
         for (int i = 0; i < dataList.get(position).getList().size(); i++) {
-            total_number += ((OrderListThirdBean) dataList.get(position).getList().get(i)).getGoodsCount();
+            total_number += dataList.get(position).getList().get(i).getGoodsCount();
             double r = total_price;
-            total_price = r + Double.parseDouble(((OrderListThirdBean) dataList.get(position).getList().get(i)).getGoodsAmount());
+            total_price = r + Double.parseDouble(dataList.get(position).getList().get(i).getGoodsAmount());
         }
 
         holder.tv_price.setText("共" + total_number + "件商品, 小计 ¥ " + NumberUitls.kp2Num(total_price));

@@ -1180,7 +1180,7 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mMenuView = inflater.inflate(R.layout.popup_window_market, null);
             // view_empty fills the space below the list. Tapping it closes the popup.
-            view_empty = (View) mMenuView.findViewById(R.id.view_empty);
+            view_empty = mMenuView.findViewById(R.id.view_empty);
             listview = (ListView) mMenuView.findViewById(R.id.listview);
             listview.setAdapter(marketAdapter);
             // 设置弹出窗体的View

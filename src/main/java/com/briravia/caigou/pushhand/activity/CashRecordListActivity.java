@@ -125,7 +125,7 @@ public class CashRecordListActivity extends BasePushActivity implements View.OnC
                     // never read.
                     if (cashRecordData.size()>firstItemPosition){
                         if (cashRecordData.get(firstItemPosition) instanceof TxRecordListBean) {
-                            TxRecordListBean headerBean = (TxRecordListBean) cashRecordData.get(firstItemPosition);
+                            TxRecordListBean headerBean = cashRecordData.get(firstItemPosition);
                             String resultString = headerBean.getDate();
                             month_text.setText(resultString);
                         }

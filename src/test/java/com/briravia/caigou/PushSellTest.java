@@ -515,8 +515,8 @@ public class PushSellTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void editOwnGoodsChecksThePriceAndSavesThroughTheVideoStep() throws Exception {
+    /** Opens the editor of the shop's own 手工卤水豆腐 from the shop's goods list. */
+    private Activity editTofu() throws Exception {
         Activity shop = section(resellerMain(), R.id.tv_tab_shop);
         AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
         shop.findViewById(R.id.tv_into_goods_detail).performClick();
@@ -526,6 +526,12 @@ public class PushSellTest {
         latestPopup().getContentView().findViewById(R.id.edit_image).performClick();
         Activity edit = AppRun.follow(manage);
         AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("手工卤水豆腐"));
+        return edit;
+    }
+
+    @Test
+    public void editOwnGoodsChecksThePriceAndSavesThroughTheVideoStep() throws Exception {
+        Activity edit = editTofu();
 
         edit.findViewById(R.id.price_edit_text).performClick();
         Activity price = AppRun.follow(edit);
@@ -589,15 +595,7 @@ public class PushSellTest {
     @Test
     public void editOwnGoodsDropsADeletedPhoto() throws Exception {
         backend.state().storeGoods(14).images = new ArrayList<>(java.util.Arrays.asList("store_goods_14", "store_goods_14b"));
-        Activity shop = section(resellerMain(), R.id.tv_tab_shop);
-        AppRun.waitFor("goods", () -> text(shop, R.id.tv_goods_num).startsWith("共"));
-        shop.findViewById(R.id.tv_into_goods_detail).performClick();
-        FragmentActivity manage = (FragmentActivity) AppRun.follow(shop);
-        RecyclerView all = manage.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.type_goods_recycler_view);
-        shown(all, R.id.hand_type_goods_name, "手工卤水豆腐").findViewById(R.id.hand_type_goods_operate).performClick();
-        latestPopup().getContentView().findViewById(R.id.edit_image).performClick();
-        Activity edit = AppRun.follow(manage);
-        AppRun.waitFor("goods loaded", () -> text(edit, R.id.goods_name_text).equals("手工卤水豆腐"));
+        Activity edit = editTofu();
 
         ViewGroup photos = edit.findViewById(R.id.AddPicLayout);
         assertEquals(2, photos.getChildCount());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -34,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -274,5 +277,54 @@ public class GoodsDetailTest {
         AppRun.waitFor("the collect refusal", () -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(menu(d).findViewById(R.id.iv_focus).isSelected());
         assertTrue(backend.state().favorites.isEmpty() && backend.state().subscriptions.isEmpty());
+    }
+
+    @Test
+    public void aDotTypedIntoTheCountIsNotTaken() {
+        Activity group = AppRun.open(GroupDetailActivity.class, row(GroupDetailActivity.class, 7, 2, 2));
+        AppRun.waitFor("group detail", () -> text(group, R.id.tv_good_name).length() > 0);
+        for (Activity d : new Activity[]{detail(3, 1), group}) {
+            TextView amount = (TextView) d.findViewById(R.id.edit_buy_num);
+            amount.setText("");
+            amount.requestFocus();
+            for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD}) {
+                amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            assertEquals("1", amount.getText().toString());
+        }
+    }
+
+    @Test
+    public void sharingWithoutStorageSaysSoAndSharesNothing() {
+        GoodsDetailActivity d = detail(1, 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        menu(d).findViewById(R.id.linear_share).performClick();
+        d.findViewById(R.id.linear_wx).performClick();
+        AppRun.waitFor("the storage tip", () -> "未检测到Sdcard！".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.pass(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void groupProgressAndCountdownsStop() {
+        backend.state().goods(7).activity.alreadySales = 0;   // no one has joined yet
+        Activity group = AppRun.open(GroupDetailActivity.class, row(GroupDetailActivity.class, 7, 2, 2));
+        AppRun.waitFor("group detail", () -> text(group, R.id.tv_good_name).length() > 0);
+        AppRun.pass(Duration.ofSeconds(2));
+        android.os.Handler progress = ReflectionHelpers.getField(group, "handler2");
+        assertFalse(progress.hasCallbacks(ReflectionHelpers.getField(group, "updateProgress")));
+
+        // leaving an activity detail stops its countdown
+        Object[][] screens = {{GroupDetailActivity.class, 7, 2, 2}, {PromotionDetailActivity.class, 6, 2, 1}, {AdvanceDetailActivity.class, 9, 3, 3}};
+        for (Object[] s : screens) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) s[0];
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, row(screen, (int) s[1], (int) s[2], (int) s[3])).setup();
+            android.os.Handler countdown = ReflectionHelpers.getField(c.get(), "handler");
+            Runnable tick = ReflectionHelpers.getField(c.get(), "runnable");
+            AppRun.waitFor("the countdown", () -> countdown.hasCallbacks(tick));
+            c.pause().stop().destroy();
+            assertFalse(countdown.hasCallbacks(tick));
+        }
     }
 }

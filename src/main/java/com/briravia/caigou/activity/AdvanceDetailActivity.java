@@ -771,7 +771,12 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
             ScreenShot.shoot(this, file, share_card_view);
 
         } else {
-            Toast.makeText(this, "未检测到Sdcard！", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(AdvanceDetailActivity.this, "未检测到Sdcard！", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return file;
     }
@@ -798,6 +803,7 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
         if (getDetailCall != null) {
             getDetailCall.cancel();
         }
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -1250,7 +1256,7 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Takes the share card screenshot off the main thread, then shares on the main thread. A null
-     * file from missing storage is passed on as is.
+     * file from missing storage shares nothing.
      */
     class JietuShare extends AsyncTask<Void, Void, File> {
         @Override
@@ -1260,6 +1266,9 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(File path) {
+            if (path == null) {
+                return;
+            }
             if (shareType == 1) {
                 shareToQQ(path);
             } else if (shareType == 2) {
@@ -1301,7 +1310,7 @@ public class AdvanceDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void run() {
             float proportion2 = alreadySales * 1.0f / totalNum;
-            i = (int) (i + 100 * proportion2 / 5);
+            i = (int) (i + Math.max(1, 100 * proportion2 / 5));
             if (i <= 100 * proportion2) {
                 handler2.sendEmptyMessage(i);
             } else {

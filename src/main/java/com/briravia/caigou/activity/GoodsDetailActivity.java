@@ -741,7 +741,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             System.out.println("截图文件: " + file.getAbsolutePath());
             ScreenShot.shoot(GoodsDetailActivity.this, file, share_card_view);
         } else {//sd卡不存在
-            Toast.makeText(this, "未检测到Sdcard！", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(GoodsDetailActivity.this, "未检测到Sdcard！", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return file;
     }
@@ -1405,13 +1410,15 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     class JietuShare extends AsyncTask<Void, Void, File> {
         @Override
         protected File doInBackground(Void... params) {
-            // The result is null when external storage is not mounted, and that null is handed to
-            // the share method.
+            // The result is null when external storage is not mounted; then nothing is shared.
             return screen2png(share_card_view);
         }
 
         @Override
         protected void onPostExecute(File path) {
+            if (path == null) {
+                return;
+            }
             if (shareType == 1) {
                 shareToQQ(path);
             } else if (shareType == 2) {

@@ -294,9 +294,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             float proportion = (alreadySales * 1.0f) / totalNum;
             // The compound assignment truncates the float step to an int after adding it. With
             // proportion 0.3 the step is 6, so i runs 6, 12, 18, 24, 30, and the next value, 36,
-            // passes the 30 limit and ends the animation. The counter lives in the Runnable, so it
+            // passes the 30 limit and ends the animation. The step is at least 1, so a sale under
+            // 5% (or none) still passes its limit and ends. The counter lives in the Runnable, so it
             // keeps its value between posts.
-            i += (100 * proportion) / 5;
+            i += Math.max(1, (100 * proportion) / 5);
             if (i <= 100 * proportion) {
                 handler2.sendEmptyMessage(i);
             } else {
@@ -764,7 +765,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             System.out.println("截图文件: " + file.getAbsolutePath());
             ScreenShot.shoot(GroupDetailActivity.this, file, share_card_view);
         } else {
-            Toast.makeText(this, "未检测到Sdcard！", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(GroupDetailActivity.this, "未检测到Sdcard！", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return file;
     }
@@ -791,6 +797,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         if (getDetailCall != null) {
             getDetailCall.cancel();
         }
+        handler.removeCallbacks(runnable);
     }
 
     private void getData() {
@@ -1437,6 +1444,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
          */
         @Override
         protected void onPostExecute(File path) {
+            if (path == null) {
+                return;
+            }
             if (shareType == 1) {
                 shareToQQ(path);
             } else if (shareType == 2) {

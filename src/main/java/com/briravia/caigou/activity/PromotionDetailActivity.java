@@ -706,8 +706,13 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
             System.out.println("截图文件: " + file.getAbsolutePath());
             ScreenShot.shoot(this, file, share_card_view);
         } else {
-            Toast.makeText(this, "未检测到Sdcard！", Toast.LENGTH_LONG)
-                    .show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(PromotionDetailActivity.this, "未检测到Sdcard！", Toast.LENGTH_LONG)
+                            .show();
+                }
+            });
         }
         return file;
     }
@@ -735,6 +740,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
         if (getDetailCall != null) {
             getDetailCall.cancel();
         }
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -1333,6 +1339,9 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(File path) {
+            if (path == null) {
+                return;
+            }
             if (shareType == 1) {
                 shareToQQ(path);
             } else if (shareType == 2) {

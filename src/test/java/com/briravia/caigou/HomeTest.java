@@ -1,6 +1,7 @@
 package com.briravia.caigou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,16 @@ public class HomeTest {
         Intent row = AppRun.nextScreen(main);
         assertEquals(7, row.getIntExtra("goodsId", 0));
         assertEquals("GroupDetailActivity", row.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
+    @Test
+    public void tappingAHeaderRowOrTheFooterOfTheHomeListOpensNothing() throws Exception {
+        ZMainActivity main = main();
+        ListView list = (ListView) home(main).findViewById(R.id.smooth_listView);
+        AppRun.waitFor("goods rows", () -> goodsNames(list).size() > 0);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

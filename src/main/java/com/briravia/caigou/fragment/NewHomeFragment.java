@@ -386,7 +386,10 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
                 // Position counts the list's header rows, so 3 is subtracted to reach the dataList
                 // index. This holds only while exactly three rows come before the goods. Adding or
                 // removing a header view shifts every tap to the wrong item. A tap on one of those
-                // header rows gives a negative index.
+                // header rows or on the load-more footer has no goods row and opens nothing.
+                if (position < 3 || position - 3 >= dataList.size()) {
+                    return;
+                }
                 if ("1".equals(dataList.get(position - 3).getContentType())) {//需要进普通商品详情页面
                     Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                     intent.putExtra("goodsId", dataList.get(position - 3).getGoodsId());

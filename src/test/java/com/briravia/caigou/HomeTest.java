@@ -419,6 +419,16 @@ public class HomeTest {
     }
 
     @Test
+    public void anAgentInfoTagThatFailsThePushCheckStillLoadsTheHome() throws Exception {
+        backend.state().agents.get(0).marketId = -1; // tag "market_-1": '-' is not allowed in a push tag
+        ZMainActivity main = main();
+        View home = home(main);
+        ListView list = (ListView) home.findViewById(R.id.smooth_listView);
+        AppRun.waitFor("goods rows", () -> goodsNames(list).size() > 0);
+        assertEquals("[山东大白菜, 本地菠菜, 荷兰土豆, 白萝卜]", goodsNames(list).toString());
+    }
+
+    @Test
     public void viewingAllOfACategoryListsItsGoodsSortedByPriceBothWays() throws Exception {
         ZMainActivity main = main();
         ListView first = classifyList(main);

@@ -675,12 +675,11 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
         JpushBean jpushBean = data.getJpush();
         alias = jpushBean.getAlias();
         tags = jpushBean.getTags();
-        // Every tag must pass validation. The first invalid tag returns at once, so the JPush
-        // alias and tags, the RongYun connection, the category load and the cart count below are
-        // all skipped.
+        // A tag that fails validation is left out of tagSet. The valid ones are still sent with
+        // the alias, and the RongYun connection, the category load and the cart count below run.
         for (String sTagItem : tags) {
             if (!ExampleUtil.isValidTagAndAlias(sTagItem)) {
-                return;
+                continue;
             }
             tagSet.add(sTagItem);
         }

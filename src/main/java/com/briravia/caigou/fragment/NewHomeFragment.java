@@ -1016,8 +1016,8 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
             });
             pop.setSureOnclickListener(new MyPopWindow.onSureOnclickListener() {
 
-                // Confirming stores the new market and city IDs and reloads everything, resetting
-                // to the first category and page 1.
+                // Confirming stores the new market and city IDs and names and reloads everything,
+                // resetting to the first category and page 1.
                 @Override
                 public void onSureClick() {
                     pop.dismiss();
@@ -1025,6 +1025,8 @@ public class NewHomeFragment extends BaseFragment implements UserInfoHelper.Agen
                     tv_market_name.setText(data.getName());
                     PropertyConfig.getInstance(getActivity()).save("MARKET_ID", data.getMarketId());
                     PropertyConfig.getInstance(getActivity()).save("CITY_ID", data.getCityId());
+                    PropertyConfig.getInstance(getActivity()).save("CUR_CITY_NAME", data.getAddress());
+                    PropertyConfig.getInstance(getActivity()).save("CUR_MARKET_NAME", data.getName());
                     getNewInfo();
                     vrHelper.entryVr("0");
                     userHelper.selectMarket();

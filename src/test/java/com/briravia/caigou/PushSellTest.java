@@ -24,6 +24,7 @@ import android.content.Context;
 import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.pushhand.activity.AuthenticationActivity;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
 import com.briravia.caigou.pushhand.fragment.CustomGoodsFragment;
 import com.briravia.caigou.pushhand.fragment.PushClosedFragment;
@@ -162,6 +163,18 @@ public class PushSellTest {
         assertEquals(result.getString(R.string.hand_examines_status_text), text(result, R.id.title_page_name));
         // No screen of the flow sends anything (the code declares no endpoint for it): the buyer has no shop yet.
         assertTrue(backend.state().storeOfUser(1) == null);
+    }
+
+    @Test
+    public void eachCertificationKindHandsItsOwnTypeOn() throws Exception {
+        Activity kind = AppRun.open(AuthenticationActivity.class, new Intent());
+        kind.findViewById(R.id.enterprise_view).performClick();
+        kind.findViewById(R.id.merchant_store_view).performClick();
+        assertEquals("SUPERMARKET", AppRun.nextScreen(kind).getStringExtra("authentication_type"));
+        kind.findViewById(R.id.title_back_image).performClick();
+        kind.findViewById(R.id.personal_view).performClick();
+        kind.findViewById(R.id.personal_free_man_view).performClick();
+        assertEquals("FREELANCE", AppRun.nextScreen(kind).getStringExtra("authentication_type"));
     }
 
     @Test

@@ -153,8 +153,10 @@ public class AuthenticationActivity extends BasePushActivity implements View.OnC
                     personal_lost_job_check_status.setChecked(false);
                     personal_free_man_check_status.setChecked(true);
                     // authentication_type is reassigned before every launch and sent under the key
-                    // "authentication_type". It is the only extra handed to the next screen.
-                    authentication_type = "";
+                    // "authentication_type". It is the only extra handed to the next screen. Each row
+                    // sends the store businessType of its kind; the two personal rows are the two
+                    // person types, FREELANCE and PROPERTY_STAFF.
+                    authentication_type = "FREELANCE";
                     intent = new Intent(AuthenticationActivity.this,CollectAuthenticationInfoActivity.class);
                     intent.putExtra("authentication_type",authentication_type);
                     // The box stays checked after the launch. On returning, tapping the same row
@@ -170,7 +172,7 @@ public class AuthenticationActivity extends BasePushActivity implements View.OnC
                 }else {
                     personal_lost_job_check_status.setChecked(true);
                     personal_free_man_check_status.setChecked(false);
-                    authentication_type = "";
+                    authentication_type = "PROPERTY_STAFF";
                     intent = new Intent(AuthenticationActivity.this,CollectAuthenticationInfoActivity.class);
                     intent.putExtra("authentication_type",authentication_type);
                     startActivity(intent);
@@ -187,7 +189,7 @@ public class AuthenticationActivity extends BasePushActivity implements View.OnC
                     garnish_company_check_status.setChecked(true);
                     merchant_store_check_status.setChecked(false);
                     residential_property_check_status.setChecked(false);
-                    authentication_type = "";
+                    authentication_type = "GARNISH";
                     intent = new Intent(AuthenticationActivity.this,CollectAuthenticationInfoActivity.class);
                     intent.putExtra("authentication_type",authentication_type);
                     startActivity(intent);
@@ -201,7 +203,7 @@ public class AuthenticationActivity extends BasePushActivity implements View.OnC
                     garnish_company_check_status.setChecked(false);
                     merchant_store_check_status.setChecked(false);
                     residential_property_check_status.setChecked(true);
-                    authentication_type = "";
+                    authentication_type = "PROPERTY";
                     intent = new Intent(AuthenticationActivity.this,CollectAuthenticationInfoActivity.class);
                     intent.putExtra("authentication_type",authentication_type);
                     startActivity(intent);
@@ -215,7 +217,7 @@ public class AuthenticationActivity extends BasePushActivity implements View.OnC
                     garnish_company_check_status.setChecked(false);
                     merchant_store_check_status.setChecked(true);
                     residential_property_check_status.setChecked(false);
-                    authentication_type = "";
+                    authentication_type = "SUPERMARKET";
                     intent = new Intent(AuthenticationActivity.this,CollectAuthenticationInfoActivity.class);
                     intent.putExtra("authentication_type",authentication_type);
                     startActivity(intent);

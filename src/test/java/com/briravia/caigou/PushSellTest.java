@@ -25,6 +25,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.pushhand.activity.AuthenticationActivity;
+import com.briravia.caigou.pushhand.activity.CollectAuthenticationInfoActivity;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
 import com.briravia.caigou.pushhand.fragment.CustomGoodsFragment;
 import com.briravia.caigou.pushhand.fragment.PushClosedFragment;
@@ -175,6 +176,19 @@ public class PushSellTest {
         kind.findViewById(R.id.personal_view).performClick();
         kind.findViewById(R.id.personal_free_man_view).performClick();
         assertEquals("FREELANCE", AppRun.nextScreen(kind).getStringExtra("authentication_type"));
+    }
+
+    @Test
+    public void identityStepHandsNameIdCardAndKindToTheShopForm() throws Exception {
+        Activity identity = AppRun.open(CollectAuthenticationInfoActivity.class,
+                new Intent().putExtra("authentication_type", "FREELANCE"));
+        setText(identity, R.id.edit_real_name, "李采购");
+        setText(identity, R.id.edit_id_card, "440305199202021111");
+        identity.findViewById(R.id.title_right_operate_text).performClick();
+        Intent next = AppRun.nextScreen(identity);
+        assertEquals("李采购", next.getStringExtra("real_name"));
+        assertEquals("440305199202021111", next.getStringExtra("id_card"));
+        assertEquals("FREELANCE", next.getStringExtra("authentication_type"));
     }
 
     @Test

@@ -56,7 +56,12 @@ public class CollectAuthenticationInfoActivity extends BasePushActivity implemen
                 } else if (TextUtils.isEmpty(edit_id_card.getText().toString().trim())) {
                     MyUtil.Tosi(this, getString(R.string.screens_input_id_card));
                 } else {
-                    startActivity(new Intent(this, CollectShopInfoActivity.class));
+                    // The kind chosen in AuthenticationActivity goes on with the name and ID card number.
+                    Intent intent = new Intent(this, CollectShopInfoActivity.class);
+                    intent.putExtra("authentication_type", getIntent().getStringExtra("authentication_type"));
+                    intent.putExtra("real_name", edit_real_name.getText().toString().trim());
+                    intent.putExtra("id_card", edit_id_card.getText().toString().trim());
+                    startActivity(intent);
                 }
                 break;
         }

@@ -27,6 +27,7 @@ import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.pushhand.activity.AuthenticationActivity;
 import com.briravia.caigou.pushhand.activity.CollectAuthenticationInfoActivity;
 import com.briravia.caigou.pushhand.activity.PushMainActivity;
+import com.briravia.caigou.pushhand.activity.ShopAuthenticationResultActivity;
 import com.briravia.caigou.pushhand.fragment.CustomGoodsFragment;
 import com.briravia.caigou.pushhand.fragment.PushClosedFragment;
 import com.briravia.caigou.pushhand.fragment.ResellGoodsFragment;
@@ -189,6 +190,13 @@ public class PushSellTest {
         assertEquals("李采购", next.getStringExtra("real_name"));
         assertEquals("440305199202021111", next.getStringExtra("id_card"));
         assertEquals("FREELANCE", next.getStringExtra("authentication_type"));
+    }
+
+    @Test
+    public void reviewResultAfterTheShopFormShowsUnderReview() throws Exception {
+        Activity result = AppRun.open(ShopAuthenticationResultActivity.class, new Intent());
+        View image = result.findViewById(R.id.hand_examines_background_image);
+        assertEquals(R.mipmap.hand_authentication_examining, shadowOf(image.getBackground()).getCreatedFromResId());
     }
 
     @Test

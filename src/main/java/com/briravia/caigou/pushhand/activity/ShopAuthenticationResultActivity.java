@@ -41,15 +41,28 @@ public class ShopAuthenticationResultActivity extends BasePushActivity implement
     }
 
     /**
-     * Sets up the title bar: the page name, the hidden right-hand text, and the back button.
+     * Sets up the title bar (the page name, the hidden right-hand text, and the back button) and
+     * the review image.
      */
     private void initView() {
         title_page_name.setText(getString(R.string.hand_examines_status_text));
         title_right_operate_text.setVisibility(View.GONE);
         title_back_image.setOnClickListener(this);
-        hand_examines_background_image.setBackground(getResources().getDrawable(R.mipmap.hand_authentication_examining));
-        hand_examines_background_image.setBackground(getResources().getDrawable(R.mipmap.hand_authentication_pass));
-        hand_examines_background_image.setBackground(getResources().getDrawable(R.mipmap.hand_authentication_refuse));
+        // The image follows the store's statusflag code ("0" under review, "1" passed, "2" refused)
+        // handed in the "statusflag" extra. The shop form's commit hands none: what it has just
+        // sent is under review.
+        String statusflag = getIntent().getStringExtra("statusflag");
+        switch (statusflag == null ? "0" : statusflag) {
+            case "0":
+                hand_examines_background_image.setBackground(getResources().getDrawable(R.mipmap.hand_authentication_examining));
+                break;
+            case "1":
+                hand_examines_background_image.setBackground(getResources().getDrawable(R.mipmap.hand_authentication_pass));
+                break;
+            case "2":
+                hand_examines_background_image.setBackground(getResources().getDrawable(R.mipmap.hand_authentication_refuse));
+                break;
+        }
     }
 
     @Override

@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.briravia.caigou.activity.BuyerVersionVR;
 import com.briravia.caigou.activity.LiveAndVrActivity;
 import com.briravia.caigou.activity.ZMainActivity;
+import com.briravia.caigou.activity.video.AliVideoPlayActivity;
 import com.briravia.caigou.fragment.FragmentLiveList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -81,6 +83,17 @@ public class VrLiveTest {
         assertEquals("128", ((TextView) player.findViewById(R.id.tv_watch_count)).getText().toString());
         String unavailable = AppRun.app().getString(R.string.screens_live_unavailable);
         assertTrue(shows(player, unavailable));
+    }
+
+    @Test
+    public void turningTheVideoScreenBeforeItsCoverArrivesKeepsTheAppUp() {
+        Intent video = new Intent(AppRun.app(), AliVideoPlayActivity.class).putExtra("videoId", "v1");
+        org.robolectric.android.controller.ActivityController<AliVideoPlayActivity> c;
+        synchronized (backend.state()) { // the stand-in holds the cover's answer until the screen is up
+            c = Robolectric.buildActivity(AliVideoPlayActivity.class, video).setup();
+        }
+        AppRun.answered(); // the answer waits on the main looper
+        c.recreate();      // rotated: the screen that asked is destroyed, not finishing, and takes it
     }
 
     private static boolean shows(Activity a, String text) {

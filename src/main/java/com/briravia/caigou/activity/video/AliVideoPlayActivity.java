@@ -52,7 +52,7 @@ public class AliVideoPlayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void getVideoSucc(AliVideoBean aliVideoBean, RoundAngleImageView iv) {
-        if (!TextUtils.isEmpty(aliVideoBean.getCover()) && !isFinishing()) {
+        if (!TextUtils.isEmpty(aliVideoBean.getCover()) && !isFinishing() && !isDestroyed()) {
             Glide.with(this).load(aliVideoBean.getCover() + "?x-oss-process=image/resize,w_600").into(iv);
         }
     }

@@ -15,6 +15,8 @@ import com.briravia.caigou.activity.SpinActivity;
 import com.briravia.caigou.activity.SplashActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.utils.PropertyConfig;
+import com.briravia.caigou.utils.UpdateManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import backend.Backend;
@@ -138,5 +141,28 @@ public class StartTest {
         AppRun.pass(Duration.ofSeconds(3));
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    @Test
+    public void updateCheckComparesWithAVersionAnswerThatTakesTwoSeconds() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/checkVersionUpdate.do", ex -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            byte[] body = "{\"code\":\"0000\",\"version\":\"999\",\"name\":\"9.9.9\",\"downUrl\":\"\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        try {
+            UpdateManager update = new UpdateManager(app(), UpdateManager.CLIENT_VERSION_TYPE, false);
+            assertTrue(update.isNeedUpdate("http://127.0.0.1:" + slow.getAddress().getPort()));
+        } finally {
+            slow.stop(0);
+        }
     }
 }

@@ -46,7 +46,7 @@ public class UpdateManager {
 	 */
 	public boolean isNeedUpdate(final String baseUrl){
 		boolean suc = false;
-		new Thread(){
+		Thread request = new Thread(){
 			@Override
 			public void run() {
 				String result = null;
@@ -86,10 +86,11 @@ public class UpdateManager {
 				}
 			}
 
-		}.start();
-		//阻塞主线程1.5秒，等待版本信息写入后再比较。
+		};
+		request.start();
+		//阻塞调用线程直到请求结束，等待版本信息写入后再比较。
 		try {
-			Thread.sleep(1500);
+			request.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

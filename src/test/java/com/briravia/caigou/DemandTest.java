@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briravia.caigou.activity.MyDemandActivity;
+import com.briravia.caigou.activity.PayDemandFailedActivity;
 import com.briravia.caigou.activity.ReleaseDemandActivity;
 import com.briravia.caigou.activity.SureDemandActivity;
 
@@ -244,5 +245,16 @@ public class DemandTest {
         } finally {
             java.util.Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void retryingTheUnpaidDemandOrderOffersItsAmount() throws Exception {
+        new java.net.URL(backend.baseUrl() + "/memberapi/orderDemand/makeOrder?userId=1&orderDemandId=302&payType=3").openStream().close();
+        Activity failed = AppRun.open(PayDemandFailedActivity.class,
+                new Intent().putExtra("UNPAID_ORDER_ID", backend.state().demand(302).orderId));
+        AppRun.waitFor("the amount", () -> ((TextView) failed.findViewById(R.id.tv_should_pay_amount)).length() > 0);
+        click(failed, R.id.tv_continue_pay);
+        PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("56.00", ((TextView) pay.getContentView().findViewById(R.id.tv_pop_total)).getText().toString());
     }
 }

@@ -9,18 +9,28 @@ import android.widget.TextView;
 import com.briravia.caigou.R;
 import com.briravia.caigou.adapter.DemandDetailAdapter;
 import com.briravia.caigou.app.BaseActivity;
+import com.briravia.caigou.bean.Example;
+import com.briravia.caigou.bean.OrderDetailBean;
 import com.briravia.caigou.bean.OrderItemVo;
+import com.briravia.caigou.https.HttpMethods;
 import com.briravia.caigou.utils.AppUtils;
+import com.briravia.caigou.utils.MyUtil;
 import com.briravia.caigou.utils.NumberUitls;
 import com.briravia.caigou.weight.CustomListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows an unpaid demand order and lets the user retry payment through the shared pay popup.
@@ -73,6 +83,34 @@ public class PayDemandFailedActivity extends BaseActivity implements View.OnClic
         linear_back.setOnClickListener(this);
         tv_continue_pay.setOnClickListener(this);
         tv_demand_detail.setOnClickListener(this);
+        getOrderDetail();
+    }
+
+    /**
+     * Loads the order for the amount to pay: payAmount for the retry popup and the label whose
+     * text the success screen receives. Until it arrives, continue-pay does nothing.
+     */
+    private void getOrderDetail() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("orderId", orderId);
+        Call<Example<OrderDetailBean>> call = HttpMethods.getInstance().getGitHubService().getOrderDetailV32(map);
+        call.enqueue(new Callback<Example<OrderDetailBean>>() {
+            @Override
+            public void onResponse(Call<Example<OrderDetailBean>> call, Response<Example<OrderDetailBean>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().getCode() == 0) {
+                        payAmount = response.body().getData().getPayAmount();
+                        tv_should_pay_amount.setText(NumberUitls.kp2Num(payAmount));
+                    } else {
+                        MyUtil.Tosi(PayDemandFailedActivity.this, response.body().getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Example<OrderDetailBean>> call, Throwable t) {
+            }
+        });
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.briravia.caigou.activity.CommonWaitSendActivity;
 import com.briravia.caigou.activity.ContinuePayFinalActivity;
 import com.briravia.caigou.activity.ContinuePayFrontActivity;
 import com.briravia.caigou.activity.MyOrderActivity;
+import com.briravia.caigou.activity.PayFailedActivity;
 import com.briravia.caigou.activity.PayFailedTipActivity;
 import com.briravia.caigou.activity.PromotionDetailActivity;
 import com.briravia.caigou.activity.ReturnGoodsActivity;
@@ -563,5 +564,15 @@ public class BuyOrderTest {
         pullUp(orders, WaitGetFragment.class);
         orderList(orders, WaitGetFragment.class, 11);     // and the next page is page 2
         assertTrue(lv.isShown());
+    }
+
+    @Test
+    public void continuingAFailedPaymentHandsOnTheOrderTotal() throws Exception {
+        inCart(9001, 3, 10);
+        int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
+        Activity failed = AppRun.open(PayFailedActivity.class, new Intent().putExtra("UNPAID_ORDER_ID", id));
+        AppRun.waitFor("the amount", () -> !text(failed, R.id.tv_should_pay_amount).isEmpty());
+        failed.findViewById(R.id.tv_continue_pay).performClick();
+        assertEquals("30.00", AppRun.nextScreen(failed).getStringExtra("PAY_TOTAL_PRICE"));
     }
 }

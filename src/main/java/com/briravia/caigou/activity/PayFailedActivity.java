@@ -9,14 +9,25 @@ import android.widget.TextView;
 import com.briravia.caigou.R;
 import com.briravia.caigou.adapter.OrderDetailAdapter;
 import com.briravia.caigou.app.BaseActivity;
+import com.briravia.caigou.bean.Example;
+import com.briravia.caigou.bean.OrderDetailBean;
 import com.briravia.caigou.bean.OrderItemVo;
+import com.briravia.caigou.https.HttpMethods;
+import com.briravia.caigou.utils.MyUtil;
+import com.briravia.caigou.utils.NumberUitls;
 import com.briravia.caigou.weight.CustomListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * @Desc 重新支付
@@ -68,6 +79,33 @@ public class PayFailedActivity extends BaseActivity implements View.OnClickListe
         tv_continue_pay.setFocusable(false);
         linear_back.setOnClickListener(this);
         tv_continue_pay.setOnClickListener(this);
+        getOrderDetail();
+    }
+
+    /**
+     * Loads the order and shows its total in tv_should_pay_amount, the text continue-pay hands to
+     * PayActivity.
+     */
+    private void getOrderDetail() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("orderId", orderId);
+        Call<Example<OrderDetailBean>> call = HttpMethods.getInstance().getGitHubService().getOrderDetailV32(map);
+        call.enqueue(new Callback<Example<OrderDetailBean>>() {
+            @Override
+            public void onResponse(Call<Example<OrderDetailBean>> call, Response<Example<OrderDetailBean>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().getCode() == 0) {
+                        tv_should_pay_amount.setText(NumberUitls.kp2Num(response.body().getData().getPayAmount()));
+                    } else {
+                        MyUtil.Tosi(PayFailedActivity.this, response.body().getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Example<OrderDetailBean>> call, Throwable t) {
+            }
+        });
     }
 
     @Override
@@ -80,8 +118,8 @@ public class PayFailedActivity extends BaseActivity implements View.OnClickListe
                 // This screen is not finished, so backing out of PayActivity returns here.
                 Intent intent = new Intent(PayFailedActivity.this, PayActivity.class);
                 intent.putExtra("ORDER_ID",orderId);
-                // The amount is passed as the displayed text, not a number. If the view was never
-                // filled, PayActivity gets whatever the layout shows.
+                // The amount is passed as the displayed text, not a number. Before the order has
+                // loaded, PayActivity gets whatever the layout shows.
                 intent.putExtra("PAY_TOTAL_PRICE",tv_should_pay_amount.getText().toString().trim());
                 startActivity(intent);
                 break;

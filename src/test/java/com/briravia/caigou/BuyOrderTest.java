@@ -33,6 +33,7 @@ import com.briravia.caigou.activity.SendRuleActivity;
 import com.briravia.caigou.activity.ShoppingCarActivity;
 import com.briravia.caigou.activity.SureOrderActivity;
 import com.briravia.caigou.activity.WaitGoodsActivity;
+import com.briravia.caigou.activity.WaitPayActivity;
 import com.briravia.caigou.activity.ZMainActivity;
 import com.briravia.caigou.fragment.AllOrderFragment;
 import com.briravia.caigou.fragment.WaitGetFragment;
@@ -574,5 +575,17 @@ public class BuyOrderTest {
         AppRun.waitFor("the amount", () -> !text(failed, R.id.tv_should_pay_amount).isEmpty());
         failed.findViewById(R.id.tv_continue_pay).performClick();
         assertEquals("30.00", AppRun.nextScreen(failed).getStringExtra("PAY_TOTAL_PRICE"));
+    }
+
+    @Test
+    public void theWaitPayScreenPaysTheOrderTotal() throws Exception {
+        inCart(9001, 3, 10);
+        int id = ordered("order/create?userId=1&cartIds=%5B9001%5D&payType=1&payChannel=1&marketId=1");
+        Activity wait = AppRun.open(WaitPayActivity.class, new Intent().putExtra("PAID_ORDER_ID", id));
+        AppRun.waitFor("the total", () -> !text(wait, R.id.tv_total_price).isEmpty());
+        wait.findViewById(R.id.tv_continue_pay).performClick();
+        popup(R.id.linear_pay_wx).performClick();
+        popup(R.id.tv_sure).performClick();
+        AppRun.waitFor("the hand-off to WeChat", () -> "30.00".equals(PropertyConfig.getInstance(wait).getString("SHOULD_PAY_PRICE")));
     }
 }

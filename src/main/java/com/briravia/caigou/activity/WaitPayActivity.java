@@ -28,12 +28,14 @@ import com.google.gson.GsonBuilder;
 import com.briravia.caigou.R;
 import com.briravia.caigou.app.BaseActivity;
 import com.briravia.caigou.bean.Example;
+import com.briravia.caigou.bean.OrderDetailBean;
 import com.briravia.caigou.bean.OrderItemVo;
 import com.briravia.caigou.bean.PayBean;
 import com.briravia.caigou.bean.WxPayInfo;
 import com.briravia.caigou.bean.signParam;
 import com.briravia.caigou.https.HttpMethods;
 import com.briravia.caigou.utils.MyUtil;
+import com.briravia.caigou.utils.NumberUitls;
 import com.briravia.caigou.utils.PropertyConfig;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -169,6 +171,31 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 
         gson = builder.create();
         initViewEvent();
+        getOrderDetail();
+    }
+
+    /**
+     * Loads the order and shows its total in tv_total_price, whose text both payment requests send
+     * as the amount.
+     */
+    private void getOrderDetail() {
+        Map<String,Object> map = new HashMap<>();
+        map.put("orderId",orderId);
+        Call<Example<OrderDetailBean>> call = HttpMethods.getInstance().getGitHubService().getOrderDetailV32(map);
+        call.enqueue(new Callback<Example<OrderDetailBean>>() {
+            @Override
+            public void onResponse(Call<Example<OrderDetailBean>> call, Response<Example<OrderDetailBean>> response) {
+                if (response.isSuccessful() && response.body().getCode()==0){
+                    tv_total_price.setText(NumberUitls.kp2Num(response.body().getData().getPayAmount()));
+                }else if (response.body() != null) {
+                    MyUtil.Tosi(WaitPayActivity.this,response.body().getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Example<OrderDetailBean>> call, Throwable t) {
+            }
+        });
     }
 
     /**

@@ -588,4 +588,33 @@ public class BuyOrderTest {
         popup(R.id.tv_sure).performClick();
         AppRun.waitFor("the hand-off to WeChat", () -> "30.00".equals(PropertyConfig.getInstance(wait).getString("SHOULD_PAY_PRICE")));
     }
+
+    @Test
+    public void anItemRefundAsksForTheAmountTheBuyerTyped() throws Exception {
+        File photo = new File(AppRun.app().getFilesDir(), "potatoes.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Bundle item = new Bundle();
+        item.putInt("orderMerchantId", 411);
+        item.putInt("orderItemId", 421);
+        Activity apply = AppRun.open(ReturnGoodsActivity.class, new Intent().putExtras(item));
+        AppRun.waitFor("the refund limits", () -> !text(apply, R.id.multiply_refund_price_et).isEmpty());
+        apply.findViewById(R.id.linear_service_type).performClick();
+        pickFirst();
+        apply.findViewById(R.id.linear_return_reason).performClick();
+        pickFirst();
+        ((TextView) apply.findViewById(R.id.refund_summery_et)).setText("两个坏了");
+        ((TextView) apply.findViewById(R.id.multiply_refund_price_et)).setText("4.40");
+        RecyclerView grid = apply.findViewById(R.id.recycler);
+        AppRun.waitFor("the add-photo cell", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        popup(R.id.bendi).performClick();
+        Intent pick = AppRun.nextScreen(apply);
+        Activity picker = AppRun.open(PictureSelectorStandInActivity.class, pick);
+        ((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setItemChecked(0, true);
+        tapText(picker.getWindow().getDecorView(), "确定");
+        shadowOf(apply).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        apply.findViewById(R.id.tv_submit).performClick();
+        assertTrue(AppRun.follow(apply) instanceof ApplyRefundActivity);
+        assertEquals(4.4, s.refunds.get(0).account, 0.001);
+    }
 }

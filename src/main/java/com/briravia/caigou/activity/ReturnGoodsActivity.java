@@ -533,8 +533,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
             map.put("orderItemId", orderItemId);
             map.put("amount", refundCount);
         }
-        // Sends refundMoney from the count buttons or the server maximum. The text in
-        // multiply_refund_price_et is not what gets submitted.
+        // Sends refundMoney: for an item refund the amount judgeApplyData read from
+        // multiply_refund_price_et, for a whole order the server maximum.
         map.put("account", refundMoney);//退款金额
         map.put("reason", String.valueOf(reasonId));
         map.put("userRemark", summery);
@@ -576,7 +576,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
     private boolean judgeApplyData() {
 
         // Checks run in screen order and stop at the first failure. The fields below are only
-        // assigned when every check passes.
+        // assigned when every check passes; refundMoney is read while its field is checked.
         if (orderItemId != 0) {
             // The picker's placeholder text counts as nothing chosen.
             if (TextUtils.isEmpty(tv_service_type.getText().toString()) || tv_service_type.getText().toString().equals("请选择类型")) {
@@ -597,8 +597,16 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
         if (orderItemId != 0) {
 
-            // Only checks that the field is not empty. Its content is not parsed.
             if (TextUtils.isEmpty(multiply_refund_price_et.getText().toString())) {
+                MyUtil.Tosi(this, "请输入退款金额");
+                return false;
+            }
+
+            // The amount in the field, typed or written by the count buttons after a ¥, is the one
+            // submitted. Text that holds no number is refused like an empty field.
+            try {
+                refundMoney = Double.valueOf(multiply_refund_price_et.getText().toString().replace("¥", "").trim());
+            } catch (NumberFormatException e) {
                 MyUtil.Tosi(this, "请输入退款金额");
                 return false;
             }
